@@ -1,0 +1,289 @@
+package com.alvorio.dailyhoroscope;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
+import android.util.Log;
+import android.util.Patterns;
+
+import av.app.timetravel.lite.R;
+
+import com.android.volley.VolleyError;
+import com.alvorio.dailyhoroscope.Activity.NotificationActionActivity;
+import com.alvorio.dailyhoroscope.helper.AppConstants;
+import com.alvorio.dailyhoroscope.helper.AppUtils;
+import com.alvorio.dailyhoroscope.helper.ProfileRequester;
+import com.alvorio.dailyhoroscope.helper.ResponseListener;
+import com.facebook.notifications.NotificationsManager;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppFirebaseMessagingService extends FirebaseMessagingService {
+
+    private FirebaseAnalytics analytics;
+
+    @Override
+    public void onMessageReceived(final RemoteMessage remoteMessage) {
+
+        Log.d("AppFirebaseMsgService", "From: " + remoteMessage.a());
+
+        final Bundle bundle1 = new Bundle();
+        for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+            bundle1.putString(entry.getKey(), entry.getValue());
+        }
+
+        if (NotificationsManager.canPresentCard(bundle1)) {
+            NotificationsManager.presentNotification(this, bundle1, new Intent(getApplicationContext(), MainActivity.class));
+            return;
+        }
+
+        // Check if message contains a data payload.
+        if (remoteMessage.getData().size() > 0) {
+
+            Log.d("AppFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
+            String notificationTitle = remoteMessage.getData().get("title");
+            String notificationBody = remoteMessage.getData().get("message");
+            String notificationInfo = remoteMessage.getData().get("info");
+            String notificationBigPic = remoteMessage.getData().get("bigpic");
+            String notificationAction = remoteMessage.getData().get("notification_action_text");
+            String nativeIntent = remoteMessage.getData().get("intent");
+            String intentExtras = remoteMessage.getData().get("intentExtras");
+
+            Bitmap bigIcon = null;
+            if(notificationBigPic != null && Patterns.WEB_URL.matcher(notificationBigPic).matches()){
+                bigIcon = AppUtils.downloadBitmap(notificationBigPic);
+            }
+            showNotification(notificationTitle, notificationBody, bigIcon, notificationInfo,
+                    notificationAction, nativeIntent, intentExtras);
+
+            /**
+             * Track notification count here
+             */
+            SharedPreferences appsharedpreferences = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = appsharedpreferences.edit();
+            if (appsharedpreferences.contains("notification_count")) {
+                int count = appsharedpreferences.getInt("notification_count", 0);
+                int notificatinCount = count + 1;
+                editor.putInt("notification_count", notificatinCount); // increment count on notification received
+            } else {
+                editor.putInt("notification_count", 1); // first notification received
+            }
+            editor.apply();
+
+            /**
+             * Track push notifications if entered here
+             */
+            HashMap<String, String> nParams = new HashMap<>();
+            if (notificationInfo != null) {
+                nParams.put("info", notificationInfo); // info
+            }
+            if (notificationTitle != null) {
+                nParams.put("title", notificationTitle); // title
+            }
+            if (nativeIntent != null) {
+                nParams.put("intent", nativeIntent); // intent
+            }
+            nParams.put("rt", "30f3cbbf37f75821f877e2c9f382f4b5"); // RT
+
+            ProfileRequester profileRequester = new ProfileRequester(new ResponseListener() {
+                @Override
+                public void onResponse(String response) {
+
+                }
+
+                @Override
+                public void onError(VolleyError error) {
+
+                }
+            });
+
+            profileRequester.sendProfileRequest(this, AppConstants.appControllerUrl, nParams);
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.getNotification() != null) {
+            Log.d("AppFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().a());
+        }
+
+        analytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putString(FirebaseAnalytics.Param.CAMPAIGN, "Push Notification");
+        analytics.logEvent("NOTIFICATION_RECEIVED", bundle);
+    }
+
+    private void showNotification(String notificationTitle, String notificationBody, Bitmap notificationBigPic,
+                                  String notificationInfo, String notificationAction,
+                                  String nativeIntent, String intentExtras) {
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+        Bitmap mLargeIconForNotification = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
+
+        if (notificationBigPic != null) {
+            /**
+             * Big Image notification configurations
+             */
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "dh_channel_id");
+            mBuilder.a(R.drawable.notif_small);
+            mBuilder.setLargeIcon(mLargeIconForNotification);
+            mBuilder.a(true);
+            mBuilder.a((CharSequence) notificationTitle); // HEADER
+            mBuilder.b(notificationBody); // MESSAGE
+            mBuilder.d(ContextCompat.getColor(AppFirebaseMessagingService.this, R.color.colorAccent));
+            mBuilder.setSound(defaultSoundUri);
+
+            /**
+             * Image Notification style configuration
+             */
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().a(notificationBigPic);
+            bigPictureStyle.a(notificationBody);
+
+            mBuilder.setStyle(bigPictureStyle);
+
+            /**
+             * Builder notification here...
+             */
+            Intent mintent = new Intent(AppFirebaseMessagingService.this, NotificationActionActivity.class);
+            mintent.putExtra("info", notificationInfo);
+
+            /**
+             * Check if has nativeIntent
+             */
+            if(nativeIntent != null && !nativeIntent.equals("") && !nativeIntent.isEmpty()
+                    && nativeIntent.length() > 1) {
+                mintent = new Intent(AppFirebaseMessagingService.this, MainActivity.class);
+                mintent.putExtra("intent", nativeIntent);
+                mintent.setClassName(getPackageName(), nativeIntent);
+
+                /**
+                 * intent extras
+                 */
+                if(intentExtras != null && !intentExtras.equals("")){
+                    try {
+                        JSONObject json = new JSONObject(intentExtras);
+                        for(Iterator<String> iter = json.keys(); iter.hasNext();) {
+                            String key = iter.next();
+                            String value = json.getString(key);
+                            mintent.putExtra(key, value);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            /**
+             * Build notification here...
+             */
+            TaskStackBuilder stackBuilder = TaskStackBuilder.a(AppFirebaseMessagingService.this);
+            stackBuilder.addParentStack(MainActivity.class);
+            stackBuilder.a(mintent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            mBuilder.a(resultPendingIntent);
+            mBuilder.a(true);
+            NotificationManager notificationManager = (NotificationManager) AppFirebaseMessagingService.this.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(11221, mBuilder.a());
+        }
+
+        if(notificationAction != null && !notificationAction.equals("bigpic")) {
+            /**
+             * Big text Notifications set here
+             */
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "dh_channel_id");
+            notificationBuilder.a(R.drawable.notif_small);
+            notificationBuilder.setLargeIcon(mLargeIconForNotification);
+            notificationBuilder.a(true);
+            notificationBuilder.a((CharSequence) notificationTitle);
+            notificationBuilder.b(notificationBody);
+            notificationBuilder.d(ContextCompat.getColor(AppFirebaseMessagingService.this, R.color.colorAccent));
+            notificationBuilder.setSound(defaultSoundUri);
+
+            /**
+             * Big Text Style for Notification
+             */
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.b(notificationBody);
+            bigTextStyle.a(notificationTitle);
+            notificationBuilder.setStyle(bigTextStyle);
+
+            /**
+             * Builder notification here...
+             */
+            Intent notificationIntent = new Intent(AppFirebaseMessagingService.this, NotificationActionActivity.class);
+            notificationIntent.putExtra("info", notificationInfo);
+
+            /**
+             * Check if has nativeIntent
+             */
+            if(nativeIntent != null && !nativeIntent.equals("") && !nativeIntent.isEmpty()
+                    && nativeIntent.length() > 1) {
+                notificationIntent = new Intent(AppFirebaseMessagingService.this, MainActivity.class);
+                notificationIntent.putExtra("intent", nativeIntent);
+                notificationIntent.setClassName(getPackageName(), nativeIntent);
+
+                /**
+                 * intent extras
+                 */
+                if(intentExtras != null && !intentExtras.equals("")){
+                    try {
+                        JSONObject json = new JSONObject(intentExtras);
+                        for(Iterator<String> iter = json.keys(); iter.hasNext();) {
+                            String key = iter.next();
+                            String value = json.getString(key);
+                            notificationIntent.putExtra(key, value);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            /**
+             * Build notification here...
+             */
+            TaskStackBuilder stackBuilder = TaskStackBuilder.a(AppFirebaseMessagingService.this);
+            stackBuilder.addParentStack(MainActivity.class);
+            stackBuilder.a(notificationIntent);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            /**
+             * Set Notification action for the notification
+             */
+            NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_notification_play, notificationAction, resultPendingIntent);
+            notificationBuilder.a(action);
+
+            /**
+             * Set Notification to open for notification
+             */
+            notificationBuilder.a(resultPendingIntent);
+            notificationBuilder.a(true);
+
+            /**
+             * Send notifications
+             */
+            NotificationManager notificationManager = (NotificationManager) AppFirebaseMessagingService.this.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(11222, notificationBuilder.a());
+        }
+    }
+}

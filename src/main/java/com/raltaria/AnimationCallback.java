@@ -1,0 +1,6 @@
+package com.raltaria;
+
+public interface AnimationCallback {
+    void onStart();
+    void onEnd();
+}
