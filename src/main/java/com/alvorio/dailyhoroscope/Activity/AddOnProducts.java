@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
-public class AddOnProducts extends BaseActivity {
+public class AddOnProducts extends BaseUserActivity {
 
     RecyclerView productList;
     private ProductAdapter productAdapter;

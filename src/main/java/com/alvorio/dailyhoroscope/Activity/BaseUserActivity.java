@@ -98,6 +98,6 @@ public class BaseUserActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void attachBaseContext(Context base) {
         // Wraps the base context with the configured language, so resources load in that locale.
-        super.attachBaseContext(LocaleHelper.setLocale(base, AppConfig.language));
+        super.attachBaseContext(LocaleHelper.setLocale(base, AppConfig.appLanguage));
     }
 }

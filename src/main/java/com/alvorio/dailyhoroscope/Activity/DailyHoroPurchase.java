@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
-public class DailyHoroPurchase extends BaseActivity {
+public class DailyHoroPurchase extends BaseUserActivity {
 
 
 	public static String price = "Unknown";

@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
-public class GetSupportActivity extends BaseActivity {
+public class GetSupportActivity extends BaseUserActivity {
 
     EditText nameField;
     EditText emailField;

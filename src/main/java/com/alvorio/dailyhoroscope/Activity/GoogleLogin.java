@@ -28,8 +28,9 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.d;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
 
     // google login
     private FirebaseAuth firebaseAuth;
-    private FirebaseAuth.a_2 authStateListener;
+    private FirebaseAuth.AuthStateListener authStateListener;
     private GoogleApiClient apiClient;
 
     LinearLayout signInLayout;
@@ -85,16 +86,16 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
         setContentView(R.layout.google_login);
         // The ID token requested here with the web client ID is what firebaseAuthWithGoogle hands
         // to FirebaseAuth, so a wrong client ID makes that step fail.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
 
-        // Connection failures are delivered to a(ConnectionResult) below, which ignores them.
+        // Connection failures are delivered to onConnectionFailed below, which ignores them.
         apiClient = new GoogleApiClient.Builder(this)
-                .a(this, this)
-                .a(Auth.e, gso)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
         signInLayout = (LinearLayout) findViewById(R.id.sign_in_button);
         signInLayout.setOnClickListener(new View.OnClickListener()
@@ -117,12 +118,12 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
 
         firebaseAuth = FirebaseAuth.getInstance();
 
-        authStateListener = new FirebaseAuth.a_2()
+        authStateListener = new FirebaseAuth.AuthStateListener()
         {
             @Override
-            public void a(FirebaseAuth firebaseAuth)
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth)
             {
-                firebaseAuth.a();
+                firebaseAuth.getCurrentUser();
             }
         };
     }
@@ -135,7 +136,7 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
         // Firebase done, server reply or error) dismisses it.
         showProgressDialog();
 
-        Intent signInIntent = Auth.h.a(apiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(apiClient);
         startActivityForResult(signInIntent, signInRequestCode);
     }
 
@@ -150,10 +151,10 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
             {
                 // Firebase sign-in runs in parallel with server registration below; neither waits
                 // for the other, and whichever finishes first hides the dialog.
-                GoogleSignInResult result = Auth.h.a(data);
-                if (result.c())
+                GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
+                if (result.isSuccess())
                 {
-                    GoogleSignInAccount account = result.a();
+                    GoogleSignInAccount account = result.getSignInAccount();
                     firebaseAuthWithGoogle(account);
 
 
@@ -164,15 +165,15 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
                             // Registration only happens when the account carries a token;
                             // otherwise the flow stops here with the dialog left to the Firebase
                             // callback.
-                            if (account.e() != null)
+                            if (account.getDisplayName() != null)
                             {
-                                idToken = account.e();
+                                idToken = account.getDisplayName();
                                 Bundle bundle = new Bundle();
                                 bundle.putString(FirebaseAnalytics.Param.SIGN_UP_METHOD, "Google Account");
                                 analytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
                                 setIdToken(idToken);
 
-                                userEmail = account.c();
+                                userEmail = account.getEmail();
                                 AppUtils.saveEmailId(this, userEmail);
                                 registerUser(userEmail);
                             }
@@ -210,7 +211,7 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
     {
         HashMap<String, String> holder = new HashMap<>();
         holder.put("email", email);
-        holder.put("registration_token", FirebaseInstanceId.a().d());
+        holder.put("registration_token", FirebaseInstanceId.getInstance().getToken());
         holder.put("rt", AppUtils.md5Hash("REG-USER"));
 
         String statusUrl = AppConstants.statusUrl;
@@ -272,22 +273,22 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
 
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct)
     {
-        AuthCredential credential = d.a(acct.b(), null);
-        firebaseAuth.a(credential)
-                .a(this, new OnCompleteListener<Object>()
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
+        firebaseAuth.signInWithCredential(credential)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>()
                 {
 
                     @Override
-                    public void a(Task<Object> task)
+                    public void onComplete(Task<AuthResult> task)
                     {
                         // This only logs and reports the Firebase result; it does not gate server
                         // registration, which has already been started.
-                        Log.d(logTag, "signInWithCredential:onComplete:" + task.b());
+                        Log.d(logTag, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // If sign in fails, display a message to the user.
-                        if (!task.b())
+                        if (!task.isSuccessful())
                         {
-                            Log.w(logTag, "signInWithCredential", task.d());
+                            Log.w(logTag, "signInWithCredential", task.getException());
 
                             Toast.makeText(GoogleLogin.this, "Authentication failed.", Toast.LENGTH_SHORT).show();
                         }
@@ -298,7 +299,7 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
     }
 
     @Override
-    public void a(ConnectionResult connectionResult)
+    public void onConnectionFailed(ConnectionResult connectionResult)
     {
     }
 

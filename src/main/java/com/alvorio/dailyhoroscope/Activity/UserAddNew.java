@@ -141,7 +141,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
         analytics = FirebaseAnalytics.getInstance(this);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(getString(R.string.birth_details));
+            getSupportActionBar().setTitle(getString(R.string.birth_details));
         Intent launchIntent = getIntent();
         // The "from" extra decides two things. When it equals "start", no back arrow is shown, and
         // onBackPressed sends the user to the home screen instead of just finishing.
@@ -219,8 +219,8 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
         // The client follows the activity lifecycle through enableAutoManage. onActivityResult
         // needs it for getPlaceById.
         apiClient = new GoogleApiClient.Builder(this)
-                .addApi(Places.a)
-                .addApi(Places.b)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
                 .enableAutoManage(this, this)
                 .build();
         // The filter is built once and reused every time the autocomplete screen is launched.
@@ -420,13 +420,13 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                     } else {
                         new AlertDialog.Builder(UserAddNew.this) {
                         }
-                                .b(UserAddNew.this.getResources().getString(R.string.profile_name_exists, name))
-                                .a(UserAddNew.this.getResources().getString(R.string.change_name), new DialogInterface.OnClickListener() {
+                                .setMessage(UserAddNew.this.getResources().getString(R.string.profile_name_exists, name))
+                                .setPositiveButton(UserAddNew.this.getResources().getString(R.string.change_name), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int id) {
                                         dialogInterface.dismiss();
                                     }
                                 })
-                                .b(UserAddNew.this.getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(UserAddNew.this.getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         if (AppUtils.isNetworkConnected(UserAddNew.this)) {
                                             saveProfile();
@@ -436,7 +436,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                                         dialog.dismiss();
                                     }
                                 })
-                                .c();
+                                .show();
                     }
                     // The handler is closed right after the dialog is shown. A later saveProfile
                     // call from the dialog opens its own handlers.
@@ -599,12 +599,12 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
     private ResultCallback<PlaceBuffer> placeCallback = new ResultCallback<PlaceBuffer>() {
         @Override
         public void onResult(PlaceBuffer places) {
-            if (!places.getStatus().d()) {
+            if (!places.getStatus().isSuccess()) {
                 // Releases the buffer before the early return.
-                places.a();
+                places.release();
                 return;
             }
-            if (places.getStatus().d()) {
+            if (places.getStatus().isSuccess()) {
                 final Place place = places.get(0);
                 placeLatLng = place.getLatLng();
                 if (placeLatLng != null) {
@@ -613,7 +613,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                     progressDialog.show();
                     // The query carries the selected latitude and longitude and a timestamp taken
                     // from the current time.
-                    String timeZoneUrl = "https://maps.googleapis.com/maps/api/timezone/json?location=" + placeLatLng.a + "," + placeLatLng.b + "&timestamp=" + System.currentTimeMillis() / 60 + "&key=";
+                    String timeZoneUrl = AppConstants.timeZoneUrl + "?location=" + placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 60 + "&key=";
                     new ProfileRequester(new ResponseListener() {
                         @Override
                         public void onResponse(final String response) {
@@ -655,7 +655,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                     }).sendProfileRequest(UserAddNew.this, timeZoneUrl, new HashMap<String, String>());
                     // The buffer is released after the request is sent, since the coordinates have
                     // already been copied into placeLatLng.
-                    places.a();
+                    places.release();
                 } else {
                     // When the place has no coordinates, focus returns to the place button and no
                     // time zone request is made.
@@ -687,11 +687,11 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                         final String placeId = place.getId();
                         PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi.getPlaceById(apiClient, placeId);
                         placeResult.setResultCallback(placeCallback);
-                        if (place.b() != null) {
+                        if (place.getName() != null) {
                             // Setting this text fires the place watcher, which stores placeOfBirth
                             // and clears the error.
-                            placeButton.setText(place.b());
-                            selectStyleForPlace(place.b().toString());
+                            placeButton.setText(place.getName());
+                            selectStyleForPlace(place.getName().toString());
                         }
                     }
                 }

@@ -78,6 +78,8 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
         // Type 1 is passed to DPButton before any text is set, so the button starts out in that
         // mode.
         timeButton.setType(1);
+        timeButton.setFragmentManager(getFragmentManager());
+        ((DPButton) dobButton).setFragmentManager(getFragmentManager());
         nameInput.setText(userDetails.getName());
         dobButton.setText(userDetails.getDate());
         timeButton.setText(userDetails.getTime());
@@ -94,8 +96,8 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
         // enableAutoManage ties the client's connect and disconnect to this activity's lifecycle;
         // connection failures go to onConnectionFailed.
         apiClient = new GoogleApiClient.Builder(this)
-                .addApi(Places.a)
-                .addApi(Places.b)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
                 .enableAutoManage(this, this)
                 .build();
         placeFilter = new AutocompleteFilter.Builder().setTypeFilter(5).build();
@@ -196,15 +198,15 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
     private ResultCallback<PlaceBuffer> placeQueryCallback = new ResultCallback<PlaceBuffer>() {
         @Override
         public void onResult(PlaceBuffer places) {
-            if (!places.getStatus().d()) {
+            if (!places.getStatus().isSuccess()) {
                 Log.e("ttt", "Place query did not complete. Error: " + places.getStatus().toString());
-                places.a();
+                places.release();
                 return;
             }
             // Selecting the first place in the buffer.
             Place place = places.get(0);
             placeLatLng = place.getLatLng();
-            places.a();
+            places.release();
         }
     };
     @Override
@@ -218,7 +220,7 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
                 PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi
                         .getPlaceById(apiClient, placeId);
                 placeResult.setResultCallback(placeQueryCallback);
-                placeButton.setText(place.b());
+                placeButton.setText(place.getName());
             } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 PlaceAutocomplete.getStatus(this, data);
             }

@@ -110,14 +110,13 @@ public class UserListAll extends BaseUserActivity {
     }
 
     /**
-     * Removes the row from the data and from the view. The adapter is told position + 1, so its
-     * rows sit one index past the list's rows.
+     * Removes the row from the data and from the view.
      */
     public static void removeUserAt(Context context, int position) {
         users.remove(position);
         cardList.removeViewAt(position);
-        userAdapter.notifyItemRemoved(position + 1);
-        userAdapter.notifyItemRangeChanged(position + 1, users.size());
+        userAdapter.notifyItemRemoved(position);
+        userAdapter.notifyItemRangeChanged(position, users.size());
     }
 
     public static int getContextType() {

@@ -2,8 +2,8 @@ package com.alvorio.dailyhoroscope.components;
 
 import android.app.FragmentManager;
 import android.content.Context;
-import android.support.v4.content.b;
-import android.support.v7.widget.h;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -25,7 +25,7 @@ import java.util.Locale;
  * Can be set the Date/Time using {@link #setDate(int, int, int)} and {@link #setTime(int, int)}
  *
  */
-public class DPButton extends h implements
+public class DPButton extends AppCompatButton implements
         View.OnClickListener {
 
     private Calendar calendar;
@@ -166,34 +166,34 @@ public class DPButton extends h implements
         // Mode decides which picker opens; fragmentManager must be set beforehand or show cannot
         // attach the dialog.
         if (timeMode) {
-            TimePickerDialog timePickerDialog = TimePickerDialog.a(new TimePickerDialog.c() {
+            TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                 @Override
-                public void a(TimePickerDialog view1, int hour, int min, int sec) {
+                public void onTimeSet(TimePickerDialog view1, int hour, int min, int sec) {
                     setTime(hour, min);
                 }
             }, getHour(), getMinute(), false);
-            timePickerDialog.a(getResources().getString(R.string.time_of_birth));
-            timePickerDialog.b(b.c(view.getContext(), R.color.colorPrimaryLight));
-            timePickerDialog.a(TimePickerDialog.Version.VERSION_1);
-            timePickerDialog.a(Locale.ENGLISH);
+            timePickerDialog.setTitle(getResources().getString(R.string.time_of_birth));
+            timePickerDialog.setAccentColor(ContextCompat.getColor(view.getContext(), R.color.colorPrimaryLight));
+            timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_1);
+            timePickerDialog.setLocale(Locale.ENGLISH);
             timePickerDialog.show(fragmentManager, "tob");
         } else {
-            DatePickerDialog datePickerDialog = DatePickerDialog.a(new DatePickerDialog.b() {
+            DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void a(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
+                public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
                     setDate(year, monthOfYear, dayOfMonth);
                 }
             }, getYear(), getMonth(), getDate());
-            datePickerDialog.a(getResources().getString(R.string.date_of_birth));
-            datePickerDialog.b(b.c(view.getContext(), R.color.colorPrimaryLight));
-            datePickerDialog.a(DatePickerDialog.Version.VERSION_1);
+            datePickerDialog.setTitle(getResources().getString(R.string.date_of_birth));
+            datePickerDialog.setAccentColor(ContextCompat.getColor(view.getContext(), R.color.colorPrimaryLight));
+            datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_1);
             // Latest selectable date is yesterday
             Calendar c = Calendar.getInstance();
             // Subtracting one day from now caps the selectable maximum, so today and future dates
             // cannot be picked.
             c.add(Calendar.DATE, -1);
-            datePickerDialog.a(c);
-            datePickerDialog.a(Locale.ENGLISH);
+            datePickerDialog.setMaxDate(c);
+            datePickerDialog.setLocale(Locale.ENGLISH);
             datePickerDialog.show(fragmentManager, "dob");
         }
     }

@@ -37,5 +37,22 @@ public class AppConfig {
 
 	public static HashMap<String,String> horoscopeCache;
 
+	/**
+	 * Filled by AppUtils.updateLocationFromTimeZone from a time-zone answer; buildChartJson reads
+	 * them.
+	 */
+	public static String dstOffset="";
+	public static String timeOffset="";
+	public static String timeZoneId="";
+	public static String latitudeText="";
+	public static String longitudeText="";
+	public static String adminArea="";
+	public static String fullLocation="";
+
+	public static String countryUrl;
+	public static String countryCode="";
+
+	public static HashMap<String,String> mapValues;
+
 	public static HashMap requestParams=new HashMap();
 }

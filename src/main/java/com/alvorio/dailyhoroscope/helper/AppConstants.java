@@ -15,6 +15,7 @@ public class AppConstants {
     public static String verifyUrl             = appControllerUrl;
     public static String statusUrl             = appControllerUrl;
     public static String callbackUrl           = appControllerUrl;
+    public static String timeZoneUrl           = "https://maps.googleapis.com/maps/api/timezone/json";
     public static String privacyPolicyUrl      = "http://app.example/privacy-policy/";
 
 }

@@ -88,9 +88,9 @@ public class AppUtils {
                                 localEditor1.putString("userJson", h.getRawJson());
                             }
                             if (FirebaseAuth.getInstance() != null) {
-                                if (FirebaseAuth.getInstance().a() != null) {
-                                    if (FirebaseAuth.getInstance().a().e() != null) {
-                                        MainActivity.headerTitle.setText(FirebaseAuth.getInstance().a().e());
+                                if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+                                    if (FirebaseAuth.getInstance().getCurrentUser().getEmail() != null) {
+                                        MainActivity.headerTitle.setText(FirebaseAuth.getInstance().getCurrentUser().getEmail());
                                     }
                                 }
                             }
@@ -513,7 +513,7 @@ public class AppUtils {
 
                         }
                     });
-            snackbar.a(new Snackbar.Callback() {
+            snackbar.addCallback(new Snackbar.Callback() {
 
                 @Override
                 public void onDismissed(Snackbar snackbar, int event) {
@@ -525,14 +525,14 @@ public class AppUtils {
 
                 }
             });
-            snackbar.b();
+            snackbar.show();
         }
     }
 
     public static AlertDialog.Builder createOkDialog(Context context, String message, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.b(message);
-        dialogBuilder.a("OK", listener);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton("OK", listener);
         return dialogBuilder;
     }
 
@@ -555,15 +555,15 @@ public class AppUtils {
 
     public static void trackScreenView(Tracker mTracker, String screenName) {
         Log.i("ContentValues", "Setting screen name: " + screenName);
-        mTracker.a(screenName);
-        mTracker.a(new HitBuilders.ScreenViewBuilder().a());
+        mTracker.setScreenName(screenName);
+        mTracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void setAppLanguage(String language, Context context) {
         AppConfig.appLanguage = language;
         String code = getLanguageCode(language);
-        AppConfig.locale = new Locale(code);
-        Locale.setDefault(AppConfig.locale);
+        AppConfig.appLocale = new Locale(code);
+        Locale.setDefault(AppConfig.appLocale);
         SharedPreferences prefs = context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("AppLanguage", AppConfig.appLanguage);

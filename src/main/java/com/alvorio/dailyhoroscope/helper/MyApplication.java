@@ -58,7 +58,7 @@ public class MyApplication extends Application{
 		analytics = GoogleAnalytics.getInstance(this);
 
 		//Initializing Facebook app event Analytics sdk
-		AppEventsLogger.a(this);
+		AppEventsLogger.activateApp(this);
 	}
 
 	public static synchronized MyApplication getInstance ()

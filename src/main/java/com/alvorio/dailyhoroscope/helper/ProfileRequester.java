@@ -59,7 +59,7 @@ public class ProfileRequester {
         }) {
 
             @Override
-            protected Map<String, String> n() {
+            protected Map<String, String> getParams() {
                 GoogleLogin.userId = AppUtils.getServerUserId(context);
                 String usePrId = String.valueOf(AppUtils.loadUserDetails(context).getTimestamp());
                 params.put("userid", GoogleLogin.userId);

@@ -1,0 +1,86 @@
+package com.alvorio.dailyhoroscope;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.alvorio.dailyhoroscope.helper.AppUtils;
+import com.alvorio.dailyhoroscope.model.HoroscopeReport;
+import com.alvorio.dailyhoroscope.server.AppServer;
+import com.alvorio.dailyhoroscope.utilities.DatabaseHandler;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the server stand-in for each test and helps drive the app as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected AppServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new AppServer();
+        server.pointAppAt();
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, as replies arrive from the server. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void addGoogleAccount(String email) {
+        shadowOf(AccountManager.get(context)).addAccount(new Account(email, "com.google"));
+    }
+
+    /** The state after GoogleLogin: a server user id and a Firebase user. */
+    protected void signIn(String email) {
+        AppUtils.saveServerUserId(context, "U1");
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("stand-in-id-token:" + email, null));
+    }
+
+    /** Stores a profile and makes it the current one. */
+    protected HoroscopeReport addProfile(String name, String gender) {
+        HoroscopeReport report = new HoroscopeReport();
+        report.setName(name);
+        report.setSummary(gender);
+        report.setDate("05-03-1990");
+        report.setTime("07:30:00");
+        report.setHoroscope("Kochi, Kerala, India");
+        report.setLocation("ENG");
+        report.setLanguage("3");
+        report.setRawJson("{\"name\":\"" + name + "\"}");
+        report.setTimestamp(new DatabaseHandler(context).addNewUser(report));
+        context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit().putLong("userId", report.getTimestamp()).commit();
+        return report;
+    }
+}

@@ -1,0 +1,14 @@
+package com.google.firebase.auth;
+
+/** Stand-in for a Firebase user (stubs/, see README): the Google account it signed in with. */
+public class FirebaseUser {
+    private final String email;
+
+    FirebaseUser(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

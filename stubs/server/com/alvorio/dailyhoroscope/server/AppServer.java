@@ -1,0 +1,236 @@
+package com.alvorio.dailyhoroscope.server;
+
+import com.alvorio.dailyhoroscope.helper.AppConfig;
+import com.alvorio.dailyhoroscope.helper.AppConstants;
+import com.alvorio.dailyhoroscope.helper.AppUtils;
+import com.google.android.gms.location.places.CityTable;
+import com.google.android.gms.location.places.Place;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.zone.ZoneRules;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's server and the outside look-ups (stubs/server, see README and
+ * ../shared/SERVER.md): a JDK HttpServer on 127.0.0.1 at a free port. The controller dispatches on
+ * "rt", the md5 of a request kind's name; answers are built from the request's own fields and the
+ * current date. The time-zone answer comes from the nearest city of the Places replacement's table
+ * and java.time. What it was sent is kept in memory, for later answers and for the tests.
+ */
+public class AppServer {
+
+    /** One request the controller received: its kind's name and its form fields. */
+    public static final class Received {
+        public final String kind;
+        public final Map<String, String> params;
+
+        Received(String kind, Map<String, String> params) {
+            this.kind = kind;
+            this.params = params;
+        }
+    }
+
+    private interface Handler {
+        String answer(Map<String, String> params) throws JSONException;
+    }
+
+    private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO"};
+
+    private final HttpServer http;
+    private final Map<String, String> kindByRt = new HashMap<>();
+    private final Map<String, Handler> handlers = new HashMap<>();
+    public final List<Received> received = Collections.synchronizedList(new ArrayList<Received>());
+    /** Server user ids given by REG-USER, by email. */
+    public final Map<String, String> userIds = Collections.synchronizedMap(new HashMap<String, String>());
+    /** Charts sent by ADD-PROFILE, by userid. */
+    public final Map<String, List<String>> profiles = Collections.synchronizedMap(new HashMap<String, List<String>>());
+    public volatile String countryCode = "IN";
+
+    public AppServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        for (String kind : KINDS) {
+            kindByRt.put(AppUtils.md5Hash(kind), kind);
+        }
+        handlers.put("REG-USER", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                String email = p.get("email");
+                String id = "U" + AppUtils.md5Hash(email).substring(0, 10);
+                userIds.put(email, id);
+                return new JSONObject().put("error", 0).put("userid", id).toString();
+            }
+        });
+        handlers.put("ADD-PROFILE", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                String userId = p.get("userid");
+                if (!profiles.containsKey(userId)) {
+                    profiles.put(userId, new ArrayList<String>());
+                }
+                profiles.get(userId).add(p.get("input"));
+                return new JSONObject().put("error", 0).put("profiles", profiles.get(userId).size()).toString();
+            }
+        });
+        handlers.put("DAILY-HORO", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return dailyPredictions(p);
+            }
+        });
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** Points the app's server URLs at this stand-in, as the start and the tests do. */
+    public void pointAppAt() {
+        String controller = baseUrl() + "/appcontroller.php";
+        AppConstants.appControllerUrl = controller;
+        AppConstants.payUrl = controller;
+        AppConstants.verifyUrl = controller;
+        AppConstants.statusUrl = controller;
+        AppConstants.callbackUrl = controller;
+        AppConstants.timeZoneUrl = baseUrl() + "/maps/api/timezone/json";
+        AppConfig.countryUrl = baseUrl() + "/country";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    /** The requests of one kind, oldest first. */
+    public List<Received> receivedOf(String kind) {
+        List<Received> found = new ArrayList<>();
+        synchronized (received) {
+            for (Received r : received) {
+                if (r.kind.equals(kind)) {
+                    found.add(r);
+                }
+            }
+        }
+        return found;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        String body;
+        try {
+            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+            params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/maps/api/timezone")) {
+                body = timeZone(params);
+            } else if (path.startsWith("/country")) {
+                body = new JSONObject().put("country_code", countryCode).toString();
+            } else {
+                String kind = kindByRt.get(params.get("rt"));
+                if (kind == null) {
+                    status = 400;
+                    body = "unknown request type";
+                } else {
+                    received.add(new Received(kind, params));
+                    body = handlers.get(kind).answer(params);
+                }
+            }
+        } catch (JSONException | RuntimeException e) {
+            status = 400;
+            body = String.valueOf(e);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> parseForm(String form) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (form == null || form.isEmpty()) {
+            return params;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    /** Offsets of the nearest city's zone at the given instant (seconds), as the time-zone API. */
+    static String timeZone(Map<String, String> params) throws JSONException {
+        String[] location = params.get("location").split(",");
+        double lat = Double.parseDouble(location[0]);
+        double lng = Double.parseDouble(location[1]);
+        Place nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Place place : CityTable.all()) {
+            double dLat = place.getLatLng().latitude - lat;
+            double dLng = (place.getLatLng().longitude - lng) * Math.cos(Math.toRadians(lat));
+            double distance = dLat * dLat + dLng * dLng;
+            if (distance < best) {
+                best = distance;
+                nearest = place;
+            }
+        }
+        ZoneId zone = ZoneId.of(CityTable.zoneOf(nearest));
+        ZoneRules rules = zone.getRules();
+        Instant at = Instant.ofEpochSecond(Long.parseLong(params.get("timestamp")));
+        return new JSONObject()
+                .put("rawOffset", rules.getStandardOffset(at).getTotalSeconds())
+                .put("dstOffset", rules.getDaylightSavings(at).getSeconds())
+                .put("timeZoneId", zone.getId())
+                .put("timeZoneName", zone.getId())
+                .put("status", "OK")
+                .toString();
+    }
+
+    /**
+     * Predictions every 12 hours from three days back to a day ahead, oldest first, each naming
+     * the profile of the request's birth details.
+     */
+    String dailyPredictions(Map<String, String> p) throws JSONException {
+        String name = "you";
+        String input = p.get("input");
+        if (input != null && input.startsWith("{")) {
+            name = new JSONObject(input).optString("name", name);
+        }
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("MMMM dd, yyyy hh:mm a", Locale.ENGLISH);
+        LocalDateTime start = LocalDateTime.now().withHour(0).withMinute(0).withSecond(0).withNano(0).minusDays(3);
+        JSONArray data = new JSONArray();
+        for (int i = 0; i < 9; i++) {
+            LocalDateTime from = start.plusHours(12L * i);
+            LocalDateTime to = from.plusHours(12);
+            data.put(new JSONObject()
+                    .put("title", new JSONObject().put("from", from.format(format)).put("to", to.format(format)))
+                    .put("data", "Prediction for " + name + " from " + from.format(format) + ": a steady time for plans at home and work."));
+        }
+        String end = start.plusHours(12L * 9).format(format);
+        return new JSONObject()
+                .put("caption", new JSONObject()
+                        .put("title", "Predictions for " + name + " until " + end)
+                        .put("subtitle", "Buy the daily prediction"))
+                .put("data", data)
+                .toString();
+    }
+}
