@@ -1,13 +1,15 @@
 #!/usr/bin/env bash
 # Build step (generate-sources): unpacks the AARs that maven-dependency-plugin copied to
 # target/aar-files, puts their classes.jar contents on the class path (target/classes; androidx
-# test AARs into target/test-classes), and runs Debian's aapt to make R.java for the app and each
-# library package, and the resource apk and test_config.properties that Robolectric loads.
+# test AARs into target/aar-test-classes, which surefire adds), and runs Debian's aapt to make
+# R.java for the app and each library package, and the resource apk (with the AARs' assets) and
+# test_config.properties that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $t/aars $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
+rm -rf $t/assets
+mkdir -p $t/assets $t/aars $t/classes $t/test-classes/com/android/tools $t/generated-sources/r
 
 res_args=() packages=()
 for aar in $t/aar-files/*.aar; do
@@ -19,15 +21,17 @@ for aar in $t/aar-files/*.aar; do
     [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$classes"
   fi
   case $name in androidx.*) continue ;; esac
+  [ -d "$dir/assets" ] && cp -r "$dir/assets/." $t/assets/
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 
+[ -d src/main/assets ] && cp -r src/main/assets/. $t/assets/
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -I "$framework" --extra-packages "$extra" \
+  -A $t/assets -I "$framework" --extra-packages "$extra" \
   -J $t/generated-sources/r -F $t/resources.ap_
 
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
