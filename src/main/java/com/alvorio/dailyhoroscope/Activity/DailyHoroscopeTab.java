@@ -94,7 +94,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
         analytics.setCurrentScreen(this,"Daily Predictions",null);
 
 
-        tracker = ((MyApplication) getApplication()).getTracker();
+        tracker = ((MyApplication) getApplication()).getDefaultTracker();
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
         toolbar.setNavigationIcon(R.drawable.backarrow);
@@ -517,7 +517,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
             c = Calendar.getInstance();
             c.setTime(d);
         } catch (Exception e) {
-            AppLogger.log(e.getMessage());
+            AppLogger.debug(e.getMessage());
         }
         return c;
     }

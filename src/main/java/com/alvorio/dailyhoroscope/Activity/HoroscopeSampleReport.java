@@ -65,9 +65,9 @@ public class HoroscopeSampleReport extends BaseUserActivity {
 
         userProfile = AppUtils.loadUserDetails(this);
         horoscopeStyle = userProfile.getLanguage();
-        // substring(0, 3) needs AppConfig.language to have at least three characters, otherwise it
+        // substring(0, 3) needs AppConfig.appLanguage to have at least three characters, otherwise it
         // throws StringIndexOutOfBoundsException.
-        sampleReportUrl = buildSampleUrl(AppConfig.language.substring(0, 3).toLowerCase(Locale.ENGLISH));
+        sampleReportUrl = buildSampleUrl(AppConfig.appLanguage.substring(0, 3).toLowerCase(Locale.ENGLISH));
 
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -97,7 +97,7 @@ public class HoroscopeSampleReport extends BaseUserActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                 super.onReceivedError(view, req, rerr);
-                AppLogger.log(rerr.toString());
+                AppLogger.debug(rerr.toString());
             }
         });
     }

@@ -84,7 +84,7 @@ public class HoroscopeSubView extends BaseUserActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setCurrentScreen(this, getString(R.string.vedic_horoscope), null);
 
-        tracker = ((MyApplication) getApplication()).getTracker();
+        tracker = ((MyApplication) getApplication()).getDefaultTracker();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -171,7 +171,7 @@ public class HoroscopeSubView extends BaseUserActivity {
             }
         });
 
-        String lang = AppConfig.language;
+        String lang = AppConfig.appLanguage;
         // reportUrl is static, so a value from an earlier instance or from remote config is
         // reused, and the sample URL is built only when it is empty.
         if (reportUrl == null || reportUrl.equals(""))
@@ -362,7 +362,7 @@ public class HoroscopeSubView extends BaseUserActivity {
                                     // for example "indepth_horoscope_" + "ENG" + "_url_" + the
                                     // profile language; an unset key returns Remote Config's
                                     // default string.
-                                    reportUrl = remoteConfig.getString("indepth_horoscope_" + AppConfig.language + "_url_"
+                                    reportUrl = remoteConfig.getString("indepth_horoscope_" + AppConfig.appLanguage + "_url_"
                                             + userProfile.getLanguage());
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -225,7 +225,7 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         // On RESULT_OK the picked user is read back by HoroscopeReport.getLastSyncTime(), which
         // serves here as the id of the chosen profile.
         if (resultCode == RESULT_OK) {
-            AppLogger.log(requestCode + "::" + resultCode);
+            AppLogger.debug(requestCode + "::" + resultCode);
             try {
                 DatabaseHandler db = new DatabaseHandler(this);
                 HoroscopeReport user = db.getUserDetails(HoroscopeReport.getLastSyncTime());
