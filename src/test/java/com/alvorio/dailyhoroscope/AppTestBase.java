@@ -11,6 +11,7 @@ import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.alvorio.dailyhoroscope.model.HoroscopeReport;
 import com.alvorio.dailyhoroscope.server.AppServer;
 import com.alvorio.dailyhoroscope.utilities.DatabaseHandler;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 
@@ -65,7 +66,7 @@ public abstract class AppTestBase {
     /** The state after GoogleLogin: a server user id and a Firebase user. */
     protected void signIn(String email) {
         AppUtils.saveServerUserId(context, "U1");
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("stand-in-id-token:" + email, null));
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(GoogleSignInAccount.TOKEN_PREFIX + email, null));
     }
 
     /** Stores a profile and makes it the current one. */
