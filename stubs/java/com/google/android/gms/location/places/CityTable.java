@@ -17,7 +17,6 @@ import java.util.Locale;
  */
 public final class CityTable {
     private static List<Place> places;
-    private static final List<String> zones = new ArrayList<>();
 
     private CityTable() {
     }
@@ -30,9 +29,8 @@ public final class CityTable {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] f = line.split(",");
-                    zones.add(f[5]);
                     places.add(new City(String.valueOf(places.size()), f[0] + ", " + f[1] + ", " + f[2],
-                            new LatLng(Double.parseDouble(f[3]), Double.parseDouble(f[4]))));
+                            new LatLng(Double.parseDouble(f[3]), Double.parseDouble(f[4])), f[5]));
                 }
             } catch (IOException e) {
                 throw new IllegalStateException(e);
@@ -64,19 +62,20 @@ public final class CityTable {
 
     /** The time-zone id of a place of this table. */
     public static String zoneOf(Place place) {
-        all();
-        return zones.get(Integer.parseInt(place.getId()));
+        return ((City) place).zone;
     }
 
     private static final class City implements Place {
         private final String id;
         private final String name;
         private final LatLng latLng;
+        private final String zone;
 
-        City(String id, String name, LatLng latLng) {
+        City(String id, String name, LatLng latLng, String zone) {
             this.id = id;
             this.name = name;
             this.latLng = latLng;
+            this.zone = zone;
         }
 
         public String getId() {

@@ -16,10 +16,6 @@ public class PlaceBuffer {
         return new Status(!places.isEmpty());
     }
 
-    public int getCount() {
-        return places.size();
-    }
-
     public Place get(int index) {
         return places.get(index);
     }
