@@ -7,10 +7,12 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.alvorio.dailyhoroscope.helper.AppConfig;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.alvorio.dailyhoroscope.model.HoroscopeReport;
 import com.alvorio.dailyhoroscope.server.AppServer;
 import com.alvorio.dailyhoroscope.utilities.DatabaseHandler;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
@@ -35,6 +37,8 @@ public abstract class AppTestBase {
         server = new AppServer();
         server.pointAppAt();
         FirebaseAuth.getInstance().signOut();
+        AppConfig.unlockedPredictions.clear();
+        RewardedVideoAd.fill = true;
     }
 
     @After

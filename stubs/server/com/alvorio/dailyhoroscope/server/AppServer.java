@@ -54,7 +54,8 @@ public class AppServer {
         String answer(Map<String, String> params) throws JSONException;
     }
 
-    private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO"};
+    private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO", "REWARD_DAILY", "DAILY_CAP",
+            "BUY_DAILY", "PAY_FAIL"};
 
     private final HttpServer http;
     private final Map<String, String> kindByRt = new HashMap<>();
@@ -92,6 +93,29 @@ public class AppServer {
         handlers.put("DAILY-HORO", new Handler() {
             public String answer(Map<String, String> p) throws JSONException {
                 return dailyPredictions(p);
+            }
+        });
+        handlers.put("REWARD_DAILY", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("message", "Your reward (" + p.get("input") + ") opened the prediction of "
+                        + p.get("reqid") + ".").toString();
+            }
+        });
+        handlers.put("DAILY_CAP", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("title", "Daily prediction")
+                        .put("features", new JSONArray().put("Read the next prediction now").put("Written for your birth chart"))
+                        .toString();
+            }
+        });
+        handlers.put("BUY_DAILY", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("message", "Thank you. The prediction of " + p.get("reqid") + " is open.").toString();
+            }
+        });
+        handlers.put("PAY_FAIL", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("error", 0).toString();
             }
         });
         http.createContext("/", this::handle);
@@ -225,10 +249,9 @@ public class AppServer {
                     .put("title", new JSONObject().put("from", from.format(format)).put("to", to.format(format)))
                     .put("data", "Prediction for " + name + " from " + from.format(format) + ": a steady time for plans at home and work."));
         }
-        String end = start.plusHours(12L * 9).format(format);
         return new JSONObject()
                 .put("caption", new JSONObject()
-                        .put("title", "Predictions for " + name + " until " + end)
+                        .put("title", "The next prediction for " + name + " opens after <dh_end_date> for free. Buy it to read it now.")
                         .put("subtitle", "Buy the daily prediction"))
                 .put("data", data)
                 .toString();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import av.app.timetravel.lite.R;
 
 import com.android.volley.VolleyError;
-import com.alvorio.dailyhoroscope.NotificationUtils;
+import com.alvorio.dailyhoroscope.NotificationScheduler;
 import com.alvorio.dailyhoroscope.components.CongratulationsDialog;
 import com.alvorio.dailyhoroscope.components.pageindicatorview.PageIndicatorView;
 import com.alvorio.dailyhoroscope.fragment.DailyHoroscopeFragment;
@@ -88,7 +88,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(getString(R.string.app_name));
+            getSupportActionBar().setTitle(getString(R.string.app_name));
         }
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setCurrentScreen(this,"Daily Predictions",null);
@@ -97,6 +97,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
         tracker = ((MyApplication) getApplication()).getDefaultTracker();
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
+        loadAd();
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +107,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
                 if(user != null) {
                     if (AppConfig.unlockedPredictions == null)
                         intent.putExtra("SHOW_RATING", rewardGranted);
-                    else if (AppConfig.unlockedPredictions.get(user.getUserId()) == null) {
+                    else if (AppConfig.unlockedPredictions.get(user.getTimestamp()) == null) {
                         intent.putExtra("SHOW_RATING", rewardGranted);
                     }
                 }
@@ -128,7 +129,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
         viewPager.setCurrentItem(1);
         viewPager.setPageTransformer(true, new ScalePageTransformer());
         pageIndicator = findViewById(R.id.pageIndicatorView);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -166,14 +167,14 @@ public class DailyHoroscopeTab extends BaseUserActivity
                                 if (isUnlocked(predictions.get(unlockIndex + 1).getImageUrl())) {
                                     new android.support.v7.app.AlertDialog.Builder(DailyHoroscopeTab.this) {
                                     }
-                                            .b(getString(R.string.next_prediction_dialog_text) + predictions.get(unlockIndex + 1).getStartDate() + "\"")
-                                            .a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                            .setMessage(getString(R.string.next_prediction_dialog_text) + predictions.get(unlockIndex + 1).getStartDate() + "\"")
+                                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
                                                     dialogInterface.dismiss();
                                                 }
                                             })
-                                            .c();
+                                            .show();
                                 }
                         } catch (IndexOutOfBoundsException e) {
                             e.printStackTrace();
@@ -198,13 +199,13 @@ public class DailyHoroscopeTab extends BaseUserActivity
         ((TextView) findViewById(R.id.user_title)).setText(user.getName());
         predictions = new ArrayList<>();
         SharedPreferences reportPrefs = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE);
-        String lang=reportPrefs.getString("lang" + user.getUserId(), "");
+        String lang=reportPrefs.getString("lang" + user.getTimestamp(), "");
         // A new request is made when nothing is cached or the cached report was fetched in another
         // language; the language is saved per user when a response arrives.
-        if (user.getDailyHoroscope() == null || user.getDailyHoroscope().isEmpty() || !lang.equals(AppConfig.appLanguage)) {
-            requestHoroscope(user.getBirthDetails());
+        if (user.getShareUrl() == null || user.getShareUrl().isEmpty() || !lang.equals(AppConfig.appLanguage)) {
+            requestHoroscope(user.getRawJson());
         } else {
-            showHoroscope(user.getDailyHoroscope());
+            showHoroscope(user.getShareUrl());
             // Marks the shown data as cached so showHoroscope checks whether it has gone stale.
             needsRefresh=true;
         }
@@ -255,10 +256,10 @@ public class DailyHoroscopeTab extends BaseUserActivity
                     // A non-null response is stored on the user, saved to the database and then
                     // shown; a null response closes the screen. Network errors are ignored.
                     if (response != null) {
-                        user.setDailyHoroscope(response);
+                        user.setShareUrl(response);
                         SharedPreferences reportPrefs = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = reportPrefs.edit();
-                        editor.putString("lang" + user.getUserId(), AppConfig.appLanguage);
+                        editor.putString("lang" + user.getTimestamp(), AppConfig.appLanguage);
                         editor.apply();
                         DatabaseHandler db = new DatabaseHandler(DailyHoroscopeTab.this);
                         db.updateUserDetails(user);
@@ -324,14 +325,14 @@ public class DailyHoroscopeTab extends BaseUserActivity
         Boolean result = false;
         HoroscopeReport user = AppUtils.loadUserDetails(this);
         // loadUserDetails is dereferenced here before the null check below.
-        if (AppConfig.unlockedPredictions != null && AppConfig.unlockedPredictions.containsKey(user.getUserId()) && AppConfig.unlockedPredictions.get(user.getUserId()).equals(till)) {
+        if (AppConfig.unlockedPredictions != null && AppConfig.unlockedPredictions.containsKey(user.getTimestamp()) && AppConfig.unlockedPredictions.get(user.getTimestamp()).equals(till)) {
             result = true;
 
         } else if (user != null) {
-            if (user.getUserId() != 0) {
+            if (user.getTimestamp() != 0) {
                 SharedPreferences reportPrefs = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE);
-                if (reportPrefs.contains(String.valueOf(user.getUserId()))) {
-                    String latest_till = reportPrefs.getString(String.valueOf(user.getUserId()), "");
+                if (reportPrefs.contains(String.valueOf(user.getTimestamp()))) {
+                    String latest_till = reportPrefs.getString(String.valueOf(user.getTimestamp()), "");
                     if (latest_till.equals(till)) {
                         return true;
                     }
@@ -371,8 +372,8 @@ public class DailyHoroscopeTab extends BaseUserActivity
                 if (needsRefresh) {
                     if (dateTill != null && dateTill.compareTo(dateToday) == -1) {
                         HoroscopeReport horoscopeReport = AppUtils.loadUserDetails(this);
-                        if (horoscopeReport != null && horoscopeReport.getBirthDetails() != null) {
-                            requestHoroscope(horoscopeReport.getBirthDetails());
+                        if (horoscopeReport != null && horoscopeReport.getRawJson() != null) {
+                            requestHoroscope(horoscopeReport.getRawJson());
                             usingCachedData = true;
                         }
                     }
@@ -468,7 +469,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
             }
         } catch (Exception e) {
             if (needsRefresh) {
-                requestHoroscope(user.getBirthDetails());
+                requestHoroscope(user.getRawJson());
             }
             e.printStackTrace();
             finish();
@@ -497,7 +498,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
      */
     private void scheduleNotification(String date) {
         HoroscopeReport user = AppUtils.loadUserDetails(this);
-        NotificationUtils notificationUtils = new NotificationUtils(this);
+        NotificationScheduler notificationUtils = new NotificationScheduler(this);
         Intent notificationIntent = new Intent(this, DailyHoroscopeTab.class);
         notificationUtils.scheduleNotification(getString(R.string.app_name),
                 getString(R.string.hi) + " " + user.getName() + getString(R.string.prediction_ready_txt), notificationIntent, date);
@@ -636,7 +637,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
         }
     }
 
-    class PredictionPagerAdapter extends o {
+    class PredictionPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -645,7 +646,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = fragments.get(position);
             Bundle bundle = new Bundle();
             try {
@@ -662,7 +663,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
                         bundle.putString("content", captionTitle.replace("<dh_end_date>", predictions.get(unlockIndex).getStartDate()));
                     }
                     bundle.putInt("position", position);
-                    fragment.g(bundle);
+                    fragment.setArguments(bundle);
                 }
             }catch (IndexOutOfBoundsException e){e.printStackTrace();}
             return fragment;
@@ -813,7 +814,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
      */
     void reportReward(String reward, String status) {
         if(AppConfig.unlockedPredictions != null){
-            AppConfig.unlockedPredictions.put(user.getUserId(),requestId);
+            AppConfig.unlockedPredictions.put(user.getTimestamp(),requestId);
         }
 
         HashMap<String,String> params = new HashMap<>();

@@ -85,13 +85,16 @@ public class InAppBilling extends BaseUserActivity {
                         };
                         t.start();
                         if (prodid.equals("horoscope_matching_report")) {
-                            subscriber.subscribeToTopic(this, "horoscope_matching_report");
+                            subscriber.savePurchase(this, "horoscope_matching_report");
+                            subscriber.reportPurchaseStatus(this);
                             sendMatchingPurchase(purchaseData, "success");
                         } else if (prodid.equals("in_depth_horoscope_report.749")) {
-                            subscriber.subscribeToTopic(this, "in_depth_horoscope_report.749");
+                            subscriber.savePurchase(this, "in_depth_horoscope_report.749");
+                            subscriber.reportPurchaseStatus(this);
                             sendHoroscopePurchase(purchaseData, "success");
                         } else if (prodid.equals("daily_horoscope_report")) {
-                            subscriber.subscribeToTopic(this, "daily_horoscope_report");
+                            subscriber.savePurchase(this, "daily_horoscope_report");
+                            subscriber.reportPurchaseStatus(this);
                             sendDailyPurchase(purchaseData, "success");
                         }  else {
                             sendProductPurchase(purchaseData, "success");

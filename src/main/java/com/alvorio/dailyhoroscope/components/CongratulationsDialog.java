@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -16,7 +16,7 @@ import av.app.timetravel.lite.R;
  * Dialog showing a congratulations message
  */
 
-public class CongratulationsDialog extends n implements
+public class CongratulationsDialog extends AppCompatDialog implements
 		View.OnClickListener {
 
 	String titleText;

@@ -35,10 +35,10 @@ public class DailyHoroscopeFragment extends Fragment {
                              Bundle savedInstanceState) {
 
        View rootView;
-        // Without an inflater or a container, the fragment falls back to the result of G() instead
+        // Without an inflater or a container, the fragment falls back to the result of getView() instead
         // of its own layout.
         if (inflater == null || container == null) {
-            return G();
+            return getView();
         }
         rootView = inflater.inflate( R.layout.dailyhoro_fragment, container, false );
         if ( rootView == null ) return rootView;
@@ -55,7 +55,7 @@ public class DailyHoroscopeFragment extends Fragment {
         String title = "";
         String till = "";
 
-        final Bundle bundle = m();
+        final Bundle bundle = getArguments();
 
         if ( bundle != null ) {
                 if ( bundle.containsKey( "title" ) ) {
@@ -72,7 +72,7 @@ public class DailyHoroscopeFragment extends Fragment {
         if (title != null) fromDateView.setText( title + "" );
         if (till != null) tillDateView.setText( till );
 
-        Animation animation = AnimationUtils.loadAnimation( r(), R.anim.slide_in_bottom );
+        Animation animation = AnimationUtils.loadAnimation( getContext(), R.anim.slide_in_bottom );
         contentView.setAnimation( animation );
 
         // The progress bar stays visible unless a "content" argument was supplied.

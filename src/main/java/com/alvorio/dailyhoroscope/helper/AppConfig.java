@@ -36,6 +36,7 @@ public class AppConfig {
 	public static Locale appLocale=new Locale(AppUtils.getLanguageCode(AppConfig.appLanguage));
 
 	public static HashMap<String,String> horoscopeCache;
+	public static HashMap<Long,String> unlockedPredictions=new HashMap<>();
 
 	/**
 	 * Filled by AppUtils.updateLocationFromTimeZone from a time-zone answer; buildChartJson reads

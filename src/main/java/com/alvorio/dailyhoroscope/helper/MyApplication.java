@@ -1,7 +1,10 @@
 package com.alvorio.dailyhoroscope.helper;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import av.app.timetravel.lite.R;
 
@@ -59,6 +62,12 @@ public class MyApplication extends Application{
 
 		//Initializing Facebook app event Analytics sdk
 		AppEventsLogger.activateApp(this);
+
+		// The channel the reminder and push notifications are posted on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+					new NotificationChannel("dh_channel_id", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
 	}
 
 	public static synchronized MyApplication getInstance ()

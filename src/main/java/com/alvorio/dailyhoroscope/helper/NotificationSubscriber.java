@@ -54,56 +54,56 @@ public class NotificationSubscriber {
 
 		// Daily Horoscope is true
 		if (isPurchasedDailyHoroscope && !isPurchasedIndepthHoroscopeReport && !isPurchasedHoroscopeMatchingReport) {
-			FirebaseMessaging.getInstance().a("PurchasedDailyHoroscope");
+			FirebaseMessaging.getInstance().subscribeToTopic("PurchasedDailyHoroscope");
 		}
 		// In-Depth Horoscope report is true
 		else if (!isPurchasedDailyHoroscope && isPurchasedIndepthHoroscopeReport && !isPurchasedHoroscopeMatchingReport) {
-			FirebaseMessaging.getInstance().a("PurchasedIndepthHoroscopeReport");
+			FirebaseMessaging.getInstance().subscribeToTopic("PurchasedIndepthHoroscopeReport");
 
 		}
 		// Horoscope Matching report is true
 		else if (!isPurchasedDailyHoroscope && !isPurchasedIndepthHoroscopeReport && isPurchasedHoroscopeMatchingReport) {
-			FirebaseMessaging.getInstance().a("PurchasedHoroscopeMatchingReport");
+			FirebaseMessaging.getInstance().subscribeToTopic("PurchasedHoroscopeMatchingReport");
 
 		}
 		// Both Daily Horoscope and In-Depth reports are true
 		else if (isPurchasedDailyHoroscope && isPurchasedIndepthHoroscopeReport && !isPurchasedHoroscopeMatchingReport) {
-			// b receives the single-purchase topic names covered by this combination.
-			FirebaseMessaging.getInstance().a("PurchasedDailyHoroscopeAndPurchasedIndepthHoroscopeReport");
+			// unsubscribeFromTopic receives the single-purchase topic names covered by this combination.
+			FirebaseMessaging.getInstance().subscribeToTopic("PurchasedDailyHoroscopeAndPurchasedIndepthHoroscopeReport");
 
-			FirebaseMessaging.getInstance().b("PurchasedDailyHoroscope");
-			FirebaseMessaging.getInstance().b("PurchasedIndepthHoroscopeReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedDailyHoroscope");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedIndepthHoroscopeReport");
 		}
 		// Daily horoscope and Horoscope Matching report are true
 		else if (isPurchasedDailyHoroscope && !isPurchasedIndepthHoroscopeReport && isPurchasedHoroscopeMatchingReport) {
-			FirebaseMessaging.getInstance().a("PurchasedDailyHoroscopeAndPurchasedHoroscopeMatchingReport");
+			FirebaseMessaging.getInstance().subscribeToTopic("PurchasedDailyHoroscopeAndPurchasedHoroscopeMatchingReport");
 
-			FirebaseMessaging.getInstance().b("PurchasedDailyHoroscope");
-			FirebaseMessaging.getInstance().b("PurchasedHoroscopeMatchingReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedDailyHoroscope");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedHoroscopeMatchingReport");
 		}
 		// InDepth horoscope and Horoscope Matching report are true
 		else if (!isPurchasedDailyHoroscope && isPurchasedIndepthHoroscopeReport && isPurchasedHoroscopeMatchingReport) {
 
-			FirebaseMessaging.getInstance().a("PurchasedIndepthHoroscopeReportAndPurchasedHoroscopeMatchingReport");
-			FirebaseMessaging.getInstance().b("PurchasedIndepthHoroscopeReport");
-			FirebaseMessaging.getInstance().b("PurchasedHoroscopeMatchingReport");
+			FirebaseMessaging.getInstance().subscribeToTopic("PurchasedIndepthHoroscopeReportAndPurchasedHoroscopeMatchingReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedIndepthHoroscopeReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedHoroscopeMatchingReport");
 		}
 		// Daily Horoscope , In-Depth Horoscope Report and Horoscope
 		// Matching report are true
 		else if (isPurchasedDailyHoroscope && isPurchasedIndepthHoroscopeReport && isPurchasedHoroscopeMatchingReport) {
-			// b receives all six topic names of the smaller combinations contained in this one.
-			FirebaseMessaging.getInstance().a("PurchasedDailyHoroscopeAndPurchasedIndepthHoroscopeReportAndPurchasedHoroscopeMatchingReport");
+			// unsubscribeFromTopic receives all six topic names of the smaller combinations contained in this one.
+			FirebaseMessaging.getInstance().subscribeToTopic("PurchasedDailyHoroscopeAndPurchasedIndepthHoroscopeReportAndPurchasedHoroscopeMatchingReport");
 
-			FirebaseMessaging.getInstance().b("PurchasedDailyHoroscope");
-			FirebaseMessaging.getInstance().b("PurchasedIndepthHoroscopeReport");
-			FirebaseMessaging.getInstance().b("PurchasedHoroscopeMatchingReport");
-			FirebaseMessaging.getInstance().b("PurchasedDailyHoroscopeAndPurchasedIndepthHoroscopeReport");
-			FirebaseMessaging.getInstance().b("PurchasedDailyHoroscopeAndPurchasedHoroscopeMatchingReport");
-			FirebaseMessaging.getInstance().b("PurchasedIndepthHoroscopeReportAndPurchasedHoroscopeMatchingReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedDailyHoroscope");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedIndepthHoroscopeReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedHoroscopeMatchingReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedDailyHoroscopeAndPurchasedIndepthHoroscopeReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedDailyHoroscopeAndPurchasedHoroscopeMatchingReport");
+			FirebaseMessaging.getInstance().unsubscribeFromTopic("PurchasedIndepthHoroscopeReportAndPurchasedHoroscopeMatchingReport");
 		} else if (!isPurchasedDailyHoroscope && !isPurchasedIndepthHoroscopeReport && !isPurchasedHoroscopeMatchingReport) {
 
 			// Reached when no flag is set, including when none was ever saved.
-			FirebaseMessaging.getInstance().a("NotPurchasedAnything");
+			FirebaseMessaging.getInstance().subscribeToTopic("NotPurchasedAnything");
 
 		}
 	}

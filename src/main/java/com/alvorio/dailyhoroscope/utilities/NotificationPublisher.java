@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
-import android.support.v4.app.af;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.ContextCompat;
 
 import av.app.timetravel.lite.R;
 
@@ -67,15 +68,15 @@ public class NotificationPublisher extends BroadcastReceiver {
 
                         // The channel id has to match a channel registered elsewhere, or newer
                         // Android versions drop the notification.
-                        x.d mBuilder = new x.d(context, "dh_channel_id")
-                                .a(contextTitle)
-                                .b(title)
-                                .a(new x.c().b(message))
-                                .a(true)
-                                .a(R.drawable.notif_small)
-                                .d(android.support.v4.content.b.c(context, R.color.colorAccent))
-                                .a(bigImage)
-                                .a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "dh_channel_id")
+                                .setContentTitle(contextTitle)
+                                .setContentText(title)
+                                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                                .setAutoCancel(true)
+                                .setSmallIcon(R.drawable.notif_small)
+                                .setColor(ContextCompat.getColor(context, R.color.colorAccent))
+                                .setLargeIcon(bigImage)
+                                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
 
                         Intent parentIntent = new Intent(context, MainActivity.class);
@@ -83,18 +84,18 @@ public class NotificationPublisher extends BroadcastReceiver {
 
                         // Builds a back stack so that opening DailyHoroscopeTab from the
                         // notification goes back to MainActivity.
-                        af stackBuilder = af.a(context);
-                        stackBuilder.a(MainActivity.class);
-                        stackBuilder.a(parentIntent);
-                        stackBuilder.a(childIntent);
+                        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+                        stackBuilder.addParentStack(MainActivity.class);
+                        stackBuilder.addNextIntent(parentIntent);
+                        stackBuilder.addNextIntent(childIntent);
                         // FLAG_UPDATE_CURRENT reuses request code 0, so each new notification
                         // replaces the extras of the earlier pending intent.
-                        PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                        mBuilder.a(resultPendingIntent);
+                        mBuilder.setContentIntent(resultPendingIntent);
 
                             /*Notification*/
-                        manager.notify(201, mBuilder.a());
+                        manager.notify(201, mBuilder.build());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
