@@ -22,6 +22,10 @@ import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.alvorio.dailyhoroscope.model.HoroscopeReport;
 import com.alvorio.dailyhoroscope.utilities.DatabaseHandler;
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,11 +93,22 @@ public class ProfilesTest extends AppTestBase {
         UserEdit edit = Robolectric.buildActivity(UserEdit.class, editIntent).setup().get();
         edit.findViewById(R.id.user_dob).performClick();
         edit.getFragmentManager().executePendingTransactions();
-        assertTrue(edit.getFragmentManager().findFragmentByTag("dob").isAdded());
+        DatePickerDialog datePicker = (DatePickerDialog) edit.getFragmentManager().findFragmentByTag("dob");
+        datePicker.onDayOfMonthSelected(1991, 7, 14);
+        datePicker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        edit.findViewById(R.id.user_time).performClick();
+        edit.getFragmentManager().executePendingTransactions();
+        android.app.Dialog timePicker = ((android.app.DialogFragment) edit.getFragmentManager().findFragmentByTag("tob")).getDialog();
+        ((RadialPickerLayout) timePicker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(9, 30));
+        timePicker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
 
         ((EditText) edit.findViewById(R.id.user_name)).setText("Meenakshi");
         edit.findViewById(R.id.save).performClick();
-        assertEquals("Meenakshi", new DatabaseHandler(edit).getUserDetails(meena.getTimestamp()).getName());
+        HoroscopeReport saved = new DatabaseHandler(edit).getUserDetails(meena.getTimestamp());
+        assertEquals("Meenakshi", saved.getName());
+        assertEquals("14-08-1991", saved.getDate());
+        assertEquals("09:30:00", saved.getTime());
+        assertEquals("ENG", saved.getLocation());
         waitFor(() -> !server.receivedOf("DAILY-HORO").isEmpty());
         assertTrue(edit.isFinishing());
     }

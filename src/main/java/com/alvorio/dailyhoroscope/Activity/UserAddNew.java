@@ -748,7 +748,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
      * "21-01-2001". On a ParseException the input is returned unchanged, so placeholder text
      * passes straight through.
      */
-    String formatDate(String dob) {
+    static String formatDate(String dob) {
         SimpleDateFormat inputDF = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
         SimpleDateFormat outputDF = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         try {
@@ -766,7 +766,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
      * Turns a 12-hour "hh:mm a" time into 24-hour "HH:mm:ss", for example "12:15 AM" becomes
      * "00:15:00". Text that cannot be parsed is returned unchanged.
      */
-    String formatTime(String time) {
+    static String formatTime(String time) {
         SimpleDateFormat inputTF = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         SimpleDateFormat outputTF = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
         try {

@@ -68,6 +68,7 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
         // screen needs a valid id to open.
         userId = Integer.parseInt(bundle.getString("userId",""));
         userDetails = loadUserDetails(userId);
+        extraValue = userDetails.getLocation();
 
         nameInput = (EditText) findViewById(R.id.user_name);
         dobButton = (Button) findViewById(R.id.user_dob);
@@ -144,11 +145,10 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
                     // existing row.
                     userDetails.setTimestamp(userId);
                     userDetails.setName(userName);
-                    userDetails.setDate(dateOfBirth);
+                    userDetails.setDate(UserAddNew.formatDate(dateOfBirth));
                     userDetails.setHoroscope(placeOfBirth);
-                    userDetails.setTime(timeOfBirth);
-                    // extraValue is never assigned in this class, so this stores null unless it
-                    // gets set somewhere else.
+                    userDetails.setTime(UserAddNew.formatTime(timeOfBirth));
+                    // extraValue holds the language the profile was stored with.
                     userDetails.setLocation(extraValue);
                     userDetails.setSummary(gender);
                     DatabaseHandler dbh = new DatabaseHandler(UserEdit.this);
