@@ -7,6 +7,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +15,9 @@ import android.widget.TextView;
 import av.app.timetravel.lite.R;
 
 import com.alvorio.dailyhoroscope.Activity.BaseUserActivity;
+import com.alvorio.dailyhoroscope.Activity.DailyHoroscopeTab;
 import com.alvorio.dailyhoroscope.Activity.GoogleLogin;
+import com.alvorio.dailyhoroscope.Activity.Horoscope;
 import com.alvorio.dailyhoroscope.Activity.UserAddNew;
 import com.alvorio.dailyhoroscope.adapter.SignGridAdapter;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
@@ -36,10 +39,21 @@ public class MainActivity extends BaseUserActivity {
     public static int gridHeight;
     private static boolean ratingRequested;
 
+    private static final int TILE_REQUEST = 2002;
     private final List<ListItem> tiles = new ArrayList<>();
+    private final List<Intent> tileTargets = new ArrayList<>();
 
     public static void setRatingRequested(boolean requested) {
         ratingRequested = requested;
+    }
+
+    private void addTile(int label, int detail, int icon, Class<?> screen) {
+        ListItem tile = new ListItem();
+        tile.setLabel(getString(label));
+        tile.setDetail(getString(detail));
+        tile.setCount(icon);
+        tiles.add(tile);
+        tileTargets.add(new Intent(this, screen));
     }
 
     @Override
@@ -76,13 +90,32 @@ public class MainActivity extends BaseUserActivity {
         }
         AppUtils.saveUserDetails(this, AppUtils.loadUserDetails(this));
 
+        addTile(R.string.daily_predictions, R.string.daily_predictions_detail, R.drawable.tile_daily, DailyHoroscopeTab.class);
+        addTile(R.string.vedic_horoscope, R.string.vedic_horoscope_detail, R.drawable.tile_horoscope, Horoscope.class);
         final GridView grid = (GridView) findViewById(R.id.grid);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivityForResult(tileTargets.get(position), TILE_REQUEST);
+            }
+        });
         grid.post(new Runnable() {
             @Override
             public void run() {
                 gridHeight = grid.getHeight();
-                grid.setAdapter(new SignGridAdapter(MainActivity.this, tiles));
+                // SignGridAdapter sizes its rows for three or more tiles.
+                if (tiles.size() >= 3) {
+                    grid.setAdapter(new SignGridAdapter(MainActivity.this, tiles));
+                }
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == TILE_REQUEST && data != null && data.getBooleanExtra("SHOW_RATING", false)) {
+            setRatingRequested(true);
+        }
     }
 }

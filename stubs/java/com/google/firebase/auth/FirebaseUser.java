@@ -11,4 +11,14 @@ public class FirebaseUser {
     public String getEmail() {
         return email;
     }
+
+    /** A stable id made from the account's email. */
+    public String getUid() {
+        return Integer.toHexString(email.hashCode());
+    }
+
+    /** Google accounts sign in without a phone number. */
+    public String getPhoneNumber() {
+        return null;
+    }
 }

@@ -55,7 +55,7 @@ public class AppServer {
     }
 
     private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO", "REWARD_DAILY", "DAILY_CAP",
-            "BUY_DAILY", "PAY_FAIL"};
+            "BUY_DAILY", "PAY_FAIL", "FULL-HORO", "CHECK_SUBSCRIPTION_STATUS", "HORO_CAP", "BUY_HORO", "GET-SAMPLE-PDF"};
 
     private final HttpServer http;
     private final Map<String, String> kindByRt = new HashMap<>();
@@ -66,6 +66,8 @@ public class AppServer {
     /** Charts sent by ADD-PROFILE, by userid. */
     public final Map<String, List<String>> profiles = Collections.synchronizedMap(new HashMap<String, List<String>>());
     public volatile String countryCode = "IN";
+    /** Report credits left, by userid; none unless a test sets them. */
+    public final Map<String, Integer> credits = Collections.synchronizedMap(new HashMap<String, Integer>());
 
     public AppServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -116,6 +118,35 @@ public class AppServer {
         handlers.put("PAY_FAIL", new Handler() {
             public String answer(Map<String, String> p) throws JSONException {
                 return new JSONObject().put("error", 0).toString();
+            }
+        });
+        handlers.put("FULL-HORO", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return fullHoroscope(p);
+            }
+        });
+        handlers.put("CHECK_SUBSCRIPTION_STATUS", new Handler() {
+            public String answer(Map<String, String> p) {
+                Integer left = credits.get(p.get("userid"));
+                return String.valueOf(left == null ? 0 : left);
+            }
+        });
+        handlers.put("HORO_CAP", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("title", "In-depth horoscope report")
+                        .put("features", new JSONArray().put("All sections of your chart, sent to %s").put("Dasa periods year by year"))
+                        .put("priceValue", "749").toString();
+            }
+        });
+        handlers.put("BUY_HORO", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("message", "Your in-depth report (" + p.get("rptLang") + ") will be sent to %s.").toString();
+            }
+        });
+        handlers.put("GET-SAMPLE-PDF", new Handler() {
+            public String answer(Map<String, String> p) {
+                String kind = "por".equals(p.get("t")) ? "Marriage matching" : "Horoscope";
+                return "<html><body><h1>" + kind + " sample report</h1><p>Language: " + p.get("l") + "</p></body></html>";
             }
         });
         http.createContext("/", this::handle);
@@ -227,6 +258,22 @@ public class AppServer {
                 .put("timeZoneName", zone.getId())
                 .put("status", "OK")
                 .toString();
+    }
+
+    /** Nine sections S1..S9, each naming the profile, with one sub-item each. */
+    static String fullHoroscope(Map<String, String> p) throws JSONException {
+        String name = new JSONObject(p.get("input")).optString("name", "you");
+        JSONArray sections = new JSONArray();
+        for (int i = 1; i <= 9; i++) {
+            String id = "S" + i;
+            JSONObject item = new JSONObject().put("sectionId", id + "X").put("title", "Detail " + i)
+                    .put("content", "<p>More of section " + i + " for " + name + ".</p>")
+                    .put("default", "<p>Section " + i + " in short for " + name + ".</p>");
+            sections.put(new JSONObject().put("sectionId", id).put("title", "Section " + i)
+                    .put("content", "<p>Section " + i + " of the horoscope of " + name + ".</p>")
+                    .put("subsections", new JSONObject().put("item", new JSONArray().put(item))));
+        }
+        return new JSONObject().put("reqid", "H-" + p.get("userid") + "-" + p.get("profile")).put("section", sections).toString();
     }
 
     /**

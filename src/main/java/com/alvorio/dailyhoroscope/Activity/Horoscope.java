@@ -45,10 +45,10 @@ public class Horoscope extends BaseUserActivity
         setContentView(R.layout.horoscope);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (h() != null)
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
         {
-            h().a(getResources().getString(R.string.vedic_horoscope));
+            getSupportActionBar().setTitle(getResources().getString(R.string.vedic_horoscope));
         }
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -132,7 +132,7 @@ public class Horoscope extends BaseUserActivity
         {
             // A cached horoscope counts as current only if it was generated for the default
             // location; any other location forces a new fetch.
-            if (user.getLocation() != null && user.getLocation().equals(AppConfig.defaultLocation))
+            if (user.getLocation() != null && user.getLocation().equals(AppConfig.appLanguage))
             {
                 saveHoroscope(user.getTitle());
             }
@@ -150,7 +150,7 @@ public class Horoscope extends BaseUserActivity
     private void saveHoroscope(String result)
     {
         user.setTitle(result);
-        user.setLocation(AppConfig.defaultLocation);
+        user.setLocation(AppConfig.appLanguage);
 
         DatabaseHandler db = new DatabaseHandler(this);
 

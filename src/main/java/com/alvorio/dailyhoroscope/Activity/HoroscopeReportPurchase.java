@@ -86,7 +86,7 @@ public class HoroscopeReportPurchase extends BaseUserActivity
             sku = "in_depth_horoscope_report.749";
             user = AppUtils.loadUserDetails(this);
             DatabaseHandler db = new DatabaseHandler(this);
-            String key = user.getTimestamp();
+            long key = user.getTimestamp();
             HoroscopeReport profile = db.getUserDetails(key);
             String title = profile.getTitle();
             try
@@ -109,7 +109,7 @@ public class HoroscopeReportPurchase extends BaseUserActivity
 
         //set toolbar
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -120,8 +120,8 @@ public class HoroscopeReportPurchase extends BaseUserActivity
                 overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
             }
         });
-        if (h() != null)
-            h().a(R.string.buy_horo_report);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(R.string.buy_horo_report);
 
         //for country code
         SharedPreferences preferences = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);

@@ -198,12 +198,12 @@ public class HoroscopeSubView extends BaseUserActivity {
         });
         AppUtils.trackScreenView(tracker, "Vedic Horoscope");
 
-        // AppConfig.userCountryCode is overwritten only when the preference exists, so its
+        // AppConfig.countryCode is overwritten only when the preference exists, so its
         // previous value otherwise stays.
         SharedPreferences preferences = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         // Store the saved user country code in AppConfig
         if (preferences.contains("userCountryCode"))
-            AppConfig.userCountryCode = preferences.getString("userCountryCode", "");
+            AppConfig.countryCode = preferences.getString("userCountryCode", "");
     }
 
     private void populateSections(String reportString) {
@@ -227,7 +227,7 @@ public class HoroscopeSubView extends BaseUserActivity {
                 String content = sectionJson.get("content").toString();
                 String title = sectionJson.get("title").toString();
                 Heading tempHeading = new Heading();
-                tempHeading.setContent(content);
+                tempHeading.setSubtitle(content);
                 tempHeading.setTitle(title);
                 reportItems.add(tempHeading);
                 JSONObject subSections = sectionJson.getJSONObject("subsections");
@@ -237,7 +237,7 @@ public class HoroscopeSubView extends BaseUserActivity {
                     content = itemJson.get("default").toString();
                     title = itemJson.get("title").toString();
                     mHeading = new Heading();
-                    mHeading.setContent(content);
+                    mHeading.setSubtitle(content);
                     mHeading.setTitle(title);
                     reportItems.add(mHeading);
                 }
@@ -258,7 +258,7 @@ public class HoroscopeSubView extends BaseUserActivity {
                         content = subSectionJson.get("default").toString();
                     String title = subSectionJson.get("title").toString();
                     Heading mhHeading= new Heading();
-                    mhHeading.setContent(content);
+                    mhHeading.setSubtitle(content);
                     mhHeading.setTitle(title);
                     reportItems.add(mhHeading);
                 }
@@ -266,7 +266,7 @@ public class HoroscopeSubView extends BaseUserActivity {
                 String content = sectionJson.get("content").toString();
                 String title = sectionJson.get("title").toString();
                 Heading tempHeading = new Heading();
-                tempHeading.setContent(content);
+                tempHeading.setSubtitle(content);
                 tempHeading.setTitle(title);
                 reportItems.add(tempHeading);
                 // Any JSONException here, including a missing key in one item, switches to the
@@ -288,7 +288,7 @@ public class HoroscopeSubView extends BaseUserActivity {
                             tempString = subSectionJson.get("default").toString();
                         title = subSectionJson.get("title").toString();
                         tempSubheading = new Heading();
-                        tempSubheading.setContent(tempString);
+                        tempSubheading.setSubtitle(tempString);
                         tempSubheading.setTitle(title);
                         reportItems.add(tempSubheading);
                     }
@@ -305,7 +305,7 @@ public class HoroscopeSubView extends BaseUserActivity {
                         tempString = subSectionJson.get("default").toString();
                     title = subSectionJson.get("title").toString();
                     Heading subHeading = new Heading();
-                    subHeading.setContent(tempString);
+                    subHeading.setSubtitle(tempString);
                     subHeading.setTitle(title);
                     reportItems.add(subHeading);
                 }

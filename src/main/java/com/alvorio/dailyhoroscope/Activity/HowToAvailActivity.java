@@ -201,7 +201,7 @@ public class HowToAvailActivity extends BaseUserActivity {
                     reportFailure(transactionResponse.getPayuResponse());
                 }
             } else if (resultModel != null && resultModel.getError() != null) {
-                reportFailure(resultModel.getError().a().toString());
+                reportFailure(resultModel.getError().getMessage().toString());
             }
         }
     }

@@ -142,13 +142,13 @@ public class LanguageList extends BaseUserActivity {
         String[] langs = {""};
         if (sku.equals("in_depth_horoscope_report.749")) {
             langs = getResources().getStringArray(R.array.languagesforHoro);
-            captionView.setText(String.format(getString(R.string.language_horo_indication_text), AppUtils.getProfileName(this), email));
+            captionView.setText(String.format(getString(R.string.language_horo_indication_text), AppUtils.loadUserDetails(this).getName(), email));
         } else if (sku.equals("horo_sample_report")) {
             captionView.setText("");
             langs = getResources().getStringArray(R.array.languagesforHoro);
         } else if (sku.equals("horoscope_matching_report")) {
             langs = getResources().getStringArray(R.array.languagesForMatch);
-            captionView.setText(String.format(getString(R.string.language_match_indication_text), AppUtils.getProfileName(this), email));
+            captionView.setText(String.format(getString(R.string.language_match_indication_text), AppUtils.loadUserDetails(this).getName(), email));
         }
         else if (sku.equals("match_sample_report")) {
             captionView.setText("");
@@ -278,10 +278,10 @@ public class LanguageList extends BaseUserActivity {
                         dialog.getTitleView().setVisibility(View.GONE);
                         dialog.setReadButtonText(getString(R.string.btn_text_confirm));
                         if (sku.equals("in_depth_horoscope_report.749")) {
-                            dialog.setMessageText(getString(R.string.horo_confirm_message, AppUtils.getCurrentProfile(LanguageList.this).getName(), email, subscriptionCount));
+                            dialog.setMessageText(getString(R.string.horo_confirm_message, AppUtils.loadUserDetails(LanguageList.this).getName(), email, subscriptionCount));
                         }
                         else if (sku.equals("horoscope_matching_report")) {
-                            dialog.setMessageText(getString(R.string.match_confirm_message, AppUtils.getCurrentProfile(LanguageList.this).getName(), email, subscriptionCount));
+                            dialog.setMessageText(getString(R.string.match_confirm_message, AppUtils.loadUserDetails(LanguageList.this).getName(), email, subscriptionCount));
                         }
                         dialog.setReadButtonListener(new View.OnClickListener() {
                             @Override
@@ -292,11 +292,11 @@ public class LanguageList extends BaseUserActivity {
                         });
                     } else if (AppConfig.countryCode.equalsIgnoreCase("in")) {
                         //for india_user
-                        if (AppUtils.isNetworkAvailable(LanguageList.this)) {
+                        if (AppUtils.isNetworkConnected(LanguageList.this)) {
                             PaymentDialog dialog = new PaymentDialog(LanguageList.this, sku, reqId, adapter.getSelectedLanguage());
                             dialog.show();
                         } else {
-                            AppUtils.showNetworkError(LanguageList.this, v);
+                            AppUtils.showNoInternetSnackbar(LanguageList.this, v);
                         }
                     } else {
                         //for non india_user
@@ -353,7 +353,7 @@ public class LanguageList extends BaseUserActivity {
             } else if (resultModel != null && resultModel.getError() != null) {
                 // The error object exposes its details only through a(), whose text is sent as the
                 // failure input.
-                reportPaymentFailure(resultModel.getError().a().toString());
+                reportPaymentFailure(resultModel.getError().getMessage().toString());
             }
         }
     }
@@ -384,12 +384,12 @@ public class LanguageList extends BaseUserActivity {
         // Each SKU maps to its request type. Any other SKU is treated as a product purchase and
         // must also send the current profile's data.
         if (sku.equals("in_depth_horoscope_report.749")) {
-            postParams.put("rt", AppUtils.getRequestType("BUY_HORO"));
+            postParams.put("rt", AppUtils.md5Hash("BUY_HORO"));
         } else if (sku.equals("horoscope_matching_report")) {
-            postParams.put("rt", AppUtils.getRequestType("BUY_MATCH"));
+            postParams.put("rt", AppUtils.md5Hash("BUY_MATCH"));
         } else {
-            postParams.put("rt", AppUtils.getRequestType("PRODUCT_PURCHASE"));
-            postParams.put("profileData", AppUtils.getCurrentProfile(this).getProfileData());
+            postParams.put("rt", AppUtils.md5Hash("PRODUCT_PURCHASE"));
+            postParams.put("profileData", AppUtils.loadUserDetails(this).getRawJson());
         }
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();
@@ -437,7 +437,7 @@ public class LanguageList extends BaseUserActivity {
         try {
             JSONObject object = new JSONObject(response);
             String message = object.getString("message");
-            String formattedMessage = String.format(message, AppUtils.getUserContact(this));
+            String formattedMessage = String.format(message, AppUtils.getEmailId(this));
             // The language list layout is swapped out before the dialog appears, so nothing behind
             // the confirmation can be tapped again.
             setContentView(R.layout.in_app_billing);
@@ -488,7 +488,7 @@ public class LanguageList extends BaseUserActivity {
             postParams.put("sku", sku);
             postParams.put("reqid", reqId);
             postParams.put("rptLang", adapter.getSelectedLanguage());
-            postParams.put("rt", AppUtils.getRequestType("PAY_FAIL"));
+            postParams.put("rt", AppUtils.md5Hash("PAY_FAIL"));
             String URL = AppConstants.appControllerUrl;
             ProfileRequester profileRequester = new ProfileRequester(new ResponseListener() {
                 @Override
@@ -525,7 +525,7 @@ public class LanguageList extends BaseUserActivity {
         progressDialog.show();
         HashMap<String, String> postparams = new HashMap<>();
         postparams.put("sku", sku);
-        postparams.put("rt", AppUtils.getRequestType("CHECK_SUBSCRIPTION_STATUS"));
+        postparams.put("rt", AppUtils.md5Hash("CHECK_SUBSCRIPTION_STATUS"));
         String URL = AppConstants.appControllerUrl;
         ProfileRequester profileRequester = new ProfileRequester(new ResponseListener() {
             @Override

@@ -73,9 +73,9 @@ public class MrgReportPurchase extends BaseUserActivity {
         adapter = new FeatureAdapter(getApplicationContext(), features);
         premiumList.setAdapter(adapter);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if(h()!=null){
-            h().a(getString(R.string.buy_matching_report));}
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null){
+            getSupportActionBar().setTitle(getString(R.string.buy_matching_report));}
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class ProductPurchase extends BaseUserActivity {
         featuresList.setAdapter(adapter);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -203,8 +203,8 @@ public class ProductPurchase extends BaseUserActivity {
         super.onResume();
         // h() may return null, and productName is empty before the first response, so the title is
         // only reset once it is known.
-        if (h() != null && productName != null && !productName.equals(""))
-            h().a(productName);
+        if (getSupportActionBar() != null && productName != null && !productName.equals(""))
+            getSupportActionBar().setTitle(productName);
         // The profile is reloaded on every resume because the adapter formats each feature with
         // the user's name.
         userProfile = AppUtils.loadUserDetails(this);
@@ -279,7 +279,7 @@ public class ProductPurchase extends BaseUserActivity {
                 title = json.getString("title");
                 // Unlike onResume, h() is not null-checked here; a null would land in the catch
                 // below and finish the screen.
-                h().a(title);
+                getSupportActionBar().setTitle(title);
                 productName = title;
             }
             if (json.has("buttonText")) {

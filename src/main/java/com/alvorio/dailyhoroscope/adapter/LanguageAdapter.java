@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.customtabs.CustomTabsIntent;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,6 +21,8 @@ import com.alvorio.dailyhoroscope.Activity.LanguageList;
 import com.alvorio.dailyhoroscope.MainActivity;
 import com.alvorio.dailyhoroscope.model.HoroscopeReport;
 import com.alvorio.dailyhoroscope.helper.AppConfig;
+import com.alvorio.dailyhoroscope.link.CustomTabsHelper;
+import com.alvorio.dailyhoroscope.link.SampleReportFallback;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -82,10 +85,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         languageText = LanguageList.getCaptionView().getText().toString();
 
         // Firebase Remote Config
-        remoteConfig = FirebaseRemoteConfig.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .setDeveloperModeEnabled(false)
-                .a();
+                .build();
         remoteConfig.setConfigSettings(configSettings);
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         // A failure to start the fetch is swallowed; report URLs then stay null until a later
@@ -190,13 +193,13 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
         // The caption is only changed when a signed-in user value is available; the analytics
         // event below is logged either way.
-        if(firebaseAuth != null && firebaseAuth.a() != null &&
-                firebaseAuth.a().g() != null) {
+        if(firebaseAuth != null && firebaseAuth.getCurrentUser() != null &&
+                firebaseAuth.getCurrentUser().getEmail() != null) {
             if(reportType.equals("in_depth_horoscope_report.749")) {
-                LanguageList.getCaptionView().setText(context.getString(R.string.language_horo_indication_text, language, firebaseAuth.a().g()));
+                LanguageList.getCaptionView().setText(context.getString(R.string.language_horo_indication_text, language, firebaseAuth.getCurrentUser().getEmail()));
             }
             else if(reportType.equals("horoscope_matching_report")){
-                LanguageList.getCaptionView().setText(context.getString(R.string.language_match_indication_text, language, firebaseAuth.a().g()));
+                LanguageList.getCaptionView().setText(context.getString(R.string.language_match_indication_text, language, firebaseAuth.getCurrentUser().getEmail()));
             }
             else
                 LanguageList.getCaptionView().setText(updatedLanguage);
@@ -260,12 +263,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
 
                         // If no URL was set on this path, reportUrl keeps any earlier value or is
                         // still null.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(reportUrl));
-                        try {
-                            activity.startActivity(intent);
-                        } catch (ActivityNotFoundException e) {
-                            e.printStackTrace();
-                        }
+                        CustomTabsHelper.open(activity, new CustomTabsIntent.Builder().build(), Uri.parse(reportUrl), new SampleReportFallback());
                     }
                 }
             });
@@ -288,7 +286,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     private void fetchRemoteConfig() {
         // Uses an expiration of 0 when the flag read here is true, so that fetch skips the cache;
         // otherwise fetched values are reused for up to 3600 seconds.
-        boolean cached = remoteConfig.c().a().a();
+        boolean cached = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
         long cacheExpiration = 3600;
         if (cached) {
             cacheExpiration = 0;
@@ -300,8 +298,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
             public void onComplete(Task<Void> task) {
                 // Fetched values only take effect after activation; when the fetch fails the URLs
                 // are still read from the defaults or the last activated values.
-                if (task.b()) {
-                    remoteConfig.b();
+                if (task.isSuccessful()) {
+                    remoteConfig.activateFetched();
                 }
                 if (horoscopeInfo != null) {
                     reportUrl = remoteConfig.getString("indepth_horoscope_"+getSelectedLanguage() + "_url_" + horoscopeInfo.getLanguage());

@@ -52,6 +52,9 @@ public class AppConfig {
 
 	public static String countryUrl;
 	public static String countryCode="";
+	public static final String DEFAULT_LANGUAGE="ENG";
+	public static String reportLanguage;
+	public static String ipServiceLink;
 
 	public static HashMap<String,String> mapValues;
 

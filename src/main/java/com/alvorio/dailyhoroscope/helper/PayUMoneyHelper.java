@@ -6,7 +6,8 @@ import android.os.AsyncTask;
 
 import av.app.timetravel.lite.R;
 
-import com.payumoney.core.d_2;
+import com.payumoney.core.PayUmoneyConfig;
+import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 
 import java.io.IOException;
@@ -27,32 +28,32 @@ import org.json.JSONObject;
  * hash, and the payment flow starts only once a non-empty hash comes back.
  */
 public class PayUMoneyHelper {
-    d_2.a_2.a_3 paymentParams = new d_2.a_2.a_3();
-    com.payumoney.core.a_2 payUManager;
-    private d_2.a_2 payment;
+    PayUmoneySdkInitializer.PaymentParam.Builder paymentParams = new PayUmoneySdkInitializer.PaymentParam.Builder();
+    PayUmoneyConfig payUManager;
+    private PayUmoneySdkInitializer.PaymentParam payment;
 
     public PayUMoneyHelper() {
-        payUManager = com.payumoney.core.a_2.b();
+        payUManager = PayUmoneyConfig.getInstance();
     }
 
-    private d_2.a_2.a_3 buildPaymentParams(String txnId, double amount, String name, String email, String productInfo, String mobile, String udf1, String udf2, String udf3) {
+    private PayUmoneySdkInitializer.PaymentParam.Builder buildPaymentParams(String txnId, double amount, String name, String email, String productInfo, String mobile, String udf1, String udf2, String udf3) {
         // An empty mobile number is replaced with a fixed ten-digit value; a null mobile throws
         // here.
         if (mobile.equals("")) {
             mobile = "9999999999";
         }
-        paymentParams.a(amount).c(txnId).i(mobile).f(email).g(name).h(productInfo).d(AppConstants.appControllerUrl + "?rt=8d230e7a3e4b859748401b7fef757f22").e(AppConstants.appControllerUrl + "?rt=6d79a2bdd139e4dc9420648b162b2f77").j(udf1).k(udf2).l(udf3).m("").n("").o("").p("").q("").r("").s("").a(false).a("YOUR_MERCHANT_KEY").b("YOUR_MERCHANT_ID");
+        paymentParams.setAmount(amount).setTxnId(txnId).setPhone(mobile).setEmail(email).setFirstName(name).setProductName(productInfo).setsUrl(AppConstants.appControllerUrl + "?rt=8d230e7a3e4b859748401b7fef757f22").setfUrl(AppConstants.appControllerUrl + "?rt=6d79a2bdd139e4dc9420648b162b2f77").setUdf1(udf1).setUdf2(udf2).setUdf3(udf3).setUdf4("").setUdf5("").setUdf6("").setUdf7("").setUdf8("").setUdf9("").setUdf10("").setIsDebug(false).setKey("YOUR_MERCHANT_KEY").setMerchantId("YOUR_MERCHANT_ID");
         return paymentParams;
     }
 
-    private d_2.a_2 configurePayment(String generatedHash) {
-        payment.a(generatedHash);
+    private PayUmoneySdkInitializer.PaymentParam configurePayment(String generatedHash) {
+        payment.setMerchantHash(generatedHash);
         return payment;
     }
 
     public void startPayment(Activity activity, String amount, String firstName, String email, String productInfo, String phoneNumber, String address, String city, String state) {
-        payUManager.a("Done");
-        payUManager.e("PayU Money");
+        payUManager.setDoneButtonText("Done");
+        payUManager.setPayUmoneyActivityTitle("PayU Money");
         // Throws NumberFormatException if amount is not numeric; a null amount throws
         // NullPointerException.
         double amount1 = Double.valueOf(amount);
@@ -66,13 +67,13 @@ public class PayUMoneyHelper {
                 amount1, firstName, email, productName,
                 phone, address, city,
                 state);
-        payment = paymentParams.a();
+        payment = paymentParams.build();
         postPaymentRequest(payment, activity);
     }
 
-    private void postPaymentRequest(d_2.a_2 paymentParams, Activity activity) {
+    private void postPaymentRequest(PayUmoneySdkInitializer.PaymentParam paymentParams, Activity activity) {
         StringBuffer params = new StringBuffer();
-        HashMap<String, String> keyValues = paymentParams.a();
+        HashMap<String, String> keyValues = paymentParams.getParams();
         params.append(formatParam("key", keyValues.get("key")));
         params.append(formatParam("amount", keyValues.get("amount")));
         params.append(formatParam("txnid", keyValues.get("txnid")));

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.n;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -20,7 +20,7 @@ import com.google.firebase.auth.FirebaseAuth;
  * Dialog offering two payment routes for sku: PayU, which needs a 10-digit phone number, or
  * InAppBilling.
  */
-public class PaymentDialog extends n implements View.OnClickListener {
+public class PaymentDialog extends AppCompatDialog implements View.OnClickListener {
 
     public Activity activity;
     public TextView phoneCodeLabel;
@@ -70,10 +70,10 @@ public class PaymentDialog extends n implements View.OnClickListener {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         // The user fields keep their empty defaults unless both checks pass. In that case
         // userPhone also pre-fills the input.
-        if (firebaseAuth.a() != null && firebaseAuth.a().g() != null) {
-            userId = firebaseAuth.a().g();
-            userEmail = firebaseAuth.a().e();
-            userPhone = firebaseAuth.a().h();
+        if (firebaseAuth.getCurrentUser() != null && firebaseAuth.getCurrentUser().getUid() != null) {
+            userId = firebaseAuth.getCurrentUser().getUid();
+            userEmail = firebaseAuth.getCurrentUser().getEmail();
+            userPhone = firebaseAuth.getCurrentUser().getPhoneNumber();
             phoneInput.setText(userPhone);
         }
 
