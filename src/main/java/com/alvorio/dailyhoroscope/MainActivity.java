@@ -18,6 +18,7 @@ import com.alvorio.dailyhoroscope.Activity.BaseUserActivity;
 import com.alvorio.dailyhoroscope.Activity.DailyHoroscopeTab;
 import com.alvorio.dailyhoroscope.Activity.GoogleLogin;
 import com.alvorio.dailyhoroscope.Activity.Horoscope;
+import com.alvorio.dailyhoroscope.Activity.Panchanga;
 import com.alvorio.dailyhoroscope.Activity.UserAddNew;
 import com.alvorio.dailyhoroscope.adapter.SignGridAdapter;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
@@ -92,6 +93,7 @@ public class MainActivity extends BaseUserActivity {
 
         addTile(R.string.daily_predictions, R.string.daily_predictions_detail, R.drawable.tile_daily, DailyHoroscopeTab.class);
         addTile(R.string.vedic_horoscope, R.string.vedic_horoscope_detail, R.drawable.tile_horoscope, Horoscope.class);
+        addTile(R.string.panchanga, R.string.panchanga_detail, R.drawable.tile_panchanga, Panchanga.class);
         final GridView grid = (GridView) findViewById(R.id.grid);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

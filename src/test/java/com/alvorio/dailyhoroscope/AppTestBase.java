@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
 
 import com.alvorio.dailyhoroscope.helper.AppConfig;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
@@ -20,10 +22,13 @@ import com.google.firebase.auth.GoogleAuthProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
+
+import av.app.timetravel.lite.R;
 
 /** Starts the server stand-in for each test and helps drive the app as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,14 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the main screen, taps one of its tiles and returns the screen that tile starts. */
+    protected Intent tapMainTile(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GridView) main.findViewById(R.id.grid)).performItemClick(null, position, 0);
+        return shadowOf(main).getNextStartedActivityForResult().intent;
     }
 
     protected void addGoogleAccount(String email) {

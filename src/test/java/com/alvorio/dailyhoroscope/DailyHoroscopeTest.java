@@ -48,11 +48,15 @@ public class DailyHoroscopeTest extends AppTestBase {
     private DailyHoroscopeTab openPredictions() {
         signIn("ravi@example.com");
         profile = addProfile("Ravi", "Male");
-        return open();
+        return open(tapMainTile(0));
     }
 
     private DailyHoroscopeTab open() {
-        controller = Robolectric.buildActivity(DailyHoroscopeTab.class).setup();
+        return open(new Intent(context, DailyHoroscopeTab.class));
+    }
+
+    private DailyHoroscopeTab open(Intent screen) {
+        controller = Robolectric.buildActivity(DailyHoroscopeTab.class, screen).setup();
         final DailyHoroscopeTab tab = controller.get();
         waitFor(() -> tab.isFinishing() || pages(tab).getCount() == 5);
         return tab;

@@ -36,7 +36,7 @@ public class HoroscopeTest extends AppTestBase {
     private Horoscope openHoroscope() {
         signIn("ravi@example.com");
         profile = addProfile("Ravi", "Male");
-        Horoscope horoscope = Robolectric.buildActivity(Horoscope.class).setup().get();
+        Horoscope horoscope = Robolectric.buildActivity(Horoscope.class, tapMainTile(1)).setup().get();
         waitFor(() -> new DatabaseHandler(context).getUserDetails(profile.getTimestamp()).getTitle() != null);
         return horoscope;
     }

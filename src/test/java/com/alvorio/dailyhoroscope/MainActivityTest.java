@@ -43,5 +43,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("asha@example.com", ((TextView) main.findViewById(R.id.header_title)).getText().toString());
         assertEquals("Asha", ((TextView) main.findViewById(R.id.user_title)).getText().toString());
         assertEquals(R.drawable.girl_ac, shadowOf(((android.widget.ImageView) main.findViewById(R.id.header_image)).getDrawable()).getCreatedFromResId());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(3, ((android.widget.GridView) main.findViewById(R.id.grid)).getAdapter().getCount());
     }
 }

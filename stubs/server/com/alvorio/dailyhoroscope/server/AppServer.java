@@ -55,7 +55,8 @@ public class AppServer {
     }
 
     private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO", "REWARD_DAILY", "DAILY_CAP",
-            "BUY_DAILY", "PAY_FAIL", "FULL-HORO", "CHECK_SUBSCRIPTION_STATUS", "HORO_CAP", "BUY_HORO", "GET-SAMPLE-PDF"};
+            "BUY_DAILY", "PAY_FAIL", "FULL-HORO", "CHECK_SUBSCRIPTION_STATUS", "HORO_CAP", "BUY_HORO", "GET-SAMPLE-PDF",
+            "ASTRO-DAY"};
 
     private final HttpServer http;
     private final Map<String, String> kindByRt = new HashMap<>();
@@ -147,6 +148,11 @@ public class AppServer {
             public String answer(Map<String, String> p) {
                 String kind = "por".equals(p.get("t")) ? "Marriage matching" : "Horoscope";
                 return "<html><body><h1>" + kind + " sample report</h1><p>Language: " + p.get("l") + "</p></body></html>";
+            }
+        });
+        handlers.put("ASTRO-DAY", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return almanac(new JSONObject(p.get("input")).getString("dob"));
             }
         });
         http.createContext("/", this::handle);
@@ -258,6 +264,20 @@ public class AppServer {
                 .put("timeZoneName", zone.getId())
                 .put("status", "OK")
                 .toString();
+    }
+
+    /** The fourteen almanac entries in the app's icon order; the weekday is that of the date sent. */
+    static String almanac(String dob) throws JSONException {
+        String weekday = java.time.LocalDate.parse(dob, DateTimeFormatter.ofPattern("dd-MM-yyyy"))
+                .getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, Locale.ENGLISH);
+        String[] captions = {"Weekday", "Star", "Tithi", "Karana", "Nithya Yoga", "Sunrise", "Sunset",
+                "Day Duration (Hrs.Mins)", "Night Duration (Hrs.Mins)", "Kali Dina", "Rahu Kalam", "Gulika Kalam",
+                "Yamakanda", "Abhijith"};
+        JSONArray entries = new JSONArray();
+        for (int i = 0; i < captions.length; i++) {
+            entries.put(new JSONObject().put("caption", captions[i]).put("value", i == 0 ? weekday : captions[i] + " of " + dob));
+        }
+        return entries.toString();
     }
 
     /** Nine sections S1..S9, each naming the profile, with one sub-item each. */

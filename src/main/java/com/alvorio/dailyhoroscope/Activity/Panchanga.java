@@ -127,11 +127,11 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
         userDetails = AppUtils.loadUserDetails(this);
         // The first load only supplies the id; the record is then reread from the database by that
         // id, replacing the first object.
-        userDetails = loadUserDetails(userDetails.getId());
+        userDetails = loadUserDetails(userDetails.getTimestamp());
 
         dateView.setText(AppUtils.getCurrentDate());
         timeView.setText(AppUtils.getCurrentTime());
-        placeView.setText(userDetails.getPlace());
+        placeView.setText(userDetails.getHoroscope());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
@@ -150,7 +150,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
         // An initial fetch with the current date and time; a runtime failure here is logged so the
         // screen still opens with an empty list.
         try {
-            panchangaResult = AppUtils.buildChartJson(userDetails, AppUtils.formatDateToNumeric(dateView.getText().toString()), AppUtils.formatTimeToHms(timeView.getText().toString()), "", "");
+            panchangaResult = AppUtils.buildChartJsonWithDetails(userDetails, AppUtils.formatDateToNumeric(dateView.getText().toString()), AppUtils.formatTimeToHms(timeView.getText().toString()), "", "");
             fetchPanchanga(this, panchangaResult);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -166,8 +166,8 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
 
 
         googleApiClient = new GoogleApiClient.Builder(this)
-                .addApi(Places.a)
-                .addApi(Places.b)
+                .addApi(Places.GEO_DATA_API)
+                .addApi(Places.PLACE_DETECTION_API)
                 .enableAutoManage(this, this)
                 .build();
 
@@ -218,7 +218,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                                             // date.
                                             if (timeView.getText() != null) {
                                                 String time = AppUtils.formatTimeToHms(timeView.getText().toString());
-                                                panchangaResult = AppUtils.buildChartJson(userDetails, date2, time, "", "date");
+                                                panchangaResult = AppUtils.buildChartJsonWithDetails(userDetails, date2, time, "", "date");
                                             }
                                             Panchanga.fetchPanchanga(Panchanga.this, panchangaResult);
                                         }
@@ -226,7 +226,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                                 }, year, month, day);
                 datePickerDialog.setVersion(com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_1);
                 datePickerDialog.setLocale(Locale.ENGLISH);
-                datePickerDialog.b(ContextCompat.getColor(Panchanga.this, R.color.colorPrimaryLight));
+                datePickerDialog.setAccentColor(ContextCompat.getColor(Panchanga.this, R.color.colorPrimaryLight));
                 datePickerDialog.show(getFragmentManager(), "Date");
 
             }
@@ -253,7 +253,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                                     String time2 = new SimpleDateFormat("HH:mm:ss").format(cal.getTime());
                                     try {
                                         String date = AppUtils.formatDateToNumeric(dateView.getText().toString());
-                                        panchangaResult = AppUtils.buildChartJson(userDetails, date, time2, "", "time");
+                                        panchangaResult = AppUtils.buildChartJsonWithDetails(userDetails, date, time2, "", "time");
                                         Log.d("", "input >>" + panchangaResult + "--");
 
                                         Panchanga.fetchPanchanga(Panchanga.this, panchangaResult);
@@ -267,7 +267,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
 
                 timePickerDialog.setVersion(TimePickerDialog.Version.VERSION_1);
                 timePickerDialog.setLocale(Locale.ENGLISH);
-                timePickerDialog.b(ContextCompat.getColor(Panchanga.this, R.color.colorPrimaryLight));
+                timePickerDialog.setAccentColor(ContextCompat.getColor(Panchanga.this, R.color.colorPrimaryLight));
                 timePickerDialog.show(getFragmentManager(), "Time");
             }
         });
@@ -375,8 +375,8 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                 String caption = subObject.getString("caption");
                 String value = subObject.getString("value");
 
-                details.setCaption(caption);
-                details.setValue(value);
+                details.setEndDate(caption);
+                details.setSign(value);
 
                 Panchanga.items.add(details);
             }
@@ -409,7 +409,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                 location = place.getLatLng();
                 progressDialog.show();
 
-                String mapUrl = "https://maps.googleapis.com/maps/api/timezone/json?" +
+                String mapUrl = AppConstants.timeZoneUrl + "?" +
                         "location=" + location.latitude + "," + location.longitude +
                         "&timestamp=" + (System.currentTimeMillis() / (60)) +
                         "&key=";
@@ -440,7 +440,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                         try {
                             // Sends the place name shown in placeView, which onActivityResult has
                             // already set from the picked place.
-                            panchangaResult = AppUtils.buildChartJson(userDetails, AppUtils.formatDateToNumeric(dateView.getText().toString()), AppUtils.formatTimeToHms(timeView.getText().toString()), placeView.getText().toString(), "place");
+                            panchangaResult = AppUtils.buildChartJsonWithDetails(userDetails, AppUtils.formatDateToNumeric(dateView.getText().toString()), AppUtils.formatTimeToHms(timeView.getText().toString()), placeView.getText().toString(), "place");
                             Panchanga.fetchPanchanga(Panchanga.this, panchangaResult);
                         } catch (RuntimeRemoteException e) {
                             e.printStackTrace();
@@ -493,7 +493,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                 Places.GeoDataApi.getPlaceById(googleApiClient, id).setResultCallback(placeCallback);
                 // The label updates at once, before the async place lookup completes or even if it
                 // fails.
-                placeView.setText(place.b());
+                placeView.setText(place.getAddress());
             } else if (resultCode == 2) {
                 PlaceAutocomplete.getStatus(this, data);
             }

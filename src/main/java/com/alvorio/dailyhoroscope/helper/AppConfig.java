@@ -55,6 +55,8 @@ public class AppConfig {
 	public static final String DEFAULT_LANGUAGE="ENG";
 	public static String reportLanguage;
 	public static String ipServiceLink;
+	public static String datePickerOwner="";
+	public static String timePickerOwner="";
 
 	public static HashMap<String,String> mapValues;
 
