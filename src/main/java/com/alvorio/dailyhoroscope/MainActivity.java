@@ -105,10 +105,7 @@ public class MainActivity extends BaseUserActivity {
             @Override
             public void run() {
                 gridHeight = grid.getHeight();
-                // SignGridAdapter sizes its rows for three or more tiles.
-                if (tiles.size() >= 3) {
-                    grid.setAdapter(new SignGridAdapter(MainActivity.this, tiles));
-                }
+                grid.setAdapter(new SignGridAdapter(MainActivity.this, tiles));
             }
         });
     }

@@ -88,7 +88,7 @@ public class HoroscopeTest extends AppTestBase {
         assertEquals(HoroscopeReportPurchase.class.getName(), shadowOf(subView).getNextStartedActivity().getComponent().getClassName());
 
         server.credits.put("U1", 2);
-        HoroscopeSubView paid = openSection((Horoscope) Robolectric.buildActivity(Horoscope.class).setup().get(), 2);
+        HoroscopeSubView paid = openSection(Robolectric.buildActivity(Horoscope.class).setup().get(), 2);
         assertEquals(2, ((RecyclerView) paid.findViewById(R.id.cardList)).getAdapter().getItemCount());
         paid.findViewById(R.id.buynow).performClick();
         Intent languages = shadowOf(paid).getNextStartedActivity();

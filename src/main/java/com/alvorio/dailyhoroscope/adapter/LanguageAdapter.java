@@ -1,7 +1,6 @@
 package com.alvorio.dailyhoroscope.adapter;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;

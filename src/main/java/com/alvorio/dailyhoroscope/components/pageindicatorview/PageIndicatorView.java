@@ -80,7 +80,6 @@ public class PageIndicatorView extends View implements ViewPager.OnPageChangeLis
         int step = centreOf(position + 1) - from;
         worm.setRectStart(from + (int) (step * Math.max(0, positionOffset * 2 - 1)));
         worm.setRectEnd(from + (int) (step * Math.min(1, positionOffset * 2)));
-        params.setSelectedPosition(position);
         invalidate();
     }
 
