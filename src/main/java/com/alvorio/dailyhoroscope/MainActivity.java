@@ -18,6 +18,8 @@ import com.alvorio.dailyhoroscope.Activity.BaseUserActivity;
 import com.alvorio.dailyhoroscope.Activity.DailyHoroscopeTab;
 import com.alvorio.dailyhoroscope.Activity.GoogleLogin;
 import com.alvorio.dailyhoroscope.Activity.Horoscope;
+import com.alvorio.dailyhoroscope.Activity.MatchMaking;
+import com.alvorio.dailyhoroscope.Activity.MatchMakingProfile;
 import com.alvorio.dailyhoroscope.Activity.Panchanga;
 import com.alvorio.dailyhoroscope.Activity.UserAddNew;
 import com.alvorio.dailyhoroscope.adapter.SignGridAdapter;
@@ -75,7 +77,8 @@ public class MainActivity extends BaseUserActivity {
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        View header = ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0);
+        NavigationView navigation = (NavigationView) findViewById(R.id.nav_view);
+        View header = navigation.getHeaderView(0);
         headerTitle = (TextView) header.findViewById(R.id.header_title);
         userTitle = (TextView) header.findViewById(R.id.user_title);
         headerImage = (ImageView) header.findViewById(R.id.header_image);
@@ -94,6 +97,9 @@ public class MainActivity extends BaseUserActivity {
         addTile(R.string.daily_predictions, R.string.daily_predictions_detail, R.drawable.tile_daily, DailyHoroscopeTab.class);
         addTile(R.string.vedic_horoscope, R.string.vedic_horoscope_detail, R.drawable.tile_horoscope, Horoscope.class);
         addTile(R.string.panchanga, R.string.panchanga_detail, R.drawable.tile_panchanga, Panchanga.class);
+        addTile(R.string.horoscope_matching, R.string.horoscope_matching_detail, R.drawable.tile_match, MatchMakingProfile.class);
+        // A drawer entry with an intent starts it when tapped.
+        navigation.getMenu().add(R.string.match_by_details).setIntent(new Intent(this, MatchMaking.class));
         final GridView grid = (GridView) findViewById(R.id.grid);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

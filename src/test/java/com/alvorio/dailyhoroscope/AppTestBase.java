@@ -44,6 +44,7 @@ public abstract class AppTestBase {
         FirebaseAuth.getInstance().signOut();
         AppConfig.unlockedPredictions.clear();
         RewardedVideoAd.fill = true;
+        HoroscopeReport.setLastSyncTime(0);
     }
 
     @After
@@ -73,7 +74,7 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((GridView) main.findViewById(R.id.grid)).performItemClick(null, position, 0);
-        return shadowOf(main).getNextStartedActivityForResult().intent;
+        return shadowOf(main).getNextStartedActivity();
     }
 
     protected void addGoogleAccount(String email) {
@@ -96,7 +97,8 @@ public abstract class AppTestBase {
         report.setHoroscope("Kochi, Kerala, India");
         report.setLocation("ENG");
         report.setLanguage("3");
-        report.setRawJson("{\"name\":\"" + name + "\"}");
+        report.setRawJson("{\"name\":\"" + name + "\",\"timeCorrection\":0,\"latitude_deg\":9,\"latitude_min\":58,"
+                + "\"lat_dir\":\"N\",\"longitude_deg\":76,\"longitude_min\":16,\"long_dir\":\"E\",\"time_zone\":\"05.30E\"}");
         report.setTimestamp(new DatabaseHandler(context).addNewUser(report));
         context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit().putLong("userId", report.getTimestamp()).commit();
         return report;

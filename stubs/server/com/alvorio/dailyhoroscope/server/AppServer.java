@@ -56,7 +56,7 @@ public class AppServer {
 
     private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO", "REWARD_DAILY", "DAILY_CAP",
             "BUY_DAILY", "PAY_FAIL", "FULL-HORO", "CHECK_SUBSCRIPTION_STATUS", "HORO_CAP", "BUY_HORO", "GET-SAMPLE-PDF",
-            "ASTRO-DAY"};
+            "ASTRO-DAY", "PORUTHAM", "MATCH_CAP", "BUY_MATCH"};
 
     private final HttpServer http;
     private final Map<String, String> kindByRt = new HashMap<>();
@@ -153,6 +153,27 @@ public class AppServer {
         handlers.put("ASTRO-DAY", new Handler() {
             public String answer(Map<String, String> p) throws JSONException {
                 return almanac(new JSONObject(p.get("input")).getString("dob"));
+            }
+        });
+        handlers.put("PORUTHAM", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                JSONObject match = new JSONObject(p.get("input"));
+                String html = "<table><tr><th>" + match.optString("BName") + "</th><th>" + match.optString("GName")
+                        + "</th></tr><tr><td colspan=\"2\">Porutham type " + match.optInt("poruthamType")
+                        + ", report in " + match.optString("language") + "</td></tr></table>";
+                return new JSONObject().put("html", html).put("reqid", "M-" + p.get("userid") + "-" + p.get("profile")).toString();
+            }
+        });
+        handlers.put("MATCH_CAP", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("title", "Marriage matching report")
+                        .put("features", new JSONArray().put("All ten poruthams of the couple, sent to %s").put("Dosha checks of both charts"))
+                        .put("priceValue", "499").toString();
+            }
+        });
+        handlers.put("BUY_MATCH", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("message", "Your marriage report (" + p.get("rptLang") + ") will be sent to %s.").toString();
             }
         });
         http.createContext("/", this::handle);

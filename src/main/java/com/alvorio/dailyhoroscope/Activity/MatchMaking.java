@@ -22,6 +22,7 @@ import av.app.timetravel.lite.R;
 import com.android.volley.VolleyError;
 import com.alvorio.dailyhoroscope.components.DPButton;
 import com.alvorio.dailyhoroscope.helper.AppConfig;
+import com.alvorio.dailyhoroscope.helper.AppConstants;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.alvorio.dailyhoroscope.helper.ProfileRequester;
 import com.alvorio.dailyhoroscope.helper.ResponseListener;
@@ -391,7 +392,7 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
             // Stored in a shared field that onResponse reads, so the latest resolved place wins.
             placeLatLng = place.getLatLng();
 
-            String strTimezoneUrl = "https://maps.googleapis.com/maps/api/timezone/json?location=" +
+            String strTimezoneUrl = AppConstants.timeZoneUrl + "?location=" +
                     placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 60 + "&key=";
             Map<String, String> postParams = new HashMap<String, String>();
             // The reply comes back to this activity's onResponse or onError as the
@@ -415,7 +416,7 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
             final Place place = places.get(0);
             placeLatLng = place.getLatLng();
 
-            String strTimezoneUrl = "https://maps.googleapis.com/maps/api/timezone/json?location=" +
+            String strTimezoneUrl = AppConstants.timeZoneUrl + "?location=" +
                     placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 60 + "&key=";
             Map<String, String> postParams = new HashMap<String, String>();
             new ProfileRequester(MatchMaking.this).sendProfileRequest(MatchMaking.this , strTimezoneUrl, postParams);
@@ -426,15 +427,15 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
     @Override
     public void onResponse(String response) {
         System.out.println("Match making>>" + response);
-        // Runs before putBoyLocation/putGirlLocation, which read AppConfig.latitude, longitude and
-        // timeZone, so this order is kept.
+        // Runs before putBoyLocation/putGirlLocation, which read AppConfig.latitudeText,
+        // longitudeText and timeOffset, so this order is kept.
         AppUtils.updateLocationFromTimeZone(response, placeLatLng, this);
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         if(geocoder.isPresent())
         {
             try {
                 // Asks for at most one address. An empty list leaves placeDescription and
-                // AppConfig.locationName unchanged, and an IOException is only logged. In both
+                // AppConfig.fullLocation unchanged, and an IOException is only logged. In both
                 // cases the location keys are still written below.
                 List<Address> addresses = geocoder.getFromLocation(placeLatLng.latitude, placeLatLng.longitude , 1);
                 if(addresses.size() > 0)
@@ -444,7 +445,7 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
                     // written. If both pickers are opened before either lookup answers, both
                     // responses go to that last person.
                     placeDescription = addresses.get(0).getLocality()+", "+addresses.get(0).getAdminArea() + ", "+addresses.get(0).getCountryName();
-                    AppConfig.locationName = placeDescription;
+                    AppConfig.fullLocation = placeDescription;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -462,12 +463,12 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
     }
 
     void putBoyLocation(){
-        String latitude = AppConfig.latitude;
-        String longitude = AppConfig.longitude;
-        String timeZone = AppConfig.timeZone;
+        String latitude = AppConfig.latitudeText;
+        String longitude = AppConfig.longitudeText;
+        String timeZone = AppConfig.timeOffset;
         try {
-            // Fixed-width slicing of AppConfig.latitude: characters 0-1 are degrees, character 2
-            // is skipped as a separator, characters 3-4 are minutes and the rest is the direction.
+            // Fixed-width slicing of AppConfig.latitudeText: characters 0-1 are degrees, character
+            // 2 is skipped as a separator, characters 3-4 are minutes and the rest is the direction.
             // For example "12.58N" gives 12, 58 and "N". A non-digit in those positions throws
             // NumberFormatException, which this catch does not handle.
             birthJson.put("BLatDegree", Integer.parseInt(latitude.substring(0, 2)));
@@ -489,9 +490,9 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
     }
 
     void putGirlLocation(){
-        String latitude = AppConfig.latitude;
-        String longitude = AppConfig.longitude;
-        String timeZone = AppConfig.timeZone;
+        String latitude = AppConfig.latitudeText;
+        String longitude = AppConfig.longitudeText;
+        String timeZone = AppConfig.timeOffset;
         try {
             // Same fixed-width layout as putBoyLocation, written under the G-prefixed keys.
             birthJson.put("GLatDegree", Integer.parseInt(latitude.substring(0, 2)));

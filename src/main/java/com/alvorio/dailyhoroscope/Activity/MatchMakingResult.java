@@ -155,7 +155,7 @@ public class MatchMakingResult extends BaseUserActivity {
         SharedPreferences settings = getSharedPreferences("AppSettings", 0);
         // Check if already exists
         if (settings.contains("userCountryCode"))
-            AppConfig.userCountryCode = settings.getString("userCountryCode", "");
+            AppConfig.countryCode = settings.getString("userCountryCode", "");
 
     }
 

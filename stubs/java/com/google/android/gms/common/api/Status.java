@@ -12,8 +12,12 @@ public final class Status {
         return success;
     }
 
+    public String getStatusMessage() {
+        return success ? "SUCCESS" : "ERROR";
+    }
+
     @Override
     public String toString() {
-        return success ? "Status{SUCCESS}" : "Status{ERROR}";
+        return "Status{" + getStatusMessage() + "}";
     }
 }
