@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import av.app.timetravel.lite.R;
 
+import com.alvorio.dailyhoroscope.Activity.AddOnProducts;
 import com.alvorio.dailyhoroscope.Activity.BaseUserActivity;
 import com.alvorio.dailyhoroscope.Activity.DailyHoroscopeTab;
 import com.alvorio.dailyhoroscope.Activity.GoogleLogin;
 import com.alvorio.dailyhoroscope.Activity.Horoscope;
+import com.alvorio.dailyhoroscope.Activity.LanguageList;
 import com.alvorio.dailyhoroscope.Activity.MatchMaking;
 import com.alvorio.dailyhoroscope.Activity.MatchMakingProfile;
 import com.alvorio.dailyhoroscope.Activity.Panchanga;
@@ -50,13 +52,15 @@ public class MainActivity extends BaseUserActivity {
         ratingRequested = requested;
     }
 
-    private void addTile(int label, int detail, int icon, Class<?> screen) {
+    private Intent addTile(int label, int detail, int icon, Class<?> screen) {
         ListItem tile = new ListItem();
         tile.setLabel(getString(label));
         tile.setDetail(getString(detail));
         tile.setCount(icon);
         tiles.add(tile);
-        tileTargets.add(new Intent(this, screen));
+        Intent target = new Intent(this, screen);
+        tileTargets.add(target);
+        return target;
     }
 
     @Override
@@ -98,8 +102,13 @@ public class MainActivity extends BaseUserActivity {
         addTile(R.string.vedic_horoscope, R.string.vedic_horoscope_detail, R.drawable.tile_horoscope, Horoscope.class);
         addTile(R.string.panchanga, R.string.panchanga_detail, R.drawable.tile_panchanga, Panchanga.class);
         addTile(R.string.horoscope_matching, R.string.horoscope_matching_detail, R.drawable.tile_match, MatchMakingProfile.class);
+        addTile(R.string.addon_activity_title, R.string.addon_detail, R.drawable.tile_products, AddOnProducts.class);
+        addTile(R.string.premium_transit_predictions, R.string.transit_detail, R.drawable.tile_transit, AddOnProducts.class)
+                .putExtra("PRODUCT_CATEGORY", "TRANSIT");
         // A drawer entry with an intent starts it when tapped.
         navigation.getMenu().add(R.string.match_by_details).setIntent(new Intent(this, MatchMaking.class));
+        navigation.getMenu().add(R.string.app_language)
+                .setIntent(new Intent(this, LanguageList.class).putExtra("sku", "app_language_selection"));
         final GridView grid = (GridView) findViewById(R.id.grid);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import av.app.timetravel.lite.R;
@@ -35,6 +38,7 @@ import av.app.timetravel.lite.R;
 public abstract class AppTestBase {
     protected AppServer server;
     protected Context context;
+    private final Locale startLocale = Locale.getDefault();
 
     @Before
     public void startServer() throws Exception {
@@ -45,21 +49,44 @@ public abstract class AppTestBase {
         AppConfig.unlockedPredictions.clear();
         RewardedVideoAd.fill = true;
         HoroscopeReport.setLastSyncTime(0);
+        AppConfig.countryCode = "";
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Locale.setDefault(startLocale);
     }
 
-    /** Idles the main looper until the condition holds, as replies arrive from the server. */
+    /** The next screen started from anywhere that is the given one; screens started before it are passed over. */
+    protected static Intent started(Activity from, Class<?> screen) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
+    }
+
+    /** Makes the Play Store stand-in answer every purchase as paid, as only a test may. */
+    protected static void payingStore() {
+        PlayBillingStandIn.install(RuntimeEnvironment.getApplication(), new PlayBillingStandIn() {
+            @Override
+            protected Intent purchase(String sku, String developerPayload) {
+                return new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sku + "\",\"developerPayload\":\""
+                        + developerPayload + "\",\"purchaseToken\":\"token-1\"}").putExtra("INAPP_DATA_SIGNATURE", "signed");
+            }
+        });
+    }
+
+    /** Runs the main looper, its clock going on with the real one, until the condition holds, as replies arrive from the server. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

@@ -27,7 +27,6 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,13 +166,7 @@ public class DailyHoroscopeTest extends AppTestBase {
         assertTrue(server.receivedOf("BUY_DAILY").isEmpty());
         assertEquals("", page(tab, 4).getString("title"));
 
-        PlayBillingStandIn.install(RuntimeEnvironment.getApplication(), new PlayBillingStandIn() {
-            @Override
-            protected Intent purchase(String sku, String developerPayload) {
-                return new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"" + sku + "\",\"developerPayload\":\""
-                        + developerPayload + "\",\"purchaseToken\":\"token-1\"}").putExtra("INAPP_DATA_SIGNATURE", "signed");
-            }
-        });
+        payingStore();
         InAppBilling store = buyFromOverlay(tab);
         waitFor(() -> !server.receivedOf("BUY_DAILY").isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.read_btn) != null);
         assertEquals(key, server.receivedOf("BUY_DAILY").get(0).params.get("reqid"));

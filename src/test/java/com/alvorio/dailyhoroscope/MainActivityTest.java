@@ -44,6 +44,6 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("Asha", ((TextView) main.findViewById(R.id.user_title)).getText().toString());
         assertEquals(R.drawable.girl_ac, shadowOf(((android.widget.ImageView) main.findViewById(R.id.header_image)).getDrawable()).getCreatedFromResId());
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(4, ((android.widget.GridView) main.findViewById(R.id.grid)).getAdapter().getCount());
+        assertEquals(6, ((android.widget.GridView) main.findViewById(R.id.grid)).getAdapter().getCount());
     }
 }

@@ -105,7 +105,7 @@ public class MatchMakingTest extends AppTestBase {
         addProfile("Ravi", "Male");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(drawer.getMenu().getItem(0).getItemId(), 0);
+        ((android.support.v7.view.menu.MenuBuilder) drawer.getMenu()).performItemAction(drawer.getMenu().getItem(0), 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(MatchMaking.class.getName(), opened.getComponent().getClassName());
         MatchMaking match = Robolectric.buildActivity(MatchMaking.class, opened).setup().get();

@@ -10,7 +10,8 @@ import java.util.Set;
 public class FirebaseMessaging {
 
     private static final FirebaseMessaging instance = new FirebaseMessaging();
-    private final Set<String> topics = new LinkedHashSet<>();
+    /** The subscribed topics; the tests read them. */
+    public final Set<String> topics = new LinkedHashSet<>();
 
     public static FirebaseMessaging getInstance() {
         return instance;

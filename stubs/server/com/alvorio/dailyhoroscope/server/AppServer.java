@@ -5,6 +5,7 @@ import com.alvorio.dailyhoroscope.helper.AppConstants;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.google.android.gms.location.places.CityTable;
 import com.google.android.gms.location.places.Place;
+import com.payumoney.graphics.cache.ImageUrlHelper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,11 +13,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -29,6 +36,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's server and the outside look-ups (stubs/server, see README and
@@ -56,7 +65,10 @@ public class AppServer {
 
     private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO", "REWARD_DAILY", "DAILY_CAP",
             "BUY_DAILY", "PAY_FAIL", "FULL-HORO", "CHECK_SUBSCRIPTION_STATUS", "HORO_CAP", "BUY_HORO", "GET-SAMPLE-PDF",
-            "ASTRO-DAY", "PORUTHAM", "MATCH_CAP", "BUY_MATCH"};
+            "ASTRO-DAY", "PORUTHAM", "MATCH_CAP", "BUY_MATCH", "PRODUCT_ENTRY", "TRANSIT_ENTRY", "PRODUCT_CAP", "TRANSIT_CAP",
+            "PRODUCT_PURCHASE"};
+    /** The PayU hash request's literal rt, compared as it stands. */
+    private static final String PAYMENT_HASH_RT = "1acef6de826972f486d8ec702d09a911";
 
     private final HttpServer http;
     private final Map<String, String> kindByRt = new HashMap<>();
@@ -75,6 +87,7 @@ public class AppServer {
         for (String kind : KINDS) {
             kindByRt.put(AppUtils.md5Hash(kind), kind);
         }
+        kindByRt.put(PAYMENT_HASH_RT, "PAYMENT_HASH");
         handlers.put("REG-USER", new Handler() {
             public String answer(Map<String, String> p) throws JSONException {
                 String email = p.get("email");
@@ -146,7 +159,8 @@ public class AppServer {
         });
         handlers.put("GET-SAMPLE-PDF", new Handler() {
             public String answer(Map<String, String> p) {
-                String kind = "por".equals(p.get("t")) ? "Marriage matching" : "Horoscope";
+                String t = p.get("t");
+                String kind = "por".equals(t) ? "Marriage matching" : t == null || "hor".equals(t) ? "Horoscope" : titleOf(t);
                 return "<html><body><h1>" + kind + " sample report</h1><p>Language: " + p.get("l") + "</p></body></html>";
             }
         });
@@ -176,6 +190,43 @@ public class AppServer {
                 return new JSONObject().put("message", "Your marriage report (" + p.get("rptLang") + ") will be sent to %s.").toString();
             }
         });
+        handlers.put("PRODUCT_ENTRY", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return products("Yearly forecast", "Career report");
+            }
+        });
+        handlers.put("TRANSIT_ENTRY", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return products("Saturn transit", "Jupiter transit");
+            }
+        });
+        Handler productCaption = new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                String sku = p.get("sku");
+                return new JSONObject().put("title", titleOf(sku)).put("buttonText", "Choose the language")
+                        .put("features", new JSONArray().put(titleOf(sku) + " for %s").put("Sent to your email"))
+                        .put("languages", new JSONArray().put("ENG-English").put("HIN-हिंदी (Hindi)"))
+                        .put("caption", "The report in English for you").put("priceValue", priceOf(sku))
+                        .put("isHowToEnabled", true).put("howToButtonText", "How to avail")
+                        .put("howToDetails", new JSONArray().put("Choose the language").put("Pay for " + titleOf(sku))
+                                .put("The report reaches your email"))
+                        .toString();
+            }
+        };
+        handlers.put("PRODUCT_CAP", productCaption);
+        handlers.put("TRANSIT_CAP", productCaption);
+        handlers.put("PRODUCT_PURCHASE", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("message", "Your " + titleOf(p.get("sku")) + " will be sent to %s.").toString();
+            }
+        });
+        handlers.put("PAYMENT_HASH", new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                String joined = String.join("|", p.get("key"), p.get("txnid"), p.get("amount"), p.get("productinfo"),
+                        p.get("firstname"), p.get("email"), p.get("udf1"), p.get("udf2"), p.get("udf3"), p.get("udf4"), p.get("udf5"));
+                return new JSONObject().put("payment_hash", sha512(joined)).toString();
+            }
+        });
         http.createContext("/", this::handle);
         http.start();
     }
@@ -194,6 +245,7 @@ public class AppServer {
         AppConstants.callbackUrl = controller;
         AppConstants.timeZoneUrl = baseUrl() + "/maps/api/timezone/json";
         AppConfig.countryUrl = baseUrl() + "/country";
+        ImageUrlHelper.logoServer = baseUrl() + "/payu";
     }
 
     public void stop() {
@@ -222,6 +274,10 @@ public class AppServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/maps/api/timezone")) {
                 body = timeZone(params);
+            } else if (path.endsWith(".png")) {
+                exchange.getResponseHeaders().set("Content-Type", "image/png");
+                send(exchange, 200, image(path));
+                return;
             } else if (path.startsWith("/country")) {
                 body = new JSONObject().put("country_code", countryCode).toString();
             } else {
@@ -238,11 +294,66 @@ public class AppServer {
             status = 400;
             body = String.valueOf(e);
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A small PNG of one colour worked out from the image's path: product pictures and bank logos. */
+    static byte[] image(String path) throws IOException {
+        BufferedImage picture = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        Graphics2D pen = picture.createGraphics();
+        pen.setColor(new Color(path.hashCode() & 0xffffff));
+        pen.fillRect(0, 0, 32, 32);
+        pen.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        return png.toByteArray();
+    }
+
+    static String sha512(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-512").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String skuOf(String title) {
+        return title.toLowerCase(Locale.ENGLISH).replace(' ', '_') + "_" + java.time.Year.now();
+    }
+
+    private static String titleOf(String sku) {
+        String words = sku.substring(0, sku.lastIndexOf('_')).replace('_', ' ');
+        return Character.toUpperCase(words.charAt(0)) + words.substring(1) + " " + sku.substring(sku.lastIndexOf('_') + 1);
+    }
+
+    /** The price of a product, from its sku, so that the entry and the caption agree. */
+    private static String priceOf(String sku) {
+        return String.valueOf(199 + 100 * Math.floorMod(sku.hashCode(), 4));
+    }
+
+    /** Product cards for this year, each with its picture and sample report on this server. */
+    String products(String... titles) throws JSONException {
+        JSONArray cards = new JSONArray();
+        for (String title : titles) {
+            String sku = skuOf(title);
+            cards.put(new JSONObject().put("title", title + " " + java.time.Year.now()).put("subTitle", "What " + java.time.Year.now() + " holds")
+                    .put("actionButtonText", "Know more").put("sampleReportButtonText", "Sample report")
+                    .put("sampleReportUrl", baseUrl() + "/appcontroller.php?rt=" + AppUtils.md5Hash("GET-SAMPLE-PDF") + "&t=" + sku + "&l=eng")
+                    .put("sku", sku).put("price", priceOf(sku)).put("imageUrl", baseUrl() + "/images/" + sku + ".png")
+                    .put("languages", new JSONArray().put("ENG-English").put("HIN-हिंदी (Hindi)")));
+        }
+        return new JSONObject().put("count", cards.length()).put("products", cards).toString();
     }
 
     private static Map<String, String> parseForm(String form) {

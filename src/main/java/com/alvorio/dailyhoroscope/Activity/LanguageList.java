@@ -351,7 +351,7 @@ public class LanguageList extends BaseUserActivity {
                 }
 
             } else if (resultModel != null && resultModel.getError() != null) {
-                // The error object exposes its details only through a(), whose text is sent as the
+                // The error object exposes its details only through getMessage(), whose text is sent as the
                 // failure input.
                 reportPaymentFailure(resultModel.getError().getMessage().toString());
             }

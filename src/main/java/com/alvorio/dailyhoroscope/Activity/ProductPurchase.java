@@ -227,9 +227,9 @@ public class ProductPurchase extends BaseUserActivity {
         // Transit products ask the controller with a different request type; any other or absent
         // category uses the product one.
         if (getIntent().hasExtra("PRODUCT_CATEGORY") && getIntent().getStringExtra("PRODUCT_CATEGORY").equals("TRANSIT")) //For transit product
-            appParams.put("rt", AppUtils.getMapValue("TRANSIT_CAP"));
+            appParams.put("rt", AppUtils.md5Hash("TRANSIT_CAP"));
         else
-            appParams.put("rt", AppUtils.getMapValue("PRODUCT_CAP"));
+            appParams.put("rt", AppUtils.md5Hash("PRODUCT_CAP"));
         appParams.put("sku", sku);
 
         String URL = AppConstants.appControllerUrl;

@@ -158,9 +158,9 @@ public class PaymentDialog extends AppCompatDialog implements View.OnClickListen
                         // empty. sku is passed twice.
                         helper.startPayment(activity,
                                 (AppUtils.getMapValue(sku)!=null && !AppUtils.getMapValue(sku).equals(""))?(AppUtils.getMapValue(sku)):"0",
+                                userId,
                                 userEmail,
                                 sku,
-                                userId,
                                 userPhone,
                                 sku,
                                 requestId,
