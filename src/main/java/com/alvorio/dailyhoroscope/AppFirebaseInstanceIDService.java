@@ -20,11 +20,11 @@ public class AppFirebaseInstanceIDService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
 
         //Getting registered token
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         // GETTING NEW TOKEN
         Log.d("MyFirebaseIIDService", "Refreshed token received");
-        AppEventsLogger.b(refreshedToken);
+        AppEventsLogger.setPushNotificationsRegistrationId(refreshedToken);
 
         // If you want to send messages to this application instance or
         // manage this apps subscriptions on the server side, send the
@@ -44,7 +44,7 @@ public class AppFirebaseInstanceIDService extends FirebaseInstanceIdService {
              * Step 2 : Update server if FirebaseUser is not null
              */
             if (FirebaseAuth.getInstance() != null &&
-                    FirebaseAuth.getInstance().a() != null) {
+                    FirebaseAuth.getInstance().getCurrentUser() != null) {
 
                 HashMap<String, String> postParam = new HashMap<>();
                 postParam.put("rt", AppUtils.md5Hash("REFRESH_TOKEN")); // RT

@@ -43,7 +43,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(final RemoteMessage remoteMessage) {
 
-        Log.d("AppFirebaseMsgService", "From: " + remoteMessage.a());
+        Log.d("AppFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         final Bundle bundle1 = new Bundle();
         for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
@@ -120,7 +120,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d("AppFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d("AppFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         analytics = FirebaseAnalytics.getInstance(this);
@@ -142,19 +142,19 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
              * Big Image notification configurations
              */
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "dh_channel_id");
-            mBuilder.a(R.drawable.notif_small);
+            mBuilder.setSmallIcon(R.drawable.notif_small);
             mBuilder.setLargeIcon(mLargeIconForNotification);
-            mBuilder.a(true);
-            mBuilder.a((CharSequence) notificationTitle); // HEADER
-            mBuilder.b(notificationBody); // MESSAGE
-            mBuilder.d(ContextCompat.getColor(AppFirebaseMessagingService.this, R.color.colorAccent));
+            mBuilder.setAutoCancel(true);
+            mBuilder.setContentTitle((CharSequence) notificationTitle); // HEADER
+            mBuilder.setContentText(notificationBody); // MESSAGE
+            mBuilder.setColor(ContextCompat.getColor(AppFirebaseMessagingService.this, R.color.colorAccent));
             mBuilder.setSound(defaultSoundUri);
 
             /**
              * Image Notification style configuration
              */
-            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().a(notificationBigPic);
-            bigPictureStyle.a(notificationBody);
+            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(notificationBigPic);
+            bigPictureStyle.setSummaryText(notificationBody);
 
             mBuilder.setStyle(bigPictureStyle);
 
@@ -194,15 +194,15 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             /**
              * Build notification here...
              */
-            TaskStackBuilder stackBuilder = TaskStackBuilder.a(AppFirebaseMessagingService.this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppFirebaseMessagingService.this);
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.a(mintent);
+            stackBuilder.addNextIntent(mintent);
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            mBuilder.a(resultPendingIntent);
-            mBuilder.a(true);
+            mBuilder.setContentIntent(resultPendingIntent);
+            mBuilder.setAutoCancel(true);
             NotificationManager notificationManager = (NotificationManager) AppFirebaseMessagingService.this.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(11221, mBuilder.a());
+            notificationManager.notify(11221, mBuilder.build());
         }
 
         if(notificationAction != null && !notificationAction.equals("bigpic")) {
@@ -210,20 +210,20 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
              * Big text Notifications set here
              */
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "dh_channel_id");
-            notificationBuilder.a(R.drawable.notif_small);
+            notificationBuilder.setSmallIcon(R.drawable.notif_small);
             notificationBuilder.setLargeIcon(mLargeIconForNotification);
-            notificationBuilder.a(true);
-            notificationBuilder.a((CharSequence) notificationTitle);
-            notificationBuilder.b(notificationBody);
-            notificationBuilder.d(ContextCompat.getColor(AppFirebaseMessagingService.this, R.color.colorAccent));
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setContentTitle((CharSequence) notificationTitle);
+            notificationBuilder.setContentText(notificationBody);
+            notificationBuilder.setColor(ContextCompat.getColor(AppFirebaseMessagingService.this, R.color.colorAccent));
             notificationBuilder.setSound(defaultSoundUri);
 
             /**
              * Big Text Style for Notification
              */
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.b(notificationBody);
-            bigTextStyle.a(notificationTitle);
+            bigTextStyle.bigText(notificationBody);
+            bigTextStyle.setBigContentTitle(notificationTitle);
             notificationBuilder.setStyle(bigTextStyle);
 
             /**
@@ -262,28 +262,28 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             /**
              * Build notification here...
              */
-            TaskStackBuilder stackBuilder = TaskStackBuilder.a(AppFirebaseMessagingService.this);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppFirebaseMessagingService.this);
             stackBuilder.addParentStack(MainActivity.class);
-            stackBuilder.a(notificationIntent);
+            stackBuilder.addNextIntent(notificationIntent);
             PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
             /**
              * Set Notification action for the notification
              */
             NotificationCompat.Action action = new NotificationCompat.Action(R.drawable.ic_notification_play, notificationAction, resultPendingIntent);
-            notificationBuilder.a(action);
+            notificationBuilder.addAction(action);
 
             /**
              * Set Notification to open for notification
              */
-            notificationBuilder.a(resultPendingIntent);
-            notificationBuilder.a(true);
+            notificationBuilder.setContentIntent(resultPendingIntent);
+            notificationBuilder.setAutoCancel(true);
 
             /**
              * Send notifications
              */
             NotificationManager notificationManager = (NotificationManager) AppFirebaseMessagingService.this.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(11222, notificationBuilder.a());
+            notificationManager.notify(11222, notificationBuilder.build());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.alvorio.dailyhoroscope;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -27,7 +28,11 @@ import com.alvorio.dailyhoroscope.Activity.UserAddNew;
 import com.alvorio.dailyhoroscope.adapter.SignGridAdapter;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.alvorio.dailyhoroscope.model.ListItem;
+import com.alvorio.dailyhoroscope.utilities.ConnectivityCallback;
 import com.alvorio.dailyhoroscope.utilities.DatabaseHandler;
+import com.alvorio.dailyhoroscope.utilities.NetworkCheckerService;
+import com.firebase.jobdispatcher.FirebaseJobDispatcher;
+import com.firebase.jobdispatcher.GooglePlayDriver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +50,7 @@ public class MainActivity extends BaseUserActivity {
     private static boolean ratingRequested;
 
     private static final int TILE_REQUEST = 2002;
+    private static final int PRODUCTS_TILE = 4;
     private final List<ListItem> tiles = new ArrayList<>();
     private final List<Intent> tileTargets = new ArrayList<>();
 
@@ -109,6 +115,12 @@ public class MainActivity extends BaseUserActivity {
         navigation.getMenu().add(R.string.match_by_details).setIntent(new Intent(this, MatchMaking.class));
         navigation.getMenu().add(R.string.app_language)
                 .setIntent(new Intent(this, LanguageList.class).putExtra("sku", "app_language_selection"));
+        // Both clear the offline snackbar once the network is back.
+        FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
+        dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(NetworkCheckerService.class).setTag("network-checker").build());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            new ConnectivityCallback().checkConnectivity(this);
+        }
         final GridView grid = (GridView) findViewById(R.id.grid);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -123,6 +135,20 @@ public class MainActivity extends BaseUserActivity {
                 grid.setAdapter(new SignGridAdapter(MainActivity.this, tiles));
             }
         });
+    }
+
+    /** The products tile tells how many pushes came since the products screen was last opened. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (tiles.size() > PRODUCTS_TILE) {
+            int unread = getSharedPreferences("AppSettings", MODE_PRIVATE).getInt("notification_count", 0);
+            tiles.get(PRODUCTS_TILE).setDetail(unread > 0 ? getString(R.string.addon_unread, unread) : getString(R.string.addon_detail));
+            GridView grid = (GridView) findViewById(R.id.grid);
+            if (grid.getAdapter() != null) {
+                ((SignGridAdapter) grid.getAdapter()).notifyDataSetChanged();
+            }
+        }
     }
 
     @Override

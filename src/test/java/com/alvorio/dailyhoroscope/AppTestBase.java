@@ -50,6 +50,7 @@ public abstract class AppTestBase {
         RewardedVideoAd.fill = true;
         HoroscopeReport.setLastSyncTime(0);
         AppConfig.countryCode = "";
+        AppConfig.appLanguage = AppConfig.DEFAULT_LANGUAGE;
     }
 
     @After

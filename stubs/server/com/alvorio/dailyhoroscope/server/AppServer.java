@@ -66,9 +66,12 @@ public class AppServer {
     private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO", "REWARD_DAILY", "DAILY_CAP",
             "BUY_DAILY", "PAY_FAIL", "FULL-HORO", "CHECK_SUBSCRIPTION_STATUS", "HORO_CAP", "BUY_HORO", "GET-SAMPLE-PDF",
             "ASTRO-DAY", "PORUTHAM", "MATCH_CAP", "BUY_MATCH", "PRODUCT_ENTRY", "TRANSIT_ENTRY", "PRODUCT_CAP", "TRANSIT_CAP",
-            "PRODUCT_PURCHASE"};
+            "PRODUCT_PURCHASE", "REFRESH_TOKEN"};
     /** The PayU hash request's literal rt, compared as it stands. */
     private static final String PAYMENT_HASH_RT = "1acef6de826972f486d8ec702d09a911";
+    /** The push reports' literal rts: received and opened. */
+    private static final String PUSH_RECEIVED_RT = "30f3cbbf37f75821f877e2c9f382f4b5";
+    private static final String PUSH_OPENED_RT = "d2e2af286f3a083acaa6234473b9738f";
 
     private final HttpServer http;
     private final Map<String, String> kindByRt = new HashMap<>();
@@ -88,6 +91,8 @@ public class AppServer {
             kindByRt.put(AppUtils.md5Hash(kind), kind);
         }
         kindByRt.put(PAYMENT_HASH_RT, "PAYMENT_HASH");
+        kindByRt.put(PUSH_RECEIVED_RT, "PUSH_RECEIVED");
+        kindByRt.put(PUSH_OPENED_RT, "PUSH_OPENED");
         handlers.put("REG-USER", new Handler() {
             public String answer(Map<String, String> p) throws JSONException {
                 String email = p.get("email");
@@ -129,11 +134,15 @@ public class AppServer {
                 return new JSONObject().put("message", "Thank you. The prediction of " + p.get("reqid") + " is open.").toString();
             }
         });
-        handlers.put("PAY_FAIL", new Handler() {
+        Handler noted = new Handler() {
             public String answer(Map<String, String> p) throws JSONException {
                 return new JSONObject().put("error", 0).toString();
             }
-        });
+        };
+        handlers.put("PAY_FAIL", noted);
+        handlers.put("REFRESH_TOKEN", noted);
+        handlers.put("PUSH_RECEIVED", noted);
+        handlers.put("PUSH_OPENED", noted);
         handlers.put("FULL-HORO", new Handler() {
             public String answer(Map<String, String> p) throws JSONException {
                 return fullHoroscope(p);

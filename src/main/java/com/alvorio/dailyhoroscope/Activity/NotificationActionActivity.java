@@ -6,18 +6,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.b.c;
+import android.support.customtabs.CustomTabsIntent;
+import android.support.v4.content.ContextCompat;
 import android.util.Patterns;
 
 import av.app.timetravel.lite.R;
 
 import com.android.volley.VolleyError;
 import com.alvorio.dailyhoroscope.MainActivity;
-import com.alvorio.dailyhoroscope.customtabs.CustomTabsHelper;
-import com.alvorio.dailyhoroscope.customtabs.FallbackHandler;
 import com.alvorio.dailyhoroscope.helper.AppConstants;
 import com.alvorio.dailyhoroscope.helper.ProfileRequester;
 import com.alvorio.dailyhoroscope.helper.ResponseListener;
+import com.alvorio.dailyhoroscope.link.CustomTabsHelper;
+import com.alvorio.dailyhoroscope.link.SampleReportFallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.HashMap;
@@ -43,8 +44,9 @@ public class NotificationActionActivity extends BaseUserActivity {
     protected void onResume() {
         super.onResume();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Clears the notification posted with ID 1122 once it has been acted on.
-        notificationManager.cancel(1122);
+        // Clears the notifications posted with IDs 11221 and 11222 once one has been acted on.
+        notificationManager.cancel(11221);
+        notificationManager.cancel(11222);
         String webUrl = null;
         String intentTarget = null;
 
@@ -75,16 +77,16 @@ public class NotificationActionActivity extends BaseUserActivity {
                 finish();
             }
         } else if (webUrl != null) {
-            c customTabsIntent = new c.a_2()
-                    .a(android.support.v4.content.b.c(this, R.color.colorPrimary))
-                    .b()
-                    .a()
-                    .c();
+            CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
+                    .setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary))
+                    .addDefaultShareMenuItem()
+                    .enableUrlBarHiding()
+                    .build();
             if (Patterns.WEB_URL.matcher(webUrl).matches()) {
 
                 try {
-                    CustomTabsHelper.openCustomTab(
-                            this, customTabsIntent, Uri.parse(webUrl), new FallbackHandler());
+                    CustomTabsHelper.open(
+                            this, customTabsIntent, Uri.parse(webUrl), new SampleReportFallback());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

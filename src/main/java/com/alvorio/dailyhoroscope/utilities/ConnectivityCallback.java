@@ -40,8 +40,8 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
                 && ( wifi.isConnected() | mobile.isConnected() )) {
             BaseUserActivity.dismissSnackbar();
 
-            if (AppUtils.snackbar != null && AppUtils.snackbar.d()) {
-                AppUtils.snackbar.c();
+            if (AppUtils.snackbar != null && AppUtils.snackbar.isShown()) {
+                AppUtils.snackbar.dismiss();
             }
         }
     }
@@ -58,8 +58,8 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
         BaseUserActivity.dismissSnackbar();
 
 
-        if (AppUtils.snackbar != null && AppUtils.snackbar.d()) {
-            AppUtils.snackbar.c();
+        if (AppUtils.snackbar != null && AppUtils.snackbar.isShown()) {
+            AppUtils.snackbar.dismiss();
         }
 
     }

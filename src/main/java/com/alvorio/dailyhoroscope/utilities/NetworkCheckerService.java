@@ -2,14 +2,14 @@ package com.alvorio.dailyhoroscope.utilities;
 
 import com.alvorio.dailyhoroscope.Activity.BaseUserActivity;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
-import com.firebase.jobdispatcher.q;
-import com.firebase.jobdispatcher.r;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.JobService;
 
 /**
  * Job run by the Firebase JobDispatcher to track connectivity and clear the offline snackbar once
  * the network is back.
  */
-public class NetworkCheckerService extends r {
+public class NetworkCheckerService extends JobService {
     /**
      * Boxed and unset until the first run, so unboxing it on the offline path can throw the
      * NullPointerException caught below.
@@ -17,7 +17,7 @@ public class NetworkCheckerService extends r {
     public static Boolean connected ;
 
     @Override
-    public boolean a(q jobParameters) {
+    public boolean onStartJob(JobParameters jobParameters) {
 
 
         try {
@@ -33,8 +33,8 @@ public class NetworkCheckerService extends r {
                 BaseUserActivity.dismissSnackbar();
 
 
-                if (AppUtils.snackbar != null && AppUtils.snackbar.d()) {
-                    AppUtils.snackbar.c();
+                if (AppUtils.snackbar != null && AppUtils.snackbar.isShown()) {
+                    AppUtils.snackbar.dismiss();
                 }
 
             }
@@ -48,7 +48,7 @@ public class NetworkCheckerService extends r {
     }
 
     @Override
-    public boolean b(q jobParameters) {
+    public boolean onStopJob(JobParameters jobParameters) {
          return false;
     }
 }
