@@ -1,11 +1,14 @@
 package com.alvorio.dailyhoroscope;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,12 +21,14 @@ import av.app.timetravel.lite.R;
 import com.alvorio.dailyhoroscope.Activity.AddOnProducts;
 import com.alvorio.dailyhoroscope.Activity.BaseUserActivity;
 import com.alvorio.dailyhoroscope.Activity.DailyHoroscopeTab;
+import com.alvorio.dailyhoroscope.Activity.GetSupportActivity;
 import com.alvorio.dailyhoroscope.Activity.GoogleLogin;
 import com.alvorio.dailyhoroscope.Activity.Horoscope;
 import com.alvorio.dailyhoroscope.Activity.LanguageList;
 import com.alvorio.dailyhoroscope.Activity.MatchMaking;
 import com.alvorio.dailyhoroscope.Activity.MatchMakingProfile;
 import com.alvorio.dailyhoroscope.Activity.Panchanga;
+import com.alvorio.dailyhoroscope.Activity.SettingsActivity;
 import com.alvorio.dailyhoroscope.Activity.UserAddNew;
 import com.alvorio.dailyhoroscope.adapter.SignGridAdapter;
 import com.alvorio.dailyhoroscope.helper.AppUtils;
@@ -115,6 +120,10 @@ public class MainActivity extends BaseUserActivity {
         navigation.getMenu().add(R.string.match_by_details).setIntent(new Intent(this, MatchMaking.class));
         navigation.getMenu().add(R.string.app_language)
                 .setIntent(new Intent(this, LanguageList.class).putExtra("sku", "app_language_selection"));
+        navigation.getMenu().add(R.string.get_support).setIntent(new Intent(this, GetSupportActivity.class));
+        navigation.getMenu().add(R.string.give_feedback)
+                .setIntent(new Intent(this, GetSupportActivity.class).putExtra("FEEDBACK_MODE", true));
+        navigation.getMenu().add(R.string.action_settings).setIntent(new Intent(this, SettingsActivity.class));
         // Both clear the offline snackbar once the network is back.
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
         dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(NetworkCheckerService.class).setTag("network-checker").build());
@@ -137,7 +146,10 @@ public class MainActivity extends BaseUserActivity {
         });
     }
 
-    /** The products tile tells how many pushes came since the products screen was last opened. */
+    /**
+     * The products tile tells how many pushes came since the products screen was last opened; a
+     * requested rating prompt shows.
+     */
     @Override
     protected void onResume() {
         super.onResume();
@@ -149,6 +161,22 @@ public class MainActivity extends BaseUserActivity {
                 ((SignGridAdapter) grid.getAdapter()).notifyDataSetChanged();
             }
         }
+        if (ratingRequested) {
+            ratingRequested = false;
+            askForRating();
+        }
+    }
+
+    /** Asks once for a rating; rating opens the app's page in the store. */
+    private void askForRating() {
+        new AlertDialog.Builder(this).setTitle(R.string.rate_title).setMessage(R.string.rate_message)
+                .setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                    }
+                })
+                .setNegativeButton(R.string.rate_later, null).show();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class AppServer {
     private static final String[] KINDS = {"REG-USER", "ADD-PROFILE", "DAILY-HORO", "REWARD_DAILY", "DAILY_CAP",
             "BUY_DAILY", "PAY_FAIL", "FULL-HORO", "CHECK_SUBSCRIPTION_STATUS", "HORO_CAP", "BUY_HORO", "GET-SAMPLE-PDF",
             "ASTRO-DAY", "PORUTHAM", "MATCH_CAP", "BUY_MATCH", "PRODUCT_ENTRY", "TRANSIT_ENTRY", "PRODUCT_CAP", "TRANSIT_CAP",
-            "PRODUCT_PURCHASE", "REFRESH_TOKEN"};
+            "PRODUCT_PURCHASE", "REFRESH_TOKEN", "SUPREQ", "FEEDBACK"};
     /** The PayU hash request's literal rt, compared as it stands. */
     private static final String PAYMENT_HASH_RT = "1acef6de826972f486d8ec702d09a911";
     /** The push reports' literal rts: received and opened. */
@@ -236,6 +236,19 @@ public class AppServer {
                 return new JSONObject().put("payment_hash", sha512(joined)).toString();
             }
         });
+        Handler support = new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                for (String field : new String[]{"name", "email", "phone", "query"}) {
+                    if (p.get(field) == null || p.get(field).trim().isEmpty()) {
+                        return new JSONObject().put("error", 1).put("message", "Please give your " + field + ".").toString();
+                    }
+                }
+                return new JSONObject().put("error", 0).put("message", "Thank you, " + p.get("name")
+                        + ". We will write to " + p.get("email") + " soon.").toString();
+            }
+        };
+        handlers.put("SUPREQ", support);
+        handlers.put("FEEDBACK", support);
         http.createContext("/", this::handle);
         http.start();
     }

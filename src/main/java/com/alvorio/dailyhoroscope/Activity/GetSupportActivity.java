@@ -169,7 +169,7 @@ public class GetSupportActivity extends BaseUserActivity {
                         startActivity(mainIntent);
                         finish();
                     }
-                }).c();
+                }).show();
             } else {
                 String message = object.getString("message");
                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
