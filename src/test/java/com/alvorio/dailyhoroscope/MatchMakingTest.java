@@ -19,6 +19,7 @@ import com.alvorio.dailyhoroscope.Activity.LanguageList;
 import com.alvorio.dailyhoroscope.Activity.MatchMaking;
 import com.alvorio.dailyhoroscope.Activity.MatchMakingProfile;
 import com.alvorio.dailyhoroscope.Activity.MatchMakingResult;
+import com.alvorio.dailyhoroscope.Activity.MatchSampleReport;
 import com.alvorio.dailyhoroscope.Activity.MrgReportPurchase;
 import com.alvorio.dailyhoroscope.Activity.UserListAll;
 import com.alvorio.dailyhoroscope.components.DPButton;
@@ -147,6 +148,12 @@ public class MatchMakingTest extends AppTestBase {
         Intent buy = shadowOf(result).getNextStartedActivity();
         assertEquals(MrgReportPurchase.class.getName(), buy.getComponent().getClassName());
         assertEquals("M-U1-" + profile, buy.getStringExtra("reqid"));
+
+        result.findViewById(R.id.view_sample).performClick();
+        LanguageList samples = Robolectric.buildActivity(LanguageList.class, started(result, LanguageList.class)).setup().get();
+        ((RecyclerView) samples.findViewById(R.id.languageList)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent sample = started(samples, MatchSampleReport.class);
+        assertEquals("https://reports.example.com/sample?t=por&l=tam-3", sample.getStringExtra("uri"));
 
         server.credits.put("U1", 1);
         MatchMakingResult paid = openResult("{\"BName\":\"Ravi\",\"GName\":\"Meena\"}");
