@@ -86,7 +86,7 @@ public class ProductsTest extends AppTestBase {
         purchase.findViewById(R.id.how_to_avail_button).performClick();
         howTo = Robolectric.buildActivity(HowToAvailActivity.class, started(purchase, HowToAvailActivity.class)).setup().get();
         assertEquals(3, ((ListView) howTo.findViewById(R.id.listView_premium)).getCount());
-        AppConfig.countryCode = "in";
+        waitFor(() -> "IN".equals(AppConfig.countryCode));
         howTo.findViewById(R.id.btn_buy_premium).performClick();
         payWithPayU(howTo, "987654321");
         EditText phone = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.phoneNo);
