@@ -154,18 +154,9 @@ public class AppServer {
                 return String.valueOf(left == null ? 0 : left);
             }
         });
-        handlers.put("HORO_CAP", new Handler() {
-            public String answer(Map<String, String> p) throws JSONException {
-                return new JSONObject().put("title", "In-depth horoscope report")
-                        .put("features", new JSONArray().put("All sections of your chart, sent to %s").put("Dasa periods year by year"))
-                        .put("priceValue", "749").toString();
-            }
-        });
-        handlers.put("BUY_HORO", new Handler() {
-            public String answer(Map<String, String> p) throws JSONException {
-                return new JSONObject().put("message", "Your in-depth report (" + p.get("rptLang") + ") will be sent to %s.").toString();
-            }
-        });
+        handlers.put("HORO_CAP", reportCaption("In-depth horoscope report", "All sections of your chart, sent to %s",
+                "Dasa periods year by year", "749"));
+        handlers.put("BUY_HORO", reportBought("in-depth report"));
         handlers.put("GET-SAMPLE-PDF", new Handler() {
             public String answer(Map<String, String> p) {
                 String t = p.get("t");
@@ -187,18 +178,9 @@ public class AppServer {
                 return new JSONObject().put("html", html).put("reqid", "M-" + p.get("userid") + "-" + p.get("profile")).toString();
             }
         });
-        handlers.put("MATCH_CAP", new Handler() {
-            public String answer(Map<String, String> p) throws JSONException {
-                return new JSONObject().put("title", "Marriage matching report")
-                        .put("features", new JSONArray().put("All ten poruthams of the couple, sent to %s").put("Dosha checks of both charts"))
-                        .put("priceValue", "499").toString();
-            }
-        });
-        handlers.put("BUY_MATCH", new Handler() {
-            public String answer(Map<String, String> p) throws JSONException {
-                return new JSONObject().put("message", "Your marriage report (" + p.get("rptLang") + ") will be sent to %s.").toString();
-            }
-        });
+        handlers.put("MATCH_CAP", reportCaption("Marriage matching report", "All ten poruthams of the couple, sent to %s",
+                "Dosha checks of both charts", "499"));
+        handlers.put("BUY_MATCH", reportBought("marriage report"));
         handlers.put("PRODUCT_ENTRY", new Handler() {
             public String answer(Map<String, String> p) throws JSONException {
                 return products("Yearly forecast", "Career report");
@@ -251,6 +233,25 @@ public class AppServer {
         handlers.put("FEEDBACK", support);
         http.createContext("/", this::handle);
         http.start();
+    }
+
+    /** A report's purchase screen: its title, two features and its price. */
+    private static Handler reportCaption(final String title, final String feature, final String otherFeature, final String price) {
+        return new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("title", title).put("features", new JSONArray().put(feature).put(otherFeature))
+                        .put("priceValue", price).toString();
+            }
+        };
+    }
+
+    /** The answer to a bought report: it will be sent, in the language asked, to the user's email. */
+    private static Handler reportBought(final String report) {
+        return new Handler() {
+            public String answer(Map<String, String> p) throws JSONException {
+                return new JSONObject().put("message", "Your " + report + " (" + p.get("rptLang") + ") will be sent to %s.").toString();
+            }
+        };
     }
 
     public String baseUrl() {
