@@ -10,8 +10,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -65,8 +64,11 @@ public class DailyHoroscopeTest extends AppTestBase {
         return ((ViewPager) tab.findViewById(R.id.viewpager)).getAdapter();
     }
 
-    private static Bundle page(DailyHoroscopeTab tab, int position) {
-        return ((FragmentPagerAdapter) pages(tab)).getItem(position).getArguments();
+    /** What the page at a position shows on screen: its date (from_date), its end (till_date) or its text (content). */
+    private static String shown(DailyHoroscopeTab tab, int position, int textId) {
+        ViewPager pager = tab.findViewById(R.id.viewpager);
+        Fragment page = (Fragment) pages(tab).instantiateItem(pager, position);
+        return ((TextView) page.getView().findViewById(textId)).getText().toString();
     }
 
     /** Moves to the locked last page and returns the unlock overlay it shows. */
@@ -94,15 +96,18 @@ public class DailyHoroscopeTest extends AppTestBase {
         DailyHoroscopeTab tab = openPredictions();
         assertTrue(server.receivedOf("DAILY-HORO").get(0).params.get("input").contains("\"reportLanguage\":\"ENG\""));
         assertEquals(3, ((ViewPager) tab.findViewById(R.id.viewpager)).getCurrentItem());
-        assertTrue(page(tab, 3).getString("content").startsWith("Prediction for Ravi"));
-        assertEquals("", page(tab, 4).getString("title"));
-        assertTrue(page(tab, 4).getString("content").contains("opens after"));
+        for (int position = 2; position <= 3; position++) {
+            assertTrue(shown(tab, position, R.id.from_date).length() > 0);
+            assertTrue(shown(tab, position, R.id.content).startsWith("Prediction for Ravi"));
+        }
+        assertEquals("", shown(tab, 4, R.id.from_date));
+        assertTrue(shown(tab, 4, R.id.content).contains("opens after"));
         assertEquals("Ravi", ((TextView) tab.findViewById(R.id.user_title)).getText().toString());
         Dialog launchOverlay = ShadowDialog.getLatestDialog();
         assertTrue(launchOverlay.isShowing() && launchOverlay.findViewById(R.id.ok_btn) != null);
 
         TextView overlayTitle = lockedPageOverlay(tab).findViewById(R.id.textView_overlay_title);
-        String lastFreeEnd = page(tab, 3).getString("till").substring("Till ".length());
+        String lastFreeEnd = shown(tab, 3, R.id.till_date).substring("Till ".length());
         assertTrue(overlayTitle.getText().toString().contains(lastFreeEnd));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) tab.getSystemService(Context.ALARM_SERVICE));
@@ -132,8 +137,8 @@ public class DailyHoroscopeTest extends AppTestBase {
         assertTrue(((TextView) congratulations.findViewById(R.id.message)).getText().toString().contains(key));
         congratulations.findViewById(R.id.read_btn).performClick();
         waitFor(() -> pages(tab).getCount() == 5);
-        assertEquals(key, page(tab, 4).getString("title"));
-        assertTrue(page(tab, 4).getString("content").startsWith("Prediction for Ravi"));
+        assertEquals(key, shown(tab, 4, R.id.from_date));
+        assertTrue(shown(tab, 4, R.id.content).startsWith("Prediction for Ravi"));
         assertEquals(4, ((ViewPager) tab.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
@@ -164,7 +169,7 @@ public class DailyHoroscopeTest extends AppTestBase {
         assertEquals(key, failure.params.get("reqid"));
         assertEquals("daily_horoscope_report", failure.params.get("sku"));
         assertTrue(server.receivedOf("BUY_DAILY").isEmpty());
-        assertEquals("", page(tab, 4).getString("title"));
+        assertEquals("", shown(tab, 4, R.id.from_date));
 
         payingStore();
         InAppBilling store = buyFromOverlay(tab);
@@ -176,7 +181,8 @@ public class DailyHoroscopeTest extends AppTestBase {
         waitFor(store::isFinishing);
         controller.pause().resume();
         waitFor(() -> pages(tab).getCount() == 5);
-        assertEquals(key, page(tab, 4).getString("title"));
+        assertEquals(key, shown(tab, 4, R.id.from_date));
+        assertTrue(shown(tab, 4, R.id.content).startsWith("Prediction for Ravi"));
     }
 
     /** A cached answer is reused only while its last prediction lies ahead and it is in the app's language. */
