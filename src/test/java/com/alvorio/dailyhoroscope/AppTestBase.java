@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,9 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +100,24 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a date button and picks the day in the picker it opens, then OK, as a user does. */
+    protected static void pickDate(Activity screen, int button, int year, int month, int day) {
+        screen.findViewById(button).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        DatePickerDialog picker = (DatePickerDialog) screen.getFragmentManager().findFragmentByTag("dob");
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    /** Taps a time button and sets the time in the picker it opens, then OK, as a user does. */
+    protected static void pickTime(Activity screen, int button, int hour, int minute) {
+        screen.findViewById(button).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        Dialog picker = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("tob")).getDialog();
+        ((RadialPickerLayout) picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(hour, minute));
+        picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
     }
 
     /** Opens the main screen, taps one of its tiles and returns the screen that tile starts. */

@@ -22,7 +22,6 @@ import com.alvorio.dailyhoroscope.Activity.MatchMakingResult;
 import com.alvorio.dailyhoroscope.Activity.MatchSampleReport;
 import com.alvorio.dailyhoroscope.Activity.MrgReportPurchase;
 import com.alvorio.dailyhoroscope.Activity.UserListAll;
-import com.alvorio.dailyhoroscope.components.DPButton;
 import com.alvorio.dailyhoroscope.helper.AppConfig;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
@@ -112,12 +111,12 @@ public class MatchMakingTest extends AppTestBase {
         MatchMaking match = Robolectric.buildActivity(MatchMaking.class, opened).setup().get();
 
         ((EditText) match.findViewById(R.id.boy_name)).setText("Ravi");
-        ((DPButton) match.findViewById(R.id.boy_dob)).setDate(1990, 2, 5);
-        ((DPButton) match.findViewById(R.id.boy_time)).setTime(7, 30);
+        pickDate(match, R.id.boy_dob, 1990, 2, 5);
+        pickTime(match, R.id.boy_time, 7, 30);
         searchPlace(match, R.id.boy_place, "kochi");
         ((EditText) match.findViewById(R.id.girl_name)).setText("Meena");
-        ((DPButton) match.findViewById(R.id.girl_dob)).setDate(1992, 10, 20);
-        ((DPButton) match.findViewById(R.id.girl_time)).setTime(18, 5);
+        pickDate(match, R.id.girl_dob, 1992, 10, 20);
+        pickTime(match, R.id.girl_time, 18, 5);
 
         match.findViewById(R.id.btnContinue).performClick();
         assertEquals("Select place", ((Button) match.findViewById(R.id.girl_place)).getError().toString());
@@ -129,6 +128,7 @@ public class MatchMakingTest extends AppTestBase {
         assertEquals(MatchMakingResult.class.getName(), result.getComponent().getClassName());
         JSONObject input = new JSONObject(result.getStringExtra("input"));
         assertEquals("Ravi", input.getString("BName"));
+        assertEquals("Meena", input.getString("GName"));
         assertEquals(18, input.getInt("GBirthHour"));
         assertEquals(20, input.getInt("GBirthday"));
         assertEquals(9, input.getInt("BLatDegree"));

@@ -22,9 +22,6 @@ import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.alvorio.dailyhoroscope.model.HoroscopeReport;
 import com.alvorio.dailyhoroscope.utilities.DatabaseHandler;
 
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
-import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,16 +88,8 @@ public class ProfilesTest extends AppTestBase {
         chooseOption(list, R.id.edit);
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         UserEdit edit = Robolectric.buildActivity(UserEdit.class, editIntent).setup().get();
-        edit.findViewById(R.id.user_dob).performClick();
-        edit.getFragmentManager().executePendingTransactions();
-        DatePickerDialog datePicker = (DatePickerDialog) edit.getFragmentManager().findFragmentByTag("dob");
-        datePicker.onDayOfMonthSelected(1991, 7, 14);
-        datePicker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-        edit.findViewById(R.id.user_time).performClick();
-        edit.getFragmentManager().executePendingTransactions();
-        android.app.Dialog timePicker = ((android.app.DialogFragment) edit.getFragmentManager().findFragmentByTag("tob")).getDialog();
-        ((RadialPickerLayout) timePicker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(9, 30));
-        timePicker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        pickDate(edit, R.id.user_dob, 1991, 7, 14);
+        pickTime(edit, R.id.user_time, 9, 30);
 
         ((EditText) edit.findViewById(R.id.user_name)).setText("Meenakshi");
         edit.findViewById(R.id.save).performClick();

@@ -22,7 +22,6 @@ import com.alvorio.dailyhoroscope.helper.AppUtils;
 import com.alvorio.dailyhoroscope.model.HoroscopeReport;
 import com.alvorio.dailyhoroscope.utilities.DatabaseHandler;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
-import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,10 +42,6 @@ public class UserAddNewTest extends AppTestBase {
         return Robolectric.buildActivity(UserAddNew.class, next).setup().get();
     }
 
-    private static void pickOk(android.app.DialogFragment picker) {
-        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
-    }
-
     @Test
     public void newProfileIsSavedMadeCurrentAndSent() throws Exception {
         AppConfig.timeZoneId = AppConfig.timeOffset = AppConfig.latitudeText = AppConfig.longitudeText = "";
@@ -55,14 +50,8 @@ public class UserAddNewTest extends AppTestBase {
         ((EditText) add.findViewById(R.id.user_name)).setText("Meena");
         ((RadioButton) add.findViewById(R.id.radio_female)).setChecked(true);
 
-        add.findViewById(R.id.user_dob).performClick();
-        add.getFragmentManager().executePendingTransactions();
-        DatePickerDialog datePicker = (DatePickerDialog) add.getFragmentManager().findFragmentByTag("dob");
-        datePicker.onDayOfMonthSelected(1990, 2, 5);
-        pickOk(datePicker);
-        add.findViewById(R.id.user_time).performClick();
-        add.getFragmentManager().executePendingTransactions();
-        pickOk((android.app.DialogFragment) add.getFragmentManager().findFragmentByTag("tob"));
+        pickDate(add, R.id.user_dob, 1990, 2, 5);
+        pickTime(add, R.id.user_time, 7, 30);
         String time = ((DPButton) add.findViewById(R.id.user_time)).getText().toString();
 
         add.findViewById(R.id.user_place).performClick();

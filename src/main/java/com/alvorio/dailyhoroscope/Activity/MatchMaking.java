@@ -112,9 +112,13 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
         girlNameField = (EditText) findViewById(R.id.girl_name);
         boyNameField = (EditText) findViewById(R.id.boy_name);
         girlDobButton = (DPButton) findViewById(R.id.girl_dob);
+        girlDobButton.setFragmentManager(getFragmentManager());
         boyDobButton = (DPButton) findViewById(R.id.boy_dob);
+        boyDobButton.setFragmentManager(getFragmentManager());
         girlTimeButton = (DPButton) findViewById(R.id.girl_time);
+        girlTimeButton.setFragmentManager(getFragmentManager());
         boyTimeButton = (DPButton) findViewById(R.id.boy_time);
+        boyTimeButton.setFragmentManager(getFragmentManager());
         continueButton = (Button) findViewById(R.id.btnContinue);
         preferences = getSharedPreferences("AppSettings", 0);
 
