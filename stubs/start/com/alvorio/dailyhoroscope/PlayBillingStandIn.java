@@ -57,7 +57,7 @@ public class PlayBillingStandIn extends IInAppBillingService.Stub {
         Intent screen = new Intent(app, PurchaseScreen.class).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
         Bundle bundle = new Bundle();
         bundle.putInt("RESPONSE_CODE", OK);
-        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, screen, PendingIntent.FLAG_IMMUTABLE));
+        bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, screen, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return bundle;
     }
 

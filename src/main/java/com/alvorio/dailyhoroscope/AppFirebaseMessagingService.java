@@ -197,7 +197,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppFirebaseMessagingService.this);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(mintent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(11221, PendingIntent.FLAG_UPDATE_CURRENT);
 
             mBuilder.setContentIntent(resultPendingIntent);
             mBuilder.setAutoCancel(true);
@@ -265,7 +265,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(AppFirebaseMessagingService.this);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(notificationIntent);
-            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(11222, PendingIntent.FLAG_UPDATE_CURRENT);
 
             /**
              * Set Notification action for the notification

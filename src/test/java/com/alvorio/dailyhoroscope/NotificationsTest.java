@@ -81,16 +81,19 @@ public class NotificationsTest extends AppTestBase {
     }
 
     @Test
-    public void actionPushOpensItsLinkOrScreenAndPlainDataPostsNothing() {
+    public void eachPushOpensItsOwnLinkOrScreenAndPlainDataPostsNothing() {
         signIn("ravi@example.com");
         addProfile("Ravi", "Male");
         push("title", "Panchanga", "message", "Today's almanac");
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
 
+        String picturePage = server.baseUrl() + "/appcontroller.php?rt=x&t=pic";
+        push("title", "Offer", "message", "See it", "bigpic", server.baseUrl() + "/push/offer.png", "info", picturePage);
         String page = server.baseUrl() + "/appcontroller.php?rt=x&t=por";
         push("title", "Offer", "message", "Read more", "notification_action_text", "Open", "info", page);
         Notification posted = shadowOf(notifications()).getNotification(11222);
         assertEquals("Open", posted.actions[0].title.toString());
+        assertEquals(picturePage, tap(shadowOf(notifications()).getNotification(11221)).getStringExtra("info"));
         Intent opened = tap(posted);
         assertEquals(NotificationActionActivity.class.getName(), opened.getComponent().getClassName());
         NotificationActionActivity action = Robolectric.buildActivity(NotificationActionActivity.class, opened).setup().get();

@@ -86,11 +86,13 @@ public class SupportSettingsTest extends AppTestBase {
     }
 
     @Test
-    public void feedbackTheServerRefusesShowsItsMessage() {
+    public void emptyFeedbackIsAskedForAndOneTheServerRefusesShowsItsMessage() {
         GetSupportActivity feedback = Robolectric.buildActivity(GetSupportActivity.class, drawerEntry(3, GetSupportActivity.class)).setup().get();
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.ifeed).getVisibility());
         type(feedback, R.id.email, "ravi@example.com");
         type(feedback, R.id.phone, "9876543210");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        assertEquals("Please enter your feedback", ((EditText) feedback.findViewById(R.id.feed)).getError().toString());
         type(feedback, R.id.feed, "  ");
         feedback.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
