@@ -10,6 +10,8 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.view.menu.MenuBuilder;
 import android.widget.GridView;
 
 import com.alvorio.dailyhoroscope.helper.AppConfig;
@@ -118,6 +120,16 @@ public abstract class AppTestBase {
         Dialog picker = ((DialogFragment) screen.getFragmentManager().findFragmentByTag("tob")).getDialog();
         ((RadialPickerLayout) picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(hour, minute));
         picker.findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+    }
+
+    /** Signs Ravi in with his profile, opens the main screen's drawer entry at the given place and returns the screen it starts. */
+    protected Intent drawerEntry(int position, Class<? extends Activity> screen) {
+        signIn("ravi@example.com");
+        addProfile("Ravi", "Male");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        ((MenuBuilder) drawer.getMenu()).performItemAction(drawer.getMenu().getItem(position), 0);
+        return started(main, screen);
     }
 
     /** Opens the main screen, taps one of its tiles and returns the screen that tile starts. */

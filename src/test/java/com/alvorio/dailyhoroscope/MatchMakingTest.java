@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -101,14 +100,7 @@ public class MatchMakingTest extends AppTestBase {
 
     @Test
     public void typedDetailsFromTheDrawerOpenTheResult() throws Exception {
-        signIn("ravi@example.com");
-        addProfile("Ravi", "Male");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        ((android.support.v7.view.menu.MenuBuilder) drawer.getMenu()).performItemAction(drawer.getMenu().getItem(0), 0);
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(MatchMaking.class.getName(), opened.getComponent().getClassName());
-        MatchMaking match = Robolectric.buildActivity(MatchMaking.class, opened).setup().get();
+        MatchMaking match = Robolectric.buildActivity(MatchMaking.class, drawerEntry(0, MatchMaking.class)).setup().get();
 
         ((EditText) match.findViewById(R.id.boy_name)).setText("Ravi");
         pickDate(match, R.id.boy_dob, 1990, 2, 5);

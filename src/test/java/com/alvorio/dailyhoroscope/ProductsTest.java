@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
@@ -168,12 +167,7 @@ public class ProductsTest extends AppTestBase {
 
     @Test
     public void appLanguageFromTheDrawerIsSavedAndSent() {
-        signIn("ravi@example.com");
-        addProfile("Ravi", "Male");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        ((android.support.v7.view.menu.MenuBuilder) drawer.getMenu()).performItemAction(drawer.getMenu().getItem(1), 0);
-        Intent choose = started(main, LanguageList.class);
+        Intent choose = drawerEntry(1, LanguageList.class);
         assertEquals("app_language_selection", choose.getStringExtra("sku"));
         LanguageList languages = Robolectric.buildActivity(LanguageList.class, choose).setup().get();
         assertEquals(View.GONE, languages.findViewById(R.id.btn_buy_premium).getVisibility());

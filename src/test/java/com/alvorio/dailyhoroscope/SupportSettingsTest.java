@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.view.menu.MenuBuilder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,16 +41,6 @@ import av.app.timetravel.lite.R;
 
 /** J22, J23, J28 and J29: support and feedback, settings, the rating prompt, the path animation. */
 public class SupportSettingsTest extends AppTestBase {
-
-    /** Opens the main screen's drawer entry at the given place and returns the screen it starts. */
-    private Intent drawerEntry(int position, Class<? extends Activity> screen) {
-        signIn("ravi@example.com");
-        addProfile("Ravi", "Male");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        ((MenuBuilder) drawer.getMenu()).performItemAction(drawer.getMenu().getItem(position), 0);
-        return started(main, screen);
-    }
 
     private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
