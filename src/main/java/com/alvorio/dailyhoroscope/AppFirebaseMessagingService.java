@@ -205,7 +205,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.notify(11221, mBuilder.build());
         }
 
-        if(notificationAction != null && !notificationAction.equals("bigpic")) {
+        else if(notificationAction != null && !notificationAction.equals("bigpic")) {
             /**
              * Big text Notifications set here
              */

@@ -203,6 +203,13 @@ public class DailyHoroscopeTest extends AppTestBase {
         new DatabaseHandler(context).updateUserDetails(stored);
         open();
         assertEquals(3, server.receivedOf("DAILY-HORO").size());
+
+        // Offline, the stale cached report is still shown rather than an empty screen.
+        new DatabaseHandler(context).updateUserDetails(stored);
+        server.stop();
+        DailyHoroscopeTab offline = open();
+        int current = ((ViewPager) offline.findViewById(R.id.viewpager)).getCurrentItem();
+        assertTrue(shown(offline, current, R.id.content).startsWith("Prediction for Ravi"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.alvorio.dailyhoroscope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,11 +92,26 @@ public class HoroscopeTest extends AppTestBase {
 
         server.credits.put("U1", 2);
         HoroscopeSubView paid = openSection(Robolectric.buildActivity(Horoscope.class).setup().get(), 2);
-        assertEquals(2, ((RecyclerView) paid.findViewById(R.id.cardList)).getAdapter().getItemCount());
+        RecyclerView paidCards = paid.findViewById(R.id.cardList);
+        assertEquals(2, paidCards.getAdapter().getItemCount());
+        // The untitled top card's holder, reused for the next heading, shows its title.
+        RecyclerView.ViewHolder top = paidCards.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) paidCards.getAdapter()).onBindViewHolder(top, 1);
+        assertEquals(View.VISIBLE, top.itemView.findViewById(R.id.title).getVisibility());
         paid.findViewById(R.id.buynow).performClick();
         Intent languages = shadowOf(paid).getNextStartedActivity();
         assertEquals(LanguageList.class.getName(), languages.getComponent().getClassName());
         assertEquals("in_depth_horoscope_report.749", languages.getStringExtra("sku"));
+
+        // A credit is confirmed; with the server gone, the buy button comes back for a retry.
+        LanguageList list = Robolectric.buildActivity(LanguageList.class, languages).setup().get();
+        Button buy = list.findViewById(R.id.btn_buy_premium);
+        waitFor(() -> buy.getText().toString().equals(list.getString(R.string.btn_text_continue)));
+        server.stop();
+        buy.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.read_btn).performClick();
+        assertFalse(buy.isEnabled());
+        waitFor(buy::isEnabled);
     }
 
     @Test

@@ -21,13 +21,15 @@ import com.alvorio.dailyhoroscope.Activity.MatchMakingResult;
 import com.alvorio.dailyhoroscope.Activity.MatchSampleReport;
 import com.alvorio.dailyhoroscope.Activity.MrgReportPurchase;
 import com.alvorio.dailyhoroscope.Activity.UserListAll;
-import com.alvorio.dailyhoroscope.helper.AppConfig;
+import com.alvorio.dailyhoroscope.helper.MyApplication;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import av.app.timetravel.lite.R;
 
@@ -85,27 +87,34 @@ public class MatchMakingTest extends AppTestBase {
         assertEquals(5, input.getInt("GTZHour"));
         assertEquals(30, input.getInt("BTZMinute"));
         assertEquals("E", input.getString("BTZDir"));
+
+        // Opened again, the second slot is empty until a partner is picked.
+        MatchMakingProfile again = Robolectric.buildActivity(MatchMakingProfile.class, tapMainTile(3)).setup().get();
+        again.findViewById(R.id.getreport).performClick();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
+    /** Picks a place through the search screen; its time zone reply comes later. */
     private static void searchPlace(MatchMaking match, int button, String query) {
-        AppConfig.timeZoneId = "";
         match.findViewById(button).performClick();
         Intent search = shadowOf(match).getNextStartedActivity();
         PlaceAutocompleteActivity places = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search).setup().get();
         places.query.setText(query);
         places.results.performItemClick(null, 0, 0);
         shadowOf(match).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
-        waitFor(() -> !AppConfig.timeZoneId.isEmpty());
     }
 
     @Test
     public void typedDetailsFromTheDrawerOpenTheResult() throws Exception {
         MatchMaking match = Robolectric.buildActivity(MatchMaking.class, drawerEntry(0, MatchMaking.class)).setup().get();
+        AtomicInteger answered = new AtomicInteger();
+        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> answered.incrementAndGet());
 
         ((EditText) match.findViewById(R.id.boy_name)).setText("Ravi");
         pickDate(match, R.id.boy_dob, 1990, 2, 5);
         pickTime(match, R.id.boy_time, 7, 30);
         searchPlace(match, R.id.boy_place, "kochi");
+        waitFor(() -> answered.get() == 1);
         ((EditText) match.findViewById(R.id.girl_name)).setText("Meena");
         pickDate(match, R.id.girl_dob, 1992, 10, 20);
         pickTime(match, R.id.girl_time, 18, 5);
@@ -114,7 +123,10 @@ public class MatchMakingTest extends AppTestBase {
         assertEquals("Select place", ((Button) match.findViewById(R.id.girl_place)).getError().toString());
         assertNull(shadowOf(match).getNextStartedActivity());
 
+        // Both places picked before either time zone reply arrives: each reply goes to its own partner.
         searchPlace(match, R.id.girl_place, "delhi");
+        searchPlace(match, R.id.boy_place, "kochi");
+        waitFor(() -> answered.get() == 3);
         match.findViewById(R.id.btnContinue).performClick();
         Intent result = shadowOf(match).getNextStartedActivity();
         assertEquals(MatchMakingResult.class.getName(), result.getComponent().getClassName());

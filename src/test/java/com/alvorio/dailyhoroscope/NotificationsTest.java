@@ -60,7 +60,8 @@ public class NotificationsTest extends AppTestBase {
         signIn("ravi@example.com");
         addProfile("Ravi", "Male");
         push("title", "New reports", "message", "Your year ahead", "bigpic", server.baseUrl() + "/push/offer.png",
-                "intent", AddOnProducts.class.getName());
+                "notification_action_text", "Open", "intent", AddOnProducts.class.getName());
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
         Notification posted = shadowOf(notifications()).getNotification(11221);
         assertNotNull(posted);
         assertEquals("New reports", posted.extras.getString(NotificationCompat.EXTRA_TITLE));

@@ -64,6 +64,8 @@ public class PanchangaTest extends AppTestBase {
     public void answerThatIsNotAnArrayLeavesTheListEmpty() {
         Panchanga panchanga = openPanchanga();
         Panchanga.parseResults("{\"error\":1}");
-        assertEquals(0, ((RecyclerView) panchanga.findViewById(R.id.cardList)).getAdapter().getItemCount());
+        RecyclerView list = panchanga.findViewById(R.id.cardList);
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> list.getChildCount() == 0);
     }
 }

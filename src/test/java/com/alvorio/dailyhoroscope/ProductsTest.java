@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -31,6 +32,8 @@ import com.payumoney.sdkui.ui.utils.PayUmoneyFlowManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import av.app.timetravel.lite.R;
 
@@ -150,6 +153,12 @@ public class ProductsTest extends AppTestBase {
     @Test
     public void bankListIsShownSearchedAndAPickEndsUnpaid() {
         PayUmoneyFlowManager.FlowScreen flow = startPayU(openProduct());
+        flow.findViewById(R.id.show_button).performClick();
+        flow.getSupportFragmentManager().executePendingTransactions();
+        // Closed at once, before its keyboard would open.
+        ((BankListFragment) flow.getSupportFragmentManager().findFragmentByTag("banks")).getDialog()
+                .findViewById(R.id.img_dismiss_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         flow.findViewById(R.id.show_button).performClick();
         flow.getSupportFragmentManager().executePendingTransactions();
         BankListFragment banks = (BankListFragment) flow.getSupportFragmentManager().findFragmentByTag("banks");

@@ -1,6 +1,7 @@
 package com.alvorio.dailyhoroscope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +49,9 @@ public class ProfilesTest extends AppTestBase {
         return ((RecyclerView) list.findViewById(R.id.cardList)).findViewHolderForAdapterPosition(position);
     }
 
-    /** Opens the options dialog of Meena's row (the first) and taps one of its actions. */
-    private static void chooseOption(UserListAll list, int action) {
-        row(list, 0).itemView.findViewById(R.id.user_profile_options).performClick();
+    /** Opens the options dialog of a row (Meena's is the first) and taps one of its actions. */
+    private static void chooseOption(UserListAll list, int position, int action) {
+        row(list, position).itemView.findViewById(R.id.user_profile_options).performClick();
         Dialog options = ShadowDialog.getLatestDialog();
         options.findViewById(action).performClick();
     }
@@ -74,7 +75,7 @@ public class ProfilesTest extends AppTestBase {
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(UserView.class.getName(), view.getComponent().getClassName());
 
-        chooseOption(list, R.id.delete);
+        chooseOption(list, 0, R.id.delete);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,13 +84,38 @@ public class ProfilesTest extends AppTestBase {
     }
 
     @Test
+    public void profileFarDownTheScrolledListIsDeleted() {
+        signIn("ravi@example.com");
+        for (int n = 1; n <= 12; n++) {
+            addProfile("Guest " + n, "Female");
+        }
+        addProfile("Ravi", "Male");
+        UserListAll list = Robolectric.buildActivity(UserListAll.class).setup().get();
+        RecyclerView cards = list.findViewById(R.id.cardList);
+        cards.scrollToPosition(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cards.getChildCount() < 12);
+
+        chooseOption(list, 11, R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(12, cards.getAdapter().getItemCount());
+        assertEquals("Ravi", ((TextView) row(list, 11).itemView.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
     public void editSavesChangesAndRefreshesDailyPredictions() {
         UserListAll list = openList();
-        chooseOption(list, R.id.edit);
+        chooseOption(list, 0, R.id.edit);
         Intent editIntent = shadowOf(list).getNextStartedActivity();
         UserEdit edit = Robolectric.buildActivity(UserEdit.class, editIntent).setup().get();
         pickDate(edit, R.id.user_dob, 1991, 7, 14);
         pickTime(edit, R.id.user_time, 9, 30);
+
+        ((EditText) edit.findViewById(R.id.user_name)).setText("");
+        edit.findViewById(R.id.save).performClick();
+        assertFalse(edit.isFinishing());
+        assertEquals("Meena", new DatabaseHandler(edit).getUserDetails(meena.getTimestamp()).getName());
 
         ((EditText) edit.findViewById(R.id.user_name)).setText("Meenakshi");
         edit.findViewById(R.id.save).performClick();
@@ -105,7 +131,7 @@ public class ProfilesTest extends AppTestBase {
     @Test
     public void viewShowsTheProfilesFields() {
         UserListAll list = openList();
-        chooseOption(list, R.id.view);
+        chooseOption(list, 0, R.id.view);
         UserView view = Robolectric.buildActivity(UserView.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("Meena", ((EditText) view.findViewById(R.id.user_name)).getText().toString());
         assertEquals("05-03-1990", ((TextView) view.findViewById(R.id.user_dob)).getText().toString());

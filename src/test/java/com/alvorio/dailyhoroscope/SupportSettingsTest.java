@@ -3,10 +3,12 @@ package com.alvorio.dailyhoroscope;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -87,6 +89,14 @@ public class SupportSettingsTest extends AppTestBase {
         assertEquals("Please give your query.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.receivedOf("FEEDBACK").size());
         assertFalse(feedback.isFinishing());
+
+        // Sent, then left before the answer: no dialog comes up on the closed screen.
+        type(feedback, R.id.feed, "Lovely app");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        feedback.finish();
+        waitFor(() -> !progress.isShowing());
+        assertSame(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -90,6 +90,16 @@ public class BaseUserActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The shared view and its snackbar go with the screen they belong to.
+        if (userActionView != null && userActionView.getRootView() == getWindow().getDecorView()) {
+            userActionView = null;
+            snackbar = null;
+        }
+        super.onDestroy();
+    }
+
     public static void dismissSnackbar() {
         if(userActionView != null){
                 if(snackbar != null) snackbar.dismiss();

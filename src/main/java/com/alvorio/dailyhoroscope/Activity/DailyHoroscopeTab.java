@@ -254,7 +254,8 @@ public class DailyHoroscopeTab extends BaseUserActivity
                 public void onResponse(String response) {
                     DailyHoroscopeTab.this.response = response;
                     // A non-null response is stored on the user, saved to the database and then
-                    // shown; a null response closes the screen. Network errors are ignored.
+                    // shown; a null response closes the screen. On a network error the cached
+                    // report, if any, is shown as it stands.
                     if (response != null) {
                         user.setShareUrl(response);
                         SharedPreferences reportPrefs = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE);
@@ -276,6 +277,10 @@ public class DailyHoroscopeTab extends BaseUserActivity
 
                 @Override
                 public void onError(VolleyError error) {
+                    if (user.getShareUrl() != null && !user.getShareUrl().isEmpty()) {
+                        needsRefresh = false;
+                        showHoroscope(user.getShareUrl());
+                    }
                 }
             }).sendProfileRequest(this, url, params);
         }

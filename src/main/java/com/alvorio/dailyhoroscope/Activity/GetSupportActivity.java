@@ -160,6 +160,8 @@ public class GetSupportActivity extends BaseUserActivity {
             JSONObject object = new JSONObject(response);
             int error = object.getInt("error");
             if (error == 0) {
+                // A screen the user has already left shows no dialog.
+                if (!isFinishing())
                 AppUtils.createOkDialog(this, object.getString("message"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -211,7 +213,7 @@ public class GetSupportActivity extends BaseUserActivity {
             return false;
         else
             return Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
-                    + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(email).matches();
+                    + "[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$").matcher(email).matches();
     }
 
 }

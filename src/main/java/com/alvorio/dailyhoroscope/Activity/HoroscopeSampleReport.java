@@ -88,7 +88,7 @@ public class HoroscopeSampleReport extends BaseUserActivity {
                 webView.loadUrl("javascript:(function() { " +
                         "var el = document.getElementsByClassName('ndfHFb-c4YZDc-Wrql6b')[0];" +
                         "el.style.position='absolute';" +
-                        "el.style.left = -100; " +
+                        "el.style.left = '-100px'; " +
                         "})();");
             }
 

@@ -331,6 +331,9 @@ public class HoroscopeSubView extends BaseUserActivity {
 
     @Override
     protected void onDestroy() {
+        // A status check still running leaves its dialog up; it goes with the screen.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -360,10 +363,12 @@ public class HoroscopeSubView extends BaseUserActivity {
                                 try {
                                     // The key combines the app language and the profile language,
                                     // for example "indepth_horoscope_" + "ENG" + "_url_" + the
-                                    // profile language; an unset key returns Remote Config's
-                                    // default string.
-                                    reportUrl = remoteConfig.getString("indepth_horoscope_" + AppConfig.appLanguage + "_url_"
+                                    // profile language; an unset key gives an empty string, which
+                                    // keeps the sample URL built in onCreate.
+                                    String url = remoteConfig.getString("indepth_horoscope_" + AppConfig.appLanguage + "_url_"
                                             + userProfile.getLanguage());
+                                    if (!url.isEmpty())
+                                        reportUrl = url;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

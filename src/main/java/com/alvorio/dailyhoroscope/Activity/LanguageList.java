@@ -174,8 +174,7 @@ public class LanguageList extends BaseUserActivity {
         if (getIntent().hasExtra("caption")) {
             // The caption extra is a format string that receives the signed-in user's email and
             // replaces any SKU-based caption.
-            FirebaseAuth auth = FirebaseAuth.getInstance();
-            captionView.setText(String.format(getIntent().getStringExtra("caption"), auth.getCurrentUser().getEmail()));
+            captionView.setText(String.format(getIntent().getStringExtra("caption"), email));
         }
         //default language list if no list or empty list is provided
         if (languages == null || languages.isEmpty()) {
@@ -418,6 +417,7 @@ public class LanguageList extends BaseUserActivity {
                         ex.printStackTrace();
                     }
                 }
+                buyPremiumButton.setEnabled(true);
             }
         });
         profileRequester.sendProfileRequest(this, URL, postParams);

@@ -393,15 +393,14 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
             }
             // Get the Place object from the buffer.
             final Place place = places.get(0);
-            // Stored in a shared field that onResponse reads, so the latest resolved place wins.
+            // The reply's listener hands onResponse this place and its owner.
             placeLatLng = place.getLatLng();
 
             String strTimezoneUrl = AppConstants.timeZoneUrl + "?location=" +
-                    placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 60 + "&key=";
+                    placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 1000 + "&key=";
             Map<String, String> postParams = new HashMap<String, String>();
-            // The reply comes back to this activity's onResponse or onError as the
-            // ResponseListener.
-            new ProfileRequester(MatchMaking.this).sendProfileRequest(MatchMaking.this , strTimezoneUrl, postParams);
+            // The reply comes back to this activity's onResponse or onError through replyFor.
+            new ProfileRequester(replyFor("GIRL", placeLatLng)).sendProfileRequest(MatchMaking.this , strTimezoneUrl, postParams);
             places.release();
         }
     };
@@ -421,12 +420,29 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
             placeLatLng = place.getLatLng();
 
             String strTimezoneUrl = AppConstants.timeZoneUrl + "?location=" +
-                    placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 60 + "&key=";
+                    placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 1000 + "&key=";
             Map<String, String> postParams = new HashMap<String, String>();
-            new ProfileRequester(MatchMaking.this).sendProfileRequest(MatchMaking.this , strTimezoneUrl, postParams);
+            new ProfileRequester(replyFor("BOY", placeLatLng)).sendProfileRequest(MatchMaking.this , strTimezoneUrl, postParams);
             places.release();
         }
     };
+
+    /** Hands a time zone reply to onResponse with the place and owner that asked for it. */
+    private ResponseListener replyFor(final String owner, final LatLng latLng) {
+        return new ResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                placeOwner = owner;
+                placeLatLng = latLng;
+                MatchMaking.this.onResponse(response);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                MatchMaking.this.onError(error);
+            }
+        };
+    }
 
     @Override
     public void onResponse(String response) {
@@ -444,10 +460,9 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
                 List<Address> addresses = geocoder.getFromLocation(placeLatLng.latitude, placeLatLng.longitude , 1);
                 if(addresses.size() > 0)
                 {
-                    // onResponse runs for both pickers, so only placeOwner, set by the last place
-                    // button tapped, decides whether the boy's or girl's location keys are
-                    // written. If both pickers are opened before either lookup answers, both
-                    // responses go to that last person.
+                    // onResponse runs for both pickers; placeOwner, set by replyFor for the
+                    // place that asked, decides whether the boy's or girl's location keys are
+                    // written.
                     placeDescription = addresses.get(0).getLocality()+", "+addresses.get(0).getAdminArea() + ", "+addresses.get(0).getCountryName();
                     AppConfig.fullLocation = placeDescription;
                 }

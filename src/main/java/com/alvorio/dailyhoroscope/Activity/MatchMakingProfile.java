@@ -104,6 +104,9 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         else
           additionalText = getString(R.string.select);
         profileData2.setText(getString(R.string.tap_to_select, additionalText));
+        // The second slot starts empty, so a partner picked on an earlier visit is not matched.
+        HoroscopeReport.setLastSyncTime(0);
+        selectedUserId = 0;
         regionSpinner = (Spinner) findViewById(R.id.spnRegion);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.region_array, android.R.layout.simple_spinner_item);

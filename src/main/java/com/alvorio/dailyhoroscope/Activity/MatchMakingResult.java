@@ -250,8 +250,10 @@ public class MatchMakingResult extends BaseUserActivity {
                         AppConfig.ipServiceLink = remoteConfig.getString("ip_service_link");
                         // The remote-config key combines language and region, for example
                         // "match_<appLanguage>_url_2". It runs even when the fetch failed, using
-                        // activated or default values.
-                        sampleUrl = remoteConfig.getString("match_"+AppConfig.appLanguage+"_url_"+region);
+                        // activated or default values; an unset key keeps the fallback URL.
+                        String url = remoteConfig.getString("match_"+AppConfig.appLanguage+"_url_"+region);
+                        if (!url.isEmpty())
+                            sampleUrl = url;
                     }
                 });
     }

@@ -168,7 +168,8 @@ public class MrgReportPurchase extends BaseUserActivity {
 
     /**
      * Expects JSON with "title", a "features" array of strings, and "priceValue". A missing key or
-     * bad JSON is caught and logged, and any features added before the failure stay in the list.
+     * bad JSON is caught and logged, and any features added before the failure stay in the list
+     * and are shown.
      */
     public void onResponse(String response) {
         if (progressDialog != null && progressDialog.isShowing())
@@ -198,6 +199,7 @@ public class MrgReportPurchase extends BaseUserActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
 
     }

@@ -32,8 +32,9 @@ public class NotificationWebView extends Activity{
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.loadUrl(url);
         } else {
-          // finish() does not return, so the dialog setup below still runs on this closing screen.
+          // Nothing to show: the screen closes before its dialog is set up.
           finish();
+          return;
         }
 
         progressDialog = new ProgressDialog(this);

@@ -358,7 +358,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
 
     /**
      * Expects a JSON array of objects, each with a "caption" and a "value". The list is cleared
-     * first, so a malformed response leaves it partly filled or empty.
+     * first, so a malformed response leaves it partly filled or empty, as the list then shows.
      */
     public static void parseResults(String result) {
 
@@ -387,6 +387,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
 
         } catch (JSONException e) {
             e.printStackTrace();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -411,7 +412,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
 
                 String mapUrl = AppConstants.timeZoneUrl + "?" +
                         "location=" + location.latitude + "," + location.longitude +
-                        "&timestamp=" + (System.currentTimeMillis() / (60)) +
+                        "&timestamp=" + (System.currentTimeMillis() / 1000) +
                         "&key=";
 
                 ProfileRequester requester = new ProfileRequester(new ResponseListener() {

@@ -242,6 +242,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                         intent.putExtra("primary_color_dark", ContextCompat.getColor(UserAddNew.this, R.color.colorPrimaryLight));
                         startActivityForResult(intent, placeRequestCode);
                     } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
+                        placeButton.setEnabled(true);
                     }
                 } else {
                     AppUtils.showNoInternetSnackbar(UserAddNew.this, view);
@@ -488,9 +489,10 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
 
             // A returned id of 0 counts as a failed insert. No request is sent, and the toast
             // reuses the network_error text.
-            if (newUserId == 0)
+            if (newUserId == 0) {
                 Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
-            else {
+                db.close();
+            } else {
                 // The new row id is stored in the profile before saveUserDetails and the later
                 // updateUserDetails receive it.
                 profile.setTimestamp(newUserId);
@@ -613,7 +615,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                     progressDialog.show();
                     // The query carries the selected latitude and longitude and a timestamp taken
                     // from the current time.
-                    String timeZoneUrl = AppConstants.timeZoneUrl + "?location=" + placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 60 + "&key=";
+                    String timeZoneUrl = AppConstants.timeZoneUrl + "?location=" + placeLatLng.latitude + "," + placeLatLng.longitude + "&timestamp=" + System.currentTimeMillis() / 1000 + "&key=";
                     new ProfileRequester(new ResponseListener() {
                         @Override
                         public void onResponse(final String response) {
@@ -659,6 +661,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                 } else {
                     // When the place has no coordinates, focus returns to the place button and no
                     // time zone request is made.
+                    places.release();
                     if (placeButton != null)
                         placeButton.requestFocus();
                 }
@@ -734,7 +737,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
     public void onBackPressed() {
         super.onBackPressed();
         if (launchSource.equals("start")) {
-            android.os.Process.killProcess(android.os.Process.getGidForName("av.app.timetravel.lite"));
+            android.os.Process.killProcess(android.os.Process.myPid());
             Intent start = new Intent(Intent.ACTION_MAIN);
             start.addCategory(Intent.CATEGORY_HOME);
             startActivity(start);

@@ -125,21 +125,20 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
                 timeOfBirth = timeButton.getText().toString();
                 placeOfBirth = placeButton.getText().toString();
                 gender = ((RadioButton)findViewById(R.id.radio_male)).isChecked() ? "Male" : "Female";
-                // The checks for name, date and place only mark their fields; saving is blocked
-                // only by the time check below.
+                // The first field that fails its check is marked, and nothing is saved.
                 if(userName.length() < 2) {
                     nameInput.setError("Please enter name");
                 }
                 // Fields that were never filled still hold their placeholder labels, so these
                 // string comparisons must match the layout text exactly.
-                if(dateOfBirth.equals("Date of birth")) {
+                else if(dateOfBirth.equals("Date of birth")) {
                     dobButton.setError("Please enter Date of Birth");
                 }
-                if(placeOfBirth.equals("Place of Birth")){
+                else if(placeOfBirth.equals("Place of Birth")){
                     placeButton.setError("Please enter Place of Birth");
                 }
-                if(timeOfBirth.equals("Time of Birth")){
-                    nameInput.setError("Please enter Time of Birth");
+                else if(timeOfBirth.equals("Time of Birth")){
+                    timeButton.setError("Please enter Time of Birth");
                 } else {
                     // The user id is stored in the timestamp field, so the update can find the
                     // existing row.
@@ -153,6 +152,7 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
                     userDetails.setSummary(gender);
                     DatabaseHandler dbh = new DatabaseHandler(UserEdit.this);
                     int newId = dbh.updateUserDetails(userDetails);
+                    dbh.close();
                     // A result of 0 is treated as a failed update, and nothing is saved or sent.
                     if(newId == 0){
                         Toast.makeText(getApplicationContext(), "Sorry... Something went wrong", Toast.LENGTH_LONG).show();

@@ -114,7 +114,7 @@ public class UserListAll extends BaseUserActivity {
      */
     public static void removeUserAt(Context context, int position) {
         users.remove(position);
-        cardList.removeViewAt(position);
+        cardList.removeView(cardList.getLayoutManager().findViewByPosition(position));
         userAdapter.notifyItemRemoved(position);
         userAdapter.notifyItemRangeChanged(position, users.size());
     }

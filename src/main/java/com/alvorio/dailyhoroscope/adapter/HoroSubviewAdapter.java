@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class HoroSubviewAdapter extends RecyclerView.Adapter<HoroSubviewAdapter.HoroSubviewHolder> {
     List<Heading> items;
-    public static Context context;
+    public Context context;
     /**
      * Never read in this adapter.
      */
@@ -36,10 +36,11 @@ public class HoroSubviewAdapter extends RecyclerView.Adapter<HoroSubviewAdapter.
     public void onBindViewHolder(HoroSubviewHolder holder, int position) {
         Heading feed = items.get(position);
         if(position == 0){
-            // The title is hidden at position 0 and never made visible again, so a recycled holder
-            // keeps it hidden at later positions.
+            // The title is hidden at position 0 and shown again when the holder is recycled for a
+            // later position.
             holder.title.setVisibility(View.GONE);
         }else{
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(feed.getTitle());
         }
 

@@ -261,8 +261,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                         }
 
                         // If no URL was set on this path, reportUrl keeps any earlier value or is
-                        // still null.
-                        CustomTabsHelper.open(activity, new CustomTabsIntent.Builder().build(), Uri.parse(reportUrl), new SampleReportFallback());
+                        // still null, and then nothing is opened.
+                        if (reportUrl != null)
+                            CustomTabsHelper.open(activity, new CustomTabsIntent.Builder().build(), Uri.parse(reportUrl), new SampleReportFallback());
                     }
                 }
             });

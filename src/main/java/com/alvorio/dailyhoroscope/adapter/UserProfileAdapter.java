@@ -64,13 +64,14 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
             // Any summary other than "Male", including a different case, shows the girl image.
             holder.defImage.setImageResource(userDetails.getSummary().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac);
             holder.defMarker.setVisibility(View.VISIBLE);
-            // Only the default row hides its options; the other branch never sets profileOptions
-            // back to visible, so a recycled row can keep it hidden.
+            // Only the default row hides its options; the other rows show them again when a
+            // recycled row is bound.
             holder.profileOptions.setVisibility(View.INVISIBLE);
         }
         else {
             holder.defImage.setImageResource(item.getSummary().equals("Male") ? R.drawable.boy : R.drawable.girl);
             holder.defMarker.setVisibility(View.INVISIBLE);
+            holder.profileOptions.setVisibility(View.VISIBLE);
 
         }
         holder.name.setText(name);

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.alvorio.dailyhoroscope.MainActivity;
 import com.alvorio.dailyhoroscope.model.HoroscopeReport;
 import com.alvorio.dailyhoroscope.utilities.DatabaseHandler;
@@ -620,7 +619,7 @@ public class AppUtils {
      * Response errors are ignored, so AppConfig.countryCode keeps its earlier value.
      */
     public static void fetchCountryCode(Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = MyApplication.getInstance().getRequestQueue();
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, AppConfig.countryUrl, new Response.Listener<String>() {
             @Override

@@ -248,8 +248,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         USER_HOROSCOPE, USER_HOROSCOPE_STYLE}, USER_NAME + "=?",
                 new String[]{String.valueOf(userName)}, null, null, null, null);
 
-        // The cursor is never closed here; true means at least one row has exactly this name.
-        return cursor.getCount() != 0; // Return true if exists
+        // True means at least one row has exactly this name.
+        boolean exists = cursor.getCount() != 0; // Return true if exists
+        cursor.close();
+        return exists;
 
 
     }

@@ -16,7 +16,7 @@ public class ListViewUtils {
             return;
         }
 
-        // Computed but not passed to measure; the rows are measured unconstrained.
+        // Rows are measured at most as wide as the list, so wrapping text counts its full height.
         int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
         int totalHeight = 0;
         View view = null;
@@ -24,7 +24,7 @@ public class ListViewUtils {
             // Inflates every row with no recycling, so the cost grows with the adapter count.
             view = listAdapter.getView(i, null, listView);
                 view.measure(
-                        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                        desiredWidth,
                         View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             totalHeight += view.getMeasuredHeight();

@@ -24,7 +24,7 @@ public class NetworkCheckerService extends JobService {
 
             if(!AppUtils.isNetworkConnected(getApplicationContext()))
             {
-                if ( connected ) {
+                if ( connected == null || connected ) {
                     connected = false;
                 }
             }

@@ -36,8 +36,8 @@ public class DiskBitmapCache implements ImageCache {
 
     /**
      * The cache folder is getCacheDir() plus uniqueName. If DiskLruCache.open throws, only the
-     * stack trace is printed, diskCache stays null, and compressFormat and quality keep their
-     * JPEG/70 defaults.
+     * stack trace is printed, diskCache stays null, so nothing is stored or found, and
+     * compressFormat and quality keep their JPEG/70 defaults.
      */
     public DiskBitmapCache(Context c, String uniqueName, int diskCacheSize,
             CompressFormat compressFormat, int quality) {
@@ -86,6 +86,8 @@ public class DiskBitmapCache implements ImageCache {
     public void putBitmap(String key, Bitmap bitmap) {
 
         DiskLruCache.Editor editor = null;
+        if (diskCache == null)
+            return;
         try {
             // The entry name is the key's hashCode, so two keys with the same hash share one
             // entry. A hash of -123 gives "-123". A null editor means another edit of this entry
@@ -115,6 +117,8 @@ public class DiskBitmapCache implements ImageCache {
     public Bitmap getBitmap(String key) {
         Bitmap bitmap = null;
         DiskLruCache.Snapshot snap = null;
+        if (diskCache == null)
+            return null;
 
         try {
             snap = diskCache.get(String.valueOf(key.hashCode()));

@@ -274,10 +274,13 @@ public class BankListFragment extends DialogFragment
         setupAdapter();
         setupListeners();
 
-        // After a 300 ms delay the search field is expanded and the keyboard is forced open.
+        // After a 300 ms delay the search field is expanded and the keyboard is forced open,
+        // unless the dialog was dismissed meanwhile.
         new Handler(Looper.myLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null)
+                    return;
                 searchView.setIconifiedByDefault(false);
                 showKeyboard();
             }
