@@ -16,8 +16,11 @@ public class ListViewUtils {
             return;
         }
 
-        // Rows are measured at most as wide as the list, so wrapping text counts its full height.
-        int desiredWidth = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        // Once the list has a width, rows are measured at most that wide, so wrapping text counts
+        // its full height; before the first layout they are measured unconstrained.
+        int desiredWidth = listView.getWidth() > 0
+                ? View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int totalHeight = 0;
         View view = null;
         for (int i = 0; i < listAdapter.getCount(); i++) {
