@@ -81,6 +81,17 @@ public class UserListAll extends BaseUserActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The adapter's shared context, the adapter and the list go with the screen they belong to.
+        if (UserProfileAdapter.context == this) {
+            UserProfileAdapter.context = null;
+            userAdapter = null;
+            cardList = null;
+        }
+        super.onDestroy();
+    }
+
     private void openAddUser() {
         Intent addUser = new Intent(this, UserAddNew.class);
         addUser.putExtra("CONTEXT", getContextType());

@@ -41,8 +41,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
      */
     public static int selectedPosition=0;
     /**
-     * Static and replaced by each new adapter; the helpers below cast it to AppCompatActivity, so
-     * it must be that activity.
+     * Static and replaced by each new adapter, and dropped by UserListAll when its screen is
+     * destroyed; the helpers below cast it to AppCompatActivity, so it must be that activity.
      */
     public static Context context;
     public UserProfileAdapter(Context context, List<HoroscopeReport> items) {
