@@ -2,8 +2,9 @@
 # Build step (generate-sources): unpacks the AARs that maven-dependency-plugin copied to
 # target/aar-files, puts their classes.jar contents on the class path (target/classes; androidx
 # test AARs into target/aar-test-classes, which surefire adds), and runs Debian's aapt to make
-# R.java for the app (with the stand-ins' stubs/res) and each library package, and the resource
-# apk (with the AARs' assets) and test_config.properties that Robolectric loads.
+# R.java for the app (with the stand-ins' stubs/res) and each library package (the PayUmoney SDK's
+# two from stubs/res), and the resource apk (with the AARs' assets) and test_config.properties
+# that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -28,7 +29,7 @@ for aar in $t/aar-files/*.aar; do
 done
 
 [ -d src/main/assets ] && cp -r src/main/assets/. $t/assets/
-extra=$(IFS=:; echo "${packages[*]}")
+extra=$(IFS=:; echo "${packages[*]}"):com.payumoney.graphics:com.payumoney.sdkui
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res -S stubs/res "${res_args[@]}" \
   -A $t/assets -I "$framework" --extra-packages "$extra" \

@@ -13,7 +13,7 @@ import com.android.volley.toolbox.ImageLoader.ImageCache;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.android.volley.toolbox.Volley;
-import com.payumoney.graphics.GraphicsResourceIds;
+import com.payumoney.graphics.R;
 import com.payumoney.graphics.ImageCallback;
 import com.payumoney.graphics.enums.ScreenDensity;
 
@@ -103,7 +103,7 @@ public class ImageManager {
             public void onErrorResponse(VolleyError error) {
                 // Failure falls back to the bundled default drawable. The cast requires it to be a
                 // BitmapDrawable.
-                Drawable gen = context.getResources().getDrawable(GraphicsResourceIds.drawable.default_bank);
+                Drawable gen = context.getResources().getDrawable(R.drawable.default_bank);
                 Bitmap bitmap = ((BitmapDrawable) gen).getBitmap();
                 callback.onImageLoadFailed(bitmap);
             }
@@ -120,7 +120,7 @@ public class ImageManager {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Drawable gen = context.getResources().getDrawable(GraphicsResourceIds.drawable.default_card);
+                Drawable gen = context.getResources().getDrawable(R.drawable.default_card);
                 Bitmap bitmap = ((BitmapDrawable) gen).getBitmap();
                 callback.onImageLoadFailed(bitmap);
             }

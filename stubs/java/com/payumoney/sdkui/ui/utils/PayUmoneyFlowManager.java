@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.payumoney.core.PayUmoneySdkInitializer;
 import com.payumoney.core.entity.PaymentEntity;
 import com.payumoney.core.entity.TransactionResponse;
-import com.payumoney.sdkui.SdkResourceIds;
 import com.payumoney.sdkui.callbacks.OnPaymentSelectedListener;
 import com.payumoney.sdkui.ui.fragments.AmountFragment;
 import com.payumoney.sdkui.ui.fragments.BankListFragment;
@@ -100,13 +99,13 @@ public class PayUmoneyFlowManager {
             View view = inflater.inflate(R.layout.payu_amount, container, false);
             bindViews(view);
             final FlowScreen flow = (FlowScreen) getActivity();
-            view.findViewById(SdkResourceIds.id.show_button).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.show_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     flow.showBanks();
                 }
             });
-            view.findViewById(SdkResourceIds.id.hide_button).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.hide_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     flow.showResult(new ResultModel("The payment was cancelled"), false);

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.payumoney.core.utils.PreferenceUtils;
-import com.payumoney.sdkui.SdkResourceIds;
+import com.payumoney.sdkui.R;
 import com.payumoney.sdkui.ui.utils.UiUtils;
 
 /**
@@ -57,9 +57,9 @@ public abstract class AmountFragment extends Fragment {
         amount = subtotal + fee;
         setQuickPayAmount(amount);
 
-        totalText.setText(getString(SdkResourceIds.string.amount, UiUtils.formatAmount(amount)));
-        feeText.setText(getString(SdkResourceIds.string.amount, UiUtils.formatAmount(fee)));
-        subtotalText.setText(getString(SdkResourceIds.string.amount, UiUtils.formatAmount(subtotal)));
+        totalText.setText(getString(R.string.amount, UiUtils.formatAmount(amount)));
+        feeText.setText(getString(R.string.amount, UiUtils.formatAmount(fee)));
+        subtotalText.setText(getString(R.string.amount, UiUtils.formatAmount(subtotal)));
     }
 
     protected void setViewAlpha(View v, float alpha) {
@@ -122,19 +122,19 @@ public abstract class AmountFragment extends Fragment {
             return;
         }
 
-        quickPayBalanceText.setText(getString(SdkResourceIds.string.quick_pay_amount,
+        quickPayBalanceText.setText(getString(R.string.quick_pay_amount,
                 UiUtils.formatAmount(quickPayAmount)));
     }
 
     public void bindViews(View view) {
-        quickPayBalanceText = (TextView) view.findViewById(SdkResourceIds.id.quick_pay_balance);
-        amountLayout = (LinearLayout) view.findViewById(SdkResourceIds.id.r_amount_layout);
-        feeLayout = (LinearLayout) view.findViewById(SdkResourceIds.id.l_convenience_fee);
-        subtotalText = (TextView) view.findViewById(SdkResourceIds.id.subtotal_amount);
-        feeText = (TextView) view.findViewById(SdkResourceIds.id.convenience_fee_amount);
-        totalText = (TextView) view.findViewById(SdkResourceIds.id.total_amount);
-        showButton = (TextView) view.findViewById(SdkResourceIds.id.show_button);
-        hideButton = (TextView) view.findViewById(SdkResourceIds.id.hide_button);
+        quickPayBalanceText = (TextView) view.findViewById(R.id.quick_pay_balance);
+        amountLayout = (LinearLayout) view.findViewById(R.id.r_amount_layout);
+        feeLayout = (LinearLayout) view.findViewById(R.id.l_convenience_fee);
+        subtotalText = (TextView) view.findViewById(R.id.subtotal_amount);
+        feeText = (TextView) view.findViewById(R.id.convenience_fee_amount);
+        totalText = (TextView) view.findViewById(R.id.total_amount);
+        showButton = (TextView) view.findViewById(R.id.show_button);
+        hideButton = (TextView) view.findViewById(R.id.hide_button);
 
         // The fee section starts hidden until a caller shows it.
         hideConvenienceFee();
@@ -151,7 +151,7 @@ public abstract class AmountFragment extends Fragment {
         }
 
         this.netAmount = amount;
-        quickPayBalanceText.setText(getString(SdkResourceIds.string.quick_pay_amount,
+        quickPayBalanceText.setText(getString(R.string.quick_pay_amount,
                 UiUtils.formatAmount(Double.valueOf(amount))));
         quickPayBalanceText.setVisibility(View.VISIBLE);
     }

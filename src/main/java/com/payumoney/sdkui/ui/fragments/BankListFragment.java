@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 
 import com.payumoney.core.analytics.AnalyticsTracker;
 import com.payumoney.core.entity.PaymentEntity;
-import com.payumoney.sdkui.SdkResourceIds;
+import com.payumoney.sdkui.R;
 import com.payumoney.sdkui.callbacks.OnPaymentSelectedListener;
 import com.payumoney.sdkui.ui.adapters.BankListAdapter;
 import com.payumoney.sdkui.ui.utils.ErrorLogger;
@@ -253,7 +253,7 @@ public class BankListFragment extends DialogFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(SdkResourceIds.layout.fragment_bank_list, container, false);
+        View v = inflater.inflate(R.layout.fragment_bank_list, container, false);
 
         try {
             // requestFeature only works before the window's content is set, which is why it runs
@@ -263,13 +263,13 @@ public class BankListFragment extends DialogFragment
             ErrorLogger.getInstance().logException("DialogLayoutException", ex);
         }
 
-        bankRecyclerView = (RecyclerView) v.findViewById(SdkResourceIds.id.enabled_bank_recycler_view);
+        bankRecyclerView = (RecyclerView) v.findViewById(R.id.enabled_bank_recycler_view);
         bankRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        searchView = (SearchView) v.findViewById(SdkResourceIds.id.bank_filter_search_view);
-        dismissButton = (ImageView) v.findViewById(SdkResourceIds.id.img_dismiss_dialog);
-        stickyIndex = (StickyHeaderIndex) v.findViewById(SdkResourceIds.id.sticky_index_container);
-        listLayout = (RelativeLayout) v.findViewById(SdkResourceIds.id.layout_get_bank_list);
+        searchView = (SearchView) v.findViewById(R.id.bank_filter_search_view);
+        dismissButton = (ImageView) v.findViewById(R.id.img_dismiss_dialog);
+        stickyIndex = (StickyHeaderIndex) v.findViewById(R.id.sticky_index_container);
+        listLayout = (RelativeLayout) v.findViewById(R.id.layout_get_bank_list);
 
         setupAdapter();
         setupListeners();
