@@ -55,7 +55,7 @@ public abstract class AppTestBase {
         FirebaseAuth.getInstance().signOut();
         AppConfig.unlockedPredictions.clear();
         RewardedVideoAd.fill = true;
-        HoroscopeReport.setLastSyncTime(0);
+        HoroscopeReport.setPickedUserId(0);
         AppConfig.countryCode = "";
         AppConfig.appLanguage = AppConfig.DEFAULT_LANGUAGE;
     }
@@ -154,16 +154,16 @@ public abstract class AppTestBase {
     protected HoroscopeReport addProfile(String name, String gender) {
         HoroscopeReport report = new HoroscopeReport();
         report.setName(name);
-        report.setSummary(gender);
+        report.setGender(gender);
         report.setDate("05-03-1990");
         report.setTime("07:30:00");
-        report.setHoroscope("Kochi, Kerala, India");
-        report.setLocation("ENG");
-        report.setLanguage("3");
-        report.setRawJson("{\"name\":\"" + name + "\",\"timeCorrection\":0,\"latitude_deg\":9,\"latitude_min\":58,"
+        report.setBirthPlace("Kochi, Kerala, India");
+        report.setLanguage("ENG");
+        report.setRegion("3");
+        report.setBirthDetails("{\"name\":\"" + name + "\",\"timeCorrection\":0,\"latitude_deg\":9,\"latitude_min\":58,"
                 + "\"lat_dir\":\"N\",\"longitude_deg\":76,\"longitude_min\":16,\"long_dir\":\"E\",\"time_zone\":\"05.30E\"}");
-        report.setTimestamp(new DatabaseHandler(context).addNewUser(report));
-        context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit().putLong("userId", report.getTimestamp()).commit();
+        report.setUserId(new DatabaseHandler(context).addNewUser(report));
+        context.getSharedPreferences("AppSettings", Context.MODE_PRIVATE).edit().putLong("userId", report.getUserId()).commit();
         return report;
     }
 }

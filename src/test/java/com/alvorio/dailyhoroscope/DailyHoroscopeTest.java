@@ -176,7 +176,7 @@ public class DailyHoroscopeTest extends AppTestBase {
         waitFor(() -> !server.receivedOf("BUY_DAILY").isEmpty() && ShadowDialog.getLatestDialog().findViewById(R.id.read_btn) != null);
         assertEquals(key, server.receivedOf("BUY_DAILY").get(0).params.get("reqid"));
         assertEquals(key, context.getSharedPreferences(context.getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE)
-                .getString(String.valueOf(profile.getTimestamp()), null));
+                .getString(String.valueOf(profile.getUserId()), null));
         ShadowDialog.getLatestDialog().findViewById(R.id.read_btn).performClick();
         waitFor(store::isFinishing);
         controller.pause().resume();
@@ -194,12 +194,12 @@ public class DailyHoroscopeTest extends AppTestBase {
         assertEquals(1, server.receivedOf("DAILY-HORO").size());
 
         context.getSharedPreferences(context.getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE).edit()
-                .putString("lang" + profile.getTimestamp(), "HIN").commit();
+                .putString("lang" + profile.getUserId(), "HIN").commit();
         open();
         assertEquals(2, server.receivedOf("DAILY-HORO").size());
 
-        HoroscopeReport stored = new DatabaseHandler(context).getUserDetails(profile.getTimestamp());
-        stored.setShareUrl(stored.getShareUrl().replaceAll("\"from\":\"[A-Za-z]+ \\d\\d, \\d{4}", "\"from\":\"January 01, 2001"));
+        HoroscopeReport stored = new DatabaseHandler(context).getUserDetails(profile.getUserId());
+        stored.setDailyHoroscope(stored.getDailyHoroscope().replaceAll("\"from\":\"[A-Za-z]+ \\d\\d, \\d{4}", "\"from\":\"January 01, 2001"));
         new DatabaseHandler(context).updateUserDetails(stored);
         open();
         assertEquals(3, server.receivedOf("DAILY-HORO").size());
@@ -216,10 +216,10 @@ public class DailyHoroscopeTest extends AppTestBase {
     public void malformedPredictionsCloseTheScreen() {
         signIn("ravi@example.com");
         profile = addProfile("Ravi", "Male");
-        profile.setShareUrl("{\"caption\":{}}");
+        profile.setDailyHoroscope("{\"caption\":{}}");
         new DatabaseHandler(context).updateUserDetails(profile);
         context.getSharedPreferences(context.getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE).edit()
-                .putString("lang" + profile.getTimestamp(), "ENG").commit();
+                .putString("lang" + profile.getUserId(), "ENG").commit();
         DailyHoroscopeTab tab = Robolectric.buildActivity(DailyHoroscopeTab.class).setup().get();
         assertTrue(tab.isFinishing());
     }

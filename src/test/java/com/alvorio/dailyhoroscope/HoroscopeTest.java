@@ -40,7 +40,7 @@ public class HoroscopeTest extends AppTestBase {
         signIn("ravi@example.com");
         profile = addProfile("Ravi", "Male");
         Horoscope horoscope = Robolectric.buildActivity(Horoscope.class, tapMainTile(1)).setup().get();
-        waitFor(() -> new DatabaseHandler(context).getUserDetails(profile.getTimestamp()).getTitle() != null);
+        waitFor(() -> new DatabaseHandler(context).getUserDetails(profile.getUserId()).getHoroscope() != null);
         return horoscope;
     }
 

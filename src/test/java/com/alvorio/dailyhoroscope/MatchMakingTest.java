@@ -143,7 +143,7 @@ public class MatchMakingTest extends AppTestBase {
     @Test
     public void resultShowsTheMatchAndBuyRoutesByCredits() {
         signIn("ravi@example.com");
-        long profile = addProfile("Ravi", "Male").getTimestamp();
+        long profile = addProfile("Ravi", "Male").getUserId();
         MatchMakingResult result = openResult("{\"BName\":\"Ravi\",\"GName\":\"Meena\",\"poruthamType\":1}");
         String html = shadowOf((WebView) result.findViewById(R.id.web_view)).getLastLoadData().data;
         assertTrue(html, html.contains("Ravi") && html.contains("Meena"));

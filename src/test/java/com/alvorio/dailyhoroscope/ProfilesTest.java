@@ -62,7 +62,7 @@ public class ProfilesTest extends AppTestBase {
         TextView name = (TextView) row(list, 0).itemView.findViewById(R.id.username);
         assertEquals("Meena", name.getText().toString());
         row(list, 0).itemView.findViewById(R.id.holder_layout).performClick();
-        assertEquals(meena.getTimestamp(), AppUtils.loadUserDetails(list).getTimestamp());
+        assertEquals(meena.getUserId(), AppUtils.loadUserDetails(list).getUserId());
         assertEquals("Meena", ((TextView) main.findViewById(R.id.user_title)).getText().toString());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertTrue(list.isFinishing());
@@ -115,15 +115,15 @@ public class ProfilesTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.user_name)).setText("");
         edit.findViewById(R.id.save).performClick();
         assertFalse(edit.isFinishing());
-        assertEquals("Meena", new DatabaseHandler(edit).getUserDetails(meena.getTimestamp()).getName());
+        assertEquals("Meena", new DatabaseHandler(edit).getUserDetails(meena.getUserId()).getName());
 
         ((EditText) edit.findViewById(R.id.user_name)).setText("Meenakshi");
         edit.findViewById(R.id.save).performClick();
-        HoroscopeReport saved = new DatabaseHandler(edit).getUserDetails(meena.getTimestamp());
+        HoroscopeReport saved = new DatabaseHandler(edit).getUserDetails(meena.getUserId());
         assertEquals("Meenakshi", saved.getName());
         assertEquals("14-08-1991", saved.getDate());
         assertEquals("09:30:00", saved.getTime());
-        assertEquals("ENG", saved.getLocation());
+        assertEquals("ENG", saved.getLanguage());
         waitFor(() -> !server.receivedOf("DAILY-HORO").isEmpty());
         assertTrue(edit.isFinishing());
     }

@@ -72,12 +72,12 @@ public class UserAddNewTest extends AppTestBase {
         HoroscopeReport meena = saved.get(0);
         assertEquals("05-03-1990", meena.getDate());
         assertEquals(AppUtils.formatTimeToHms(time), meena.getTime());
-        assertEquals(meena.getTimestamp(), AppUtils.loadUserDetails(add).getTimestamp());
-        JSONObject chart = new JSONObject(meena.getRawJson());
+        assertEquals(meena.getUserId(), AppUtils.loadUserDetails(add).getUserId());
+        JSONObject chart = new JSONObject(meena.getBirthDetails());
         assertEquals("Meena", chart.getString("name"));
         assertEquals("05.30E", chart.getString("time_zone"));
         assertEquals("3", chart.getString("chartStyle"));
-        assertEquals(meena.getRawJson(), server.receivedOf("ADD-PROFILE").get(0).params.get("input"));
+        assertEquals(meena.getBirthDetails(), server.receivedOf("ADD-PROFILE").get(0).params.get("input"));
         assertEquals(MainActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 

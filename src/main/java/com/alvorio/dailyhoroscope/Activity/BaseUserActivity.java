@@ -37,9 +37,9 @@ public class BaseUserActivity extends AppCompatActivity implements View.OnClickL
         okText = getResources().getString(R.string.ok);
         if(action != null) action.setOnClickListener(this);
         if(userImage != null) {
-            // The icon picks the boy image only for a summary of exactly "Male"; anything else
+            // The icon picks the boy image only for a gender of exactly "Male"; anything else
             // shows the girl image.
-            userImage.setImageResource(AppUtils.loadUserDetails(this).getSummary().equals("Male") ?  R.drawable.boy_ac : R.drawable.girl_ac);
+            userImage.setImageResource(AppUtils.loadUserDetails(this).getGender().equals("Male") ?  R.drawable.boy_ac : R.drawable.girl_ac);
         }
         if(this.userActionView != null){
             // The snackbar is indefinite, and its OK action does nothing but dismiss it.

@@ -107,7 +107,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
                 if(user != null) {
                     if (AppConfig.unlockedPredictions == null)
                         intent.putExtra("SHOW_RATING", rewardGranted);
-                    else if (AppConfig.unlockedPredictions.get(user.getTimestamp()) == null) {
+                    else if (AppConfig.unlockedPredictions.get(user.getUserId()) == null) {
                         intent.putExtra("SHOW_RATING", rewardGranted);
                     }
                 }
@@ -199,13 +199,13 @@ public class DailyHoroscopeTab extends BaseUserActivity
         ((TextView) findViewById(R.id.user_title)).setText(user.getName());
         predictions = new ArrayList<>();
         SharedPreferences reportPrefs = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE);
-        String lang=reportPrefs.getString("lang" + user.getTimestamp(), "");
+        String lang=reportPrefs.getString("lang" + user.getUserId(), "");
         // A new request is made when nothing is cached or the cached report was fetched in another
         // language; the language is saved per user when a response arrives.
-        if (user.getShareUrl() == null || user.getShareUrl().isEmpty() || !lang.equals(AppConfig.appLanguage)) {
-            requestHoroscope(user.getRawJson());
+        if (user.getDailyHoroscope() == null || user.getDailyHoroscope().isEmpty() || !lang.equals(AppConfig.appLanguage)) {
+            requestHoroscope(user.getBirthDetails());
         } else {
-            showHoroscope(user.getShareUrl());
+            showHoroscope(user.getDailyHoroscope());
             // Marks the shown data as cached so showHoroscope checks whether it has gone stale.
             needsRefresh=true;
         }
@@ -257,10 +257,10 @@ public class DailyHoroscopeTab extends BaseUserActivity
                     // shown; a null response closes the screen. On a network error the cached
                     // report, if any, is shown as it stands.
                     if (response != null) {
-                        user.setShareUrl(response);
+                        user.setDailyHoroscope(response);
                         SharedPreferences reportPrefs = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = reportPrefs.edit();
-                        editor.putString("lang" + user.getTimestamp(), AppConfig.appLanguage);
+                        editor.putString("lang" + user.getUserId(), AppConfig.appLanguage);
                         editor.apply();
                         DatabaseHandler db = new DatabaseHandler(DailyHoroscopeTab.this);
                         db.updateUserDetails(user);
@@ -277,9 +277,9 @@ public class DailyHoroscopeTab extends BaseUserActivity
 
                 @Override
                 public void onError(VolleyError error) {
-                    if (user.getShareUrl() != null && !user.getShareUrl().isEmpty()) {
+                    if (user.getDailyHoroscope() != null && !user.getDailyHoroscope().isEmpty()) {
                         needsRefresh = false;
-                        showHoroscope(user.getShareUrl());
+                        showHoroscope(user.getDailyHoroscope());
                     }
                 }
             }).sendProfileRequest(this, url, params);
@@ -330,14 +330,14 @@ public class DailyHoroscopeTab extends BaseUserActivity
         Boolean result = false;
         HoroscopeReport user = AppUtils.loadUserDetails(this);
         // loadUserDetails is dereferenced here before the null check below.
-        if (AppConfig.unlockedPredictions != null && AppConfig.unlockedPredictions.containsKey(user.getTimestamp()) && AppConfig.unlockedPredictions.get(user.getTimestamp()).equals(till)) {
+        if (AppConfig.unlockedPredictions != null && AppConfig.unlockedPredictions.containsKey(user.getUserId()) && AppConfig.unlockedPredictions.get(user.getUserId()).equals(till)) {
             result = true;
 
         } else if (user != null) {
-            if (user.getTimestamp() != 0) {
+            if (user.getUserId() != 0) {
                 SharedPreferences reportPrefs = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), Context.MODE_PRIVATE);
-                if (reportPrefs.contains(String.valueOf(user.getTimestamp()))) {
-                    String latest_till = reportPrefs.getString(String.valueOf(user.getTimestamp()), "");
+                if (reportPrefs.contains(String.valueOf(user.getUserId()))) {
+                    String latest_till = reportPrefs.getString(String.valueOf(user.getUserId()), "");
                     if (latest_till.equals(till)) {
                         return true;
                     }
@@ -363,7 +363,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
             captionTitle = captionObject.getString("title");
             captionSubtitle = captionObject.getString("subtitle");
             String till;
-            int lastUnlockedPostion = -1;
+            int lastUnlockedPosition = -1;
             try {
                 JSONObject jsonObjectTitle = data.getJSONObject(data.length() - 1);
                 JSONObject title = jsonObjectTitle.getJSONObject("title");
@@ -377,8 +377,8 @@ public class DailyHoroscopeTab extends BaseUserActivity
                 if (needsRefresh) {
                     if (dateTill != null && dateTill.compareTo(dateToday) == -1) {
                         HoroscopeReport horoscopeReport = AppUtils.loadUserDetails(this);
-                        if (horoscopeReport != null && horoscopeReport.getRawJson() != null) {
-                            requestHoroscope(horoscopeReport.getRawJson());
+                        if (horoscopeReport != null && horoscopeReport.getBirthDetails() != null) {
+                            requestHoroscope(horoscopeReport.getBirthDetails());
                             usingCachedData = true;
                         }
                     }
@@ -386,7 +386,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
                     usingCachedData = false;
                     // On fresh data the last entry starts as the locked one; the loop below may
                     // move this earlier when it finds a future start.
-                    lastUnlockedPostion = data.length() - 2;
+                    lastUnlockedPosition = data.length() - 2;
                 }
 
             } catch (Exception e) {
@@ -423,8 +423,8 @@ public class DailyHoroscopeTab extends BaseUserActivity
                             // and a notification is scheduled for its start time. Entries after it
                             // are never added to allHoroscope.
                             if (dateFrom.after(dateToday)) {
-                                lastUnlockedPostion = i - 1;
-                                unlockIndex = lastUnlockedPostion > 0 ? lastUnlockedPostion : 0;
+                                lastUnlockedPosition = i - 1;
+                                unlockIndex = lastUnlockedPosition > 0 ? lastUnlockedPosition : 0;
                                 final String oldFormat = "yyyy-MM-dd HH:mm:ss";
                                 final SimpleDateFormat sdf = new SimpleDateFormat(oldFormat);
                                 final String formatted = sdf.format(dateFrom.getTime());
@@ -448,11 +448,11 @@ public class DailyHoroscopeTab extends BaseUserActivity
                 }
 
                 // Show at most five pages: from four before the last unlocked one through the next
-                // (locked) one. With lastUnlockedPostion 6, endIndex is 3 and startIndex is 7,
+                // (locked) one. With lastUnlockedPosition 6, endIndex is 3 and startIndex is 7,
                 // giving items 3..7; with -1 (nothing future found, not refreshing), only item 0
                 // is tried. Indexes past allHoroscope's end are skipped by the catch.
-                int startIndex = lastUnlockedPostion + 1;
-                int endIndex = lastUnlockedPostion - 3;
+                int startIndex = lastUnlockedPosition + 1;
+                int endIndex = lastUnlockedPosition - 3;
                 endIndex = endIndex < 0 ? 0 : endIndex;
                 for (int i = endIndex; i <= startIndex; i++) {
                     try {
@@ -474,7 +474,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
             }
         } catch (Exception e) {
             if (needsRefresh) {
-                requestHoroscope(user.getRawJson());
+                requestHoroscope(user.getBirthDetails());
             }
             e.printStackTrace();
             finish();
@@ -482,14 +482,14 @@ public class DailyHoroscopeTab extends BaseUserActivity
     }
 
     private boolean isValidDateFormat(String s) {
-        boolean test = true;
+        boolean valid = true;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy hh:mm a", Locale.ENGLISH);
             sdf.parse(s);
         } catch (Exception e) {
-            test = false;
+            valid = false;
         }
-        return test;
+        return valid;
     }
 
     private String formatDate(Calendar calendar) {
@@ -819,7 +819,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
      */
     void reportReward(String reward, String status) {
         if(AppConfig.unlockedPredictions != null){
-            AppConfig.unlockedPredictions.put(user.getTimestamp(),requestId);
+            AppConfig.unlockedPredictions.put(user.getUserId(),requestId);
         }
 
         HashMap<String,String> params = new HashMap<>();

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Menu of horoscope sections; it also builds and stores the user's full horoscope from the server
- * when none is cached for the current location.
+ * when none is cached for the app language.
  */
 public class Horoscope extends BaseUserActivity
 {
@@ -91,8 +91,8 @@ public class Horoscope extends BaseUserActivity
             @Override
             public void onItemClick(AdapterView<?> parent, final View v, int position, long id)
             {
-                // A stored title means a horoscope is cached, so sections open offline too.
-                if (AppUtils.isNetworkConnected(Horoscope.this) || (user != null && user.getTitle() != null))
+                // A stored horoscope means one is cached, so sections open offline too.
+                if (AppUtils.isNetworkConnected(Horoscope.this) || (user != null && user.getHoroscope() != null))
                 {
                     openSubView(position);
 
@@ -119,9 +119,9 @@ public class Horoscope extends BaseUserActivity
 
     private void refreshHoroscope()
     {
-        // An empty or missing title means no horoscope has been generated yet; fetch only when
+        // An empty or missing horoscope means none has been generated yet; fetch only when
         // online.
-        if (user.getTitle() == null || user.getTitle().equals(""))
+        if (user.getHoroscope() == null || user.getHoroscope().equals(""))
         {
             if (AppUtils.isNetworkConnected(this))
             {
@@ -130,11 +130,11 @@ public class Horoscope extends BaseUserActivity
         }
         else
         {
-            // A cached horoscope counts as current only if it was generated for the default
-            // location; any other location forces a new fetch.
-            if (user.getLocation() != null && user.getLocation().equals(AppConfig.appLanguage))
+            // A cached horoscope counts as current only if it was generated in the app language;
+            // any other language forces a new fetch.
+            if (user.getLanguage() != null && user.getLanguage().equals(AppConfig.appLanguage))
             {
-                saveHoroscope(user.getTitle());
+                saveHoroscope(user.getHoroscope());
             }
             else if (AppUtils.isNetworkConnected(this))
             {
@@ -144,13 +144,13 @@ public class Horoscope extends BaseUserActivity
     }
 
     /**
-     * Storing the result also sets the default location, which is what lets refreshHoroscope reuse
-     * it next time.
+     * Storing the result also sets the profile's language to the app language, which is what
+     * lets refreshHoroscope reuse it next time.
      */
     private void saveHoroscope(String result)
     {
-        user.setTitle(result);
-        user.setLocation(AppConfig.appLanguage);
+        user.setHoroscope(result);
+        user.setLanguage(AppConfig.appLanguage);
 
         DatabaseHandler db = new DatabaseHandler(this);
 
@@ -256,7 +256,7 @@ public class Horoscope extends BaseUserActivity
         }
 
         HashMap<String, String> holder = new HashMap<>();
-        holder.put("input", user.getRawJson());
+        holder.put("input", user.getBirthDetails());
         holder.put("rt", AppUtils.md5Hash("FULL-HORO"));
 
         String verifyUrl = AppConstants.verifyUrl;

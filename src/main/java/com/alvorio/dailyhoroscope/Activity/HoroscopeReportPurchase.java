@@ -75,7 +75,7 @@ public class HoroscopeReportPurchase extends BaseUserActivity
 
         Bundle extras = getIntent().getExtras();
         // Without extras, the report defaults to a fixed sku and takes reqid from the JSON stored
-        // as the current profile's title; if that title is not JSON, reqId stays null.
+        // as the current profile's horoscope; if that is not JSON, reqId stays null.
         if (extras != null)
         {
             sku = extras.getString("sku");
@@ -86,12 +86,12 @@ public class HoroscopeReportPurchase extends BaseUserActivity
             sku = "in_depth_horoscope_report.749";
             user = AppUtils.loadUserDetails(this);
             DatabaseHandler db = new DatabaseHandler(this);
-            long key = user.getTimestamp();
+            long key = user.getUserId();
             HoroscopeReport profile = db.getUserDetails(key);
-            String title = profile.getTitle();
+            String horoscope = profile.getHoroscope();
             try
             {
-                JSONObject object = new JSONObject(title);
+                JSONObject object = new JSONObject(horoscope);
                 reqId = object.getString("reqid");
             }
             catch (JSONException e)
@@ -173,7 +173,7 @@ public class HoroscopeReportPurchase extends BaseUserActivity
             {
                 if (AppUtils.isNetworkConnected(HoroscopeReportPurchase.this))
                 {
-                    // Both extras are forwarded as they are, including a null reqId when the title
+                    // Both extras are forwarded as they are, including a null reqId when the horoscope
                     // lookup failed.
                     Intent intent = new Intent(HoroscopeReportPurchase.this, LanguageList.class);
                     intent.putExtra("sku", sku);

@@ -64,7 +64,7 @@ public class HoroscopeSampleReport extends BaseUserActivity {
         progressDialog.show();
 
         userProfile = AppUtils.loadUserDetails(this);
-        horoscopeStyle = userProfile.getLanguage();
+        horoscopeStyle = userProfile.getRegion();
         // substring(0, 3) needs AppConfig.appLanguage to have at least three characters, otherwise it
         // throws StringIndexOutOfBoundsException.
         sampleReportUrl = buildSampleUrl(AppConfig.appLanguage.substring(0, 3).toLowerCase(Locale.ENGLISH));

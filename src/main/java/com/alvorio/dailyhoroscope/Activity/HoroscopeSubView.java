@@ -119,8 +119,8 @@ public class HoroscopeSubView extends BaseUserActivity {
 
         userProfile = AppUtils.loadUserDetails(this);
         DatabaseHandler databaseHandler = new DatabaseHandler(this);
-        // The stored report JSON is kept in the title field of the user's database row.
-        String jsonString = databaseHandler.getUserDetails(userProfile.getTimestamp()).getTitle();
+        // The stored report JSON is kept in the horoscope field of the user's database row.
+        String jsonString = databaseHandler.getUserDetails(userProfile.getUserId()).getHoroscope();
         databaseHandler.close();
         // The list is filled before the adapter exists; the adapter built below wraps this same
         // list, so the headings show on the first layout.
@@ -251,8 +251,8 @@ public class HoroscopeSubView extends BaseUserActivity {
                     String type = subSectionJson.get("sectionId").toString();
                     // Type 2 (section not in the combined list) shows the "content" text; listed
                     // sections show "default".
-                    boolean debug = getSectionType(type) == 2;
-                    if (debug)
+                    boolean showContent = getSectionType(type) == 2;
+                    if (showContent)
                         content = subSectionJson.get("content").toString();
                     else
                         content = subSectionJson.get("default").toString();
@@ -366,7 +366,7 @@ public class HoroscopeSubView extends BaseUserActivity {
                                     // profile language; an unset key gives an empty string, which
                                     // keeps the sample URL built in onCreate.
                                     String url = remoteConfig.getString("indepth_horoscope_" + AppConfig.appLanguage + "_url_"
-                                            + userProfile.getLanguage());
+                                            + userProfile.getRegion());
                                     if (!url.isEmpty())
                                         reportUrl = url;
                                 } catch (Exception e) {

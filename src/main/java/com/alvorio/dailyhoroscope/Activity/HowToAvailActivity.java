@@ -224,7 +224,7 @@ public class HowToAvailActivity extends BaseUserActivity {
         hashMap.put("reqid", requestId);
         hashMap.put("sku", productSku);
         hashMap.put("rt", AppUtils.md5Hash("PRODUCT_PURCHASE"));
-        String profileJson = AppUtils.loadUserDetails(this).getRawJson();
+        String profileJson = AppUtils.loadUserDetails(this).getBirthDetails();
         hashMap.put("profileData",profileJson);
         try {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();

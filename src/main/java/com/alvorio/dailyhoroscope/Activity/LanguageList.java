@@ -388,7 +388,7 @@ public class LanguageList extends BaseUserActivity {
             postParams.put("rt", AppUtils.md5Hash("BUY_MATCH"));
         } else {
             postParams.put("rt", AppUtils.md5Hash("PRODUCT_PURCHASE"));
-            postParams.put("profileData", AppUtils.loadUserDetails(this).getRawJson());
+            postParams.put("profileData", AppUtils.loadUserDetails(this).getBirthDetails());
         }
         try {
             FirebaseAuth auth = FirebaseAuth.getInstance();

@@ -105,7 +105,7 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
           additionalText = getString(R.string.select);
         profileData2.setText(getString(R.string.tap_to_select, additionalText));
         // The second slot starts empty, so a partner picked on an earlier visit is not matched.
-        HoroscopeReport.setLastSyncTime(0);
+        HoroscopeReport.setPickedUserId(0);
         selectedUserId = 0;
         regionSpinner = (Spinner) findViewById(R.id.spnRegion);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
@@ -118,12 +118,12 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         // Region is stored as a decimal string and used directly as the spinner position, so it
         // must stay within the range of R.array.region_array. A non-numeric value throws
         // NumberFormatException here, outside the try below.
-        int selection = Integer.parseInt(prevUser.getLanguage(), 10);
+        int selection = Integer.parseInt(prevUser.getRegion(), 10);
         regionSpinner.setSelection(selection, true);
         try {
             // The first slot always shows the saved user. The second slot's placeholder image is
             // the opposite gender, which hints at the expected partner.
-            if (prevUser.getSummary().equals("Male")) {
+            if (prevUser.getGender().equals("Male")) {
                 profileImage1.setImageResource(R.drawable.boy_ac);
                 profileData1.setText(formatBirthInfo(prevUser));
                 profileImage2.setImageResource(R.drawable.girl);
@@ -166,7 +166,7 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         // Example output: "05 March 1990 at 08:30PM". Locale.ENGLISH keeps the month name and
         // AM/PM in English whatever the device locale is.
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy " + "'at'" + " hh:mma", Locale.ENGLISH);
-        return String.format(getString(R.string.born_on), user.getName(), formatter.format((user.getDateTime()).getTime()), user.getHoroscope());
+        return String.format(getString(R.string.born_on), user.getName(), formatter.format((user.getDateOfBirth()).getTime()), user.getBirthPlace());
     }
 
 
@@ -180,9 +180,9 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         super.onClick(view);
         switch (view.getId()) {
             case R.id.getreport:
-                // A zero lastSyncTime is treated as "no second profile chosen yet". The second
+                // A zero pickedUserId is treated as "no second profile chosen yet". The second
                 // holder shakes to prompt a selection instead of sending a request.
-                if (HoroscopeReport.lastSyncTime == 0) {
+                if (HoroscopeReport.pickedUserId == 0) {
                     Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
                     profileHolder2.startAnimation(shake);
                     return;
@@ -224,31 +224,30 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On RESULT_OK the picked user is read back by HoroscopeReport.getLastSyncTime(), which
-        // serves here as the id of the chosen profile.
+        // On RESULT_OK the picked user is read back by HoroscopeReport.getPickedUserId().
         if (resultCode == RESULT_OK) {
             AppLogger.debug(requestCode + "::" + resultCode);
             DatabaseHandler db = new DatabaseHandler(this);
-            HoroscopeReport user = db.getUserDetails(HoroscopeReport.getLastSyncTime());
+            HoroscopeReport user = db.getUserDetails(HoroscopeReport.getPickedUserId());
             db.close();
             if (selectingFirstProfile) {
-                // The chosen first profile replaces the saved default user. lastSyncTime is
+                // The chosen first profile replaces the saved default user. pickedUserId is
                 // then restored to the previously chosen second profile, so the second slot
                 // keeps its selection.
                 AppUtils.saveUserDetails(this, user);
                 profileData1.setText(formatBirthInfo(user));
                 profileData1.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-                profileImage1.setImageResource(user.getSummary().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac);
+                profileImage1.setImageResource(user.getGender().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac);
                 // If no second profile was picked yet, selectedUserId is still 0. That value
                 // makes the report button shake instead of proceeding.
-                HoroscopeReport.setLastSyncTime(selectedUserId);
+                HoroscopeReport.setPickedUserId(selectedUserId);
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
                 profileHolder2.startAnimation(shake);
             } else {
                 profileData2.setText(formatBirthInfo(user));
-                selectedUserId = user.getTimestamp();
+                selectedUserId = user.getUserId();
                 profileData2.setTextColor(ContextCompat.getColor(this, R.color.colorAccent));
-                profileImage2.setImageResource(user.getSummary().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac);
+                profileImage2.setImageResource(user.getGender().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac);
                 Animation shake = AnimationUtils.loadAnimation(this, R.anim.shake);
                 profileHolder2.startAnimation(shake);
             }
@@ -288,31 +287,31 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         try {
             HoroscopeReport male = AppUtils.loadUserDetails(this);
             DatabaseHandler db = new DatabaseHandler(this);
-            HoroscopeReport female = db.getUserDetails(HoroscopeReport.getLastSyncTime());
+            HoroscopeReport female = db.getUserDetails(HoroscopeReport.getPickedUserId());
             db.close();
             if (male != null && female != null) {
                 // The pair must be opposite genders. The toast names the gender the user still
                 // needs to pick.
-                if (male.getSummary().equals(female.getSummary())) {
-                    Toast.makeText(this, getString(R.string.select_profile, (male.getSummary().equals("Male") ? getString(R.string.female) : getString(R.string.male))), Toast.LENGTH_LONG).show();
+                if (male.getGender().equals(female.getGender())) {
+                    Toast.makeText(this, getString(R.string.select_profile, (male.getGender().equals("Male") ? getString(R.string.female) : getString(R.string.male))), Toast.LENGTH_LONG).show();
                     return null;
                 }
                // After this swap "male" holds the non-"Male" profile and "female" holds the "Male"
                // one. The B* keys are therefore filled from the "Male" profile and the G* keys
                // from the other.
-               if (male.getSummary().equals("Male")) {
+               if (male.getGender().equals("Male")) {
                    HoroscopeReport temp = male;
                    male = female;
                    female = temp;
                }
-               Calendar cal = female.getDateTime();
+               Calendar cal = female.getDateOfBirth();
                int BbirthDay = cal.get(Calendar.DAY_OF_MONTH);
                // Calendar.MONTH is zero-based, so 1 is added. For example, March gives 2 + 1 = 3.
                int BbirthMonth = cal.get(Calendar.MONTH) + 1;
                int BbirthYear = cal.get(Calendar.YEAR);
                int BbirthHour = cal.get(Calendar.HOUR_OF_DAY);
                int BbirthMinute = cal.get(Calendar.MINUTE);
-               cal = male.getDateTime();
+               cal = male.getDateOfBirth();
                int GbirthDay = cal.get(Calendar.DAY_OF_MONTH);
                int GbirthMonth = cal.get(Calendar.MONTH) + 1;
                int GbirthYear = cal.get(Calendar.YEAR);
@@ -322,8 +321,8 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
                // "ENG". The language string must be at least 3 characters, or substring throws.
                String localLang = language.substring(0, 3).toUpperCase(Locale.ENGLISH);
                try {
-                   if (female.getJsonObject() != null) {
-                       JSONObject bDetails = female.getJsonObject();
+                   if (female.getPlaceDetails() != null) {
+                       JSONObject bDetails = female.getPlaceDetails();
                        jsonobj.put("language", localLang);
                        // Spinner position indexes poruthamTypes, so positions 0 to 3 map to 2, 3,
                        // 4, 1. A fifth region entry would go past the end of the array.
@@ -333,7 +332,7 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
                        jsonobj.put("BBirthYear", BbirthYear);
                        jsonobj.put("BBirthHour", BbirthHour);
                        jsonobj.put("BBirthMinute", BbirthMinute);
-                       jsonobj.put("BBirthPlace", female.getHoroscope());
+                       jsonobj.put("BBirthPlace", female.getBirthPlace());
                        jsonobj.put("BName", female.getName());
                        if (bDetails != null) {
                            jsonobj.put("BCorrection", bDetails.getInt("timeCorrection"));
@@ -344,22 +343,22 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
                            jsonobj.put("BLongMinute", bDetails.getInt("longitude_min"));
                            jsonobj.put("BLongDir", bDetails.getString("long_dir"));
                            TimeZoneInfo tzInfo = TimeZoneInfo.parse(bDetails.getString("time_zone"));
-                           jsonobj.put("BTZHour", tzInfo.reportNumber);
-                           jsonobj.put("BTZMinute", tzInfo.durationValue);
-                           jsonobj.put("BTZDir", tzInfo.unit);
+                           jsonobj.put("BTZHour", tzInfo.hours);
+                           jsonobj.put("BTZMinute", tzInfo.minutes);
+                           jsonobj.put("BTZDir", tzInfo.direction);
                        }
                    }
                } catch (JSONException e) {
                    e.printStackTrace();
                }
-               if (male.getJsonObject() != null) {
-                   JSONObject gDetails = male.getJsonObject();
+               if (male.getPlaceDetails() != null) {
+                   JSONObject gDetails = male.getPlaceDetails();
                    jsonobj.put("GBirthday", GbirthDay);
                    jsonobj.put("GBirthMonth", GbirthMonth);
                    jsonobj.put("GBirthYear", GbirthYear);
                    jsonobj.put("GBirthHour", GbirthHour);
                    jsonobj.put("GBirthMinute", GbirthMinute);
-                   jsonobj.put("GBirthPlace", male.getHoroscope());
+                   jsonobj.put("GBirthPlace", male.getBirthPlace());
                    jsonobj.put("GName", male.getName());
                    if (gDetails != null) {
                        jsonobj.put("GCorrection", gDetails.getInt("timeCorrection"));
@@ -370,9 +369,9 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
                        jsonobj.put("GLongMinute", gDetails.getInt("longitude_min"));
                        jsonobj.put("GLongDir", gDetails.getString("long_dir"));
                        TimeZoneInfo tzInfo = TimeZoneInfo.parse(gDetails.getString("time_zone"));
-                       jsonobj.put("GTZHour", tzInfo.reportNumber);
-                       jsonobj.put("GTZMinute", tzInfo.durationValue);
-                       jsonobj.put("GTZDir", tzInfo.unit);
+                       jsonobj.put("GTZHour", tzInfo.hours);
+                       jsonobj.put("GTZMinute", tzInfo.minutes);
+                       jsonobj.put("GTZDir", tzInfo.direction);
                    }
                }
 

@@ -127,11 +127,11 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
         userDetails = AppUtils.loadUserDetails(this);
         // The first load only supplies the id; the record is then reread from the database by that
         // id, replacing the first object.
-        userDetails = loadUserDetails(userDetails.getTimestamp());
+        userDetails = loadUserDetails(userDetails.getUserId());
 
         dateView.setText(AppUtils.getCurrentDate());
         timeView.setText(AppUtils.getCurrentTime());
-        placeView.setText(userDetails.getHoroscope());
+        placeView.setText(userDetails.getBirthPlace());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.please_wait));
@@ -495,7 +495,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                 // The label updates at once, before the async place lookup completes or even if it
                 // fails.
                 placeView.setText(place.getAddress());
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 PlaceAutocomplete.getStatus(this, data);
             }
         }

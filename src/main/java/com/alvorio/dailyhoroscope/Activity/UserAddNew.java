@@ -462,13 +462,12 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
         profile = new HoroscopeReport();
         profile.setName(name);
         profile.setDate(formattedDob);
-        // Setter to value mapping: place of birth goes through setHoroscope, language through
-        // setLocation, gender through setSummary, and the chart style index through setLanguage.
-        profile.setHoroscope(placeOfBirth);
+        // The chart style index is the profile's region.
+        profile.setBirthPlace(placeOfBirth);
         profile.setTime(formattedTime);
-        profile.setLocation(language);
-        profile.setSummary(gender);
-        profile.setLanguage(horoscopeStyle);
+        profile.setLanguage(language);
+        profile.setGender(gender);
+        profile.setRegion(horoscopeStyle);
 
         // A null or empty JSON skips the insert and the request, and goes to the else branch that
         // shows a toast.
@@ -495,7 +494,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
             } else {
                 // The new row id is stored in the profile before saveUserDetails and the later
                 // updateUserDetails receive it.
-                profile.setTimestamp(newUserId);
+                profile.setUserId(newUserId);
                 if (UserAddNew.getContextType() != 1005)
                     AppUtils.saveUserDetails(UserAddNew.this, profile);
 
@@ -514,19 +513,19 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                         // insert and a new request. When offline nothing further happens.
                         if (response != null) {
                             dismissProgressDialog();
-                            profile.setRawJson(chartJson);
+                            profile.setBirthDetails(chartJson);
                             DatabaseHandler db = new DatabaseHandler(UserAddNew.this);
                             // The server response only leads to navigation when the update changes
                             // a row. If it returns 0 the screen stays open.
                             int isUpdated = db.updateUserDetails(profile);
                             if (isUpdated != 0) {
                                 // Three exits. Context 1005 sets RESULT_OK with CONTEXT 1005 after
-                                // setLastSyncTime. A PICK_PROFILE extra of 1005 just finishes. Any
+                                // setPickedUserId. A PICK_PROFILE extra of 1005 just finishes. Any
                                 // other launch opens MainActivity. The screen finishes in every
                                 // case.
                                 if (UserAddNew.getContextType() == 1005) {
                                     Intent data = new Intent();
-                                    HoroscopeReport.setLastSyncTime(newUserId);
+                                    HoroscopeReport.setPickedUserId(newUserId);
                                     data.putExtra("CONTEXT", 1005);
                                     setResult(RESULT_OK, data);
                                 } else if (UserAddNew.this.getIntent() != null && UserAddNew.this.getIntent().hasExtra("PICK_PROFILE")
@@ -698,7 +697,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                         }
                     }
                 }
-            } else if (resultCode == 2) {
+            } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                 // Result code 2 reads the autocomplete status, and the returned status is not
                 // used.
                 PlaceAutocomplete.getStatus(this, data);

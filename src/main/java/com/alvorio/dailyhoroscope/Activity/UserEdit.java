@@ -68,7 +68,7 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
         // screen needs a valid id to open.
         userId = Integer.parseInt(bundle.getString("userId",""));
         userDetails = loadUserDetails(userId);
-        extraValue = userDetails.getLocation();
+        extraValue = userDetails.getLanguage();
 
         nameInput = (EditText) findViewById(R.id.user_name);
         dobButton = (Button) findViewById(R.id.user_dob);
@@ -84,10 +84,10 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
         nameInput.setText(userDetails.getName());
         dobButton.setText(userDetails.getDate());
         timeButton.setText(userDetails.getTime());
-        placeButton.setText(userDetails.getHoroscope());
-        // Any stored summary other than exactly "Male" selects the female radio button, and so
+        placeButton.setText(userDetails.getBirthPlace());
+        // Any stored gender other than exactly "Male" selects the female radio button, and so
         // does an empty string.
-        if(userDetails.getSummary().equals("Male")){
+        if(userDetails.getGender().equals("Male")){
             ((RadioButton)findViewById(R.id.radio_male)).setChecked(true);
         } else {
             ((RadioButton)findViewById(R.id.radio_female)).setChecked(true);
@@ -140,21 +140,20 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
                 else if(timeOfBirth.equals("Time of Birth")){
                     timeButton.setError("Please enter Time of Birth");
                 } else {
-                    // The user id is stored in the timestamp field, so the update can find the
-                    // existing row.
-                    userDetails.setTimestamp(userId);
+                    // The user id lets the update find the existing row.
+                    userDetails.setUserId(userId);
                     userDetails.setName(userName);
                     userDetails.setDate(UserAddNew.formatDate(dateOfBirth));
-                    userDetails.setHoroscope(placeOfBirth);
+                    userDetails.setBirthPlace(placeOfBirth);
                     userDetails.setTime(UserAddNew.formatTime(timeOfBirth));
                     // extraValue holds the language the profile was stored with.
-                    userDetails.setLocation(extraValue);
-                    userDetails.setSummary(gender);
+                    userDetails.setLanguage(extraValue);
+                    userDetails.setGender(gender);
                     DatabaseHandler dbh = new DatabaseHandler(UserEdit.this);
-                    int newId = dbh.updateUserDetails(userDetails);
+                    int rowsUpdated = dbh.updateUserDetails(userDetails);
                     dbh.close();
                     // A result of 0 is treated as a failed update, and nothing is saved or sent.
-                    if(newId == 0){
+                    if(rowsUpdated == 0){
                         Toast.makeText(getApplicationContext(), "Sorry... Something went wrong", Toast.LENGTH_LONG).show();
                     } else {
                         AppUtils.saveUserDetails(UserEdit.this, userDetails);

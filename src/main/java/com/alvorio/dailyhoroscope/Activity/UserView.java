@@ -60,8 +60,8 @@ public class UserView extends BaseUserActivity {
         dobButton.setText(userDetails.getDate());
         String time = formatTime(userDetails.getTime());
         timeButton.setText(time);
-        placeButton.setText(userDetails.getHoroscope());
-        if(userDetails.getSummary().equals("Male")) {
+        placeButton.setText(userDetails.getBirthPlace());
+        if(userDetails.getGender().equals("Male")) {
             maleRadio.setChecked(true);
             maleRadio.setEnabled(true);
             femaleRadio.setEnabled(false);

@@ -242,7 +242,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                         if (horoscopeInfo != null) {
                             // Remote Config keys are built as prefix + selected code + "_url_" +
                             // suffix, e.g. "indepth_horoscope_TAM_url_" + the saved user language.
-                            reportUrl = remoteConfig.getString("indepth_horoscope_" + getSelectedLanguage() + "_url_" + horoscopeInfo.getLanguage());
+                            reportUrl = remoteConfig.getString("indepth_horoscope_" + getSelectedLanguage() + "_url_" + horoscopeInfo.getRegion());
                         }
                         if (reportType.equals("match_sample_report")) {
                             reportUrl = matchUrl;
@@ -302,7 +302,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                     remoteConfig.activateFetched();
                 }
                 if (horoscopeInfo != null) {
-                    reportUrl = remoteConfig.getString("indepth_horoscope_"+getSelectedLanguage() + "_url_" + horoscopeInfo.getLanguage());
+                    reportUrl = remoteConfig.getString("indepth_horoscope_"+getSelectedLanguage() + "_url_" + horoscopeInfo.getRegion());
                     matchUrl = remoteConfig.getString("match_"+getSelectedLanguage() + "_url_" + region);
                 }
             }

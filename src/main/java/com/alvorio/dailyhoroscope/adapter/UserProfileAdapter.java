@@ -1,5 +1,6 @@
 package com.alvorio.dailyhoroscope.adapter;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -58,18 +59,17 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         HoroscopeReport item = items.get(position);
         HoroscopeReport userDetails = AppUtils.loadUserDetails(context);
         String name=item.getName();
-        // A profile is the default when its timestamp equals the saved user's timestamp;
-        // timestamps act as profile ids.
-        if( userDetails.getTimestamp()==item.getTimestamp()){
-            // Any summary other than "Male", including a different case, shows the girl image.
-            holder.defImage.setImageResource(userDetails.getSummary().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac);
+        // A profile is the default when its id equals the saved user's id.
+        if( userDetails.getUserId()==item.getUserId()){
+            // Any gender other than "Male", including a different case, shows the girl image.
+            holder.defImage.setImageResource(userDetails.getGender().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac);
             holder.defMarker.setVisibility(View.VISIBLE);
             // Only the default row hides its options; the other rows show them again when a
             // recycled row is bound.
             holder.profileOptions.setVisibility(View.INVISIBLE);
         }
         else {
-            holder.defImage.setImageResource(item.getSummary().equals("Male") ? R.drawable.boy : R.drawable.girl);
+            holder.defImage.setImageResource(item.getGender().equals("Male") ? R.drawable.boy : R.drawable.girl);
             holder.defMarker.setVisibility(View.INVISIBLE);
             holder.profileOptions.setVisibility(View.VISIBLE);
 
@@ -80,8 +80,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
     @Override
     public UserProfileHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.user_recy_holder, parent, false);
-        UserProfileHolder sh = new UserProfileHolder(v);
-        return sh;
+        return new UserProfileHolder(v);
     }
     public static class UserProfileHolder extends RecyclerView.ViewHolder
     {
@@ -127,8 +126,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                     }else {
                         // Long-pressing the default profile opens it directly, because the action
                         // dialog offers delete and set-default, which do not apply to it.
-                        long userId = UserListAll.users.get(selectedPosition).getTimestamp();
-                        if (AppUtils.loadUserDetails(context).getTimestamp() == userId) {
+                        long userId = UserListAll.users.get(selectedPosition).getUserId();
+                        if (AppUtils.loadUserDetails(context).getUserId() == userId) {
                             Intent intent = new Intent(v.getContext(), UserView.class);
                             // The id travels as a String, so receivers must parse it back to a
                             // long.
@@ -152,8 +151,8 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                     if(UserListAll.getContextType() == 1005) {
                         finishWithUser();
                     }else {
-                        long userId = UserListAll.users.get(selectedPosition).getTimestamp();
-                        if (AppUtils.loadUserDetails(context).getTimestamp() == userId) {
+                        long userId = UserListAll.users.get(selectedPosition).getUserId();
+                        if (AppUtils.loadUserDetails(context).getUserId() == userId) {
                             Intent intent = new Intent(itemView.getContext(), UserView.class);
                             intent.putExtra("userId", userId + "");
                             itemView.getContext().startActivity(intent);
@@ -177,20 +176,20 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         Toast.makeText(context, context.getResources().getString(R.string.set_default_profile_toast_txt, name), Toast.LENGTH_SHORT).show();
         UserListAll.userAdapter.notifyDataSetChanged();
         HoroscopeReport.disableActiveNotification(context);
-        ((AppCompatActivity)context).setResult(-1);
+        ((AppCompatActivity)context).setResult(Activity.RESULT_OK);
         ((AppCompatActivity)context).finish();
     }
     /**
      * Returns RESULT_OK to the caller with an empty intent; the chosen user is passed through
-     * HoroscopeReport.setLastSyncTime, not the intent.
+     * HoroscopeReport.setPickedUserId, not the intent.
      */
     static void finishWithUser(){
-        long userId = UserListAll.users.get(selectedPosition).getTimestamp();
+        long userId = UserListAll.users.get(selectedPosition).getUserId();
         // Return value is unused; only any side effect of loading takes place.
         AppUtils.loadUserDetails(context);
-        HoroscopeReport.setLastSyncTime(userId);
+        HoroscopeReport.setPickedUserId(userId);
         Intent intent = new Intent();
-        ((AppCompatActivity)context).setResult(-1, intent);
+        ((AppCompatActivity)context).setResult(Activity.RESULT_OK, intent);
         ((AppCompatActivity)context).finish();
     }
     static void showActionDialog(){
@@ -214,7 +213,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                     @Override
                     public void onClick(View v) {
                         dismiss();
-                        long userId = UserListAll.users.get(selectedPosition).getTimestamp();
+                        long userId = UserListAll.users.get(selectedPosition).getUserId();
                         Intent intent = new Intent(v.getContext(), UserEdit.class);
                         intent.putExtra("userId", userId+"");
                         v.getContext().startActivity(intent);
@@ -232,7 +231,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                     public void onClick(View v) {
                         dismiss();
                         // The default profile cannot be deleted; the warning is shown instead.
-                        if (AppUtils.loadUserDetails(context).getTimestamp() == UserListAll.users.get(selectedPosition).getTimestamp()) {
+                        if (AppUtils.loadUserDetails(context).getUserId() == UserListAll.users.get(selectedPosition).getUserId()) {
                             try {
                                 showDefaultWarning();
                             } catch (WindowManager.BadTokenException e1) {
@@ -247,7 +246,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                     @Override
                     public void onClick(View v) {
                         dismiss();
-                        long userId = UserListAll.users.get(selectedPosition).getTimestamp();
+                        long userId = UserListAll.users.get(selectedPosition).getUserId();
                         Intent intent = new Intent(v.getContext(), UserView.class);
                         intent.putExtra("userId", userId+"");
                         v.getContext().startActivity(intent);
@@ -273,7 +272,7 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
                     public void onClick(DialogInterface dialog, int which) {
                         // The position is read again when yes is tapped, so it still refers to the
                         // profile named in the message.
-                        long userId = UserListAll.users.get(selectedPosition).getTimestamp();
+                        long userId = UserListAll.users.get(selectedPosition).getUserId();
                         new DatabaseHandler(context).deleteUser(userId);
                         UserListAll.removeUserAt(context, selectedPosition);
                     }

@@ -69,22 +69,20 @@ public class AppUtils {
     public static void saveUserDetails(Context ctx, HoroscopeReport h) {
         if (ctx != null) {
             try {
-                SharedPreferences localSharedPreferences1 = ctx.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
-                if (localSharedPreferences1 != null) {
-                    SharedPreferences.Editor localEditor1 = localSharedPreferences1.edit();
-                    if (localEditor1 != null) {
+                SharedPreferences prefs = ctx.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
+                if (prefs != null) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    if (editor != null) {
                         if (h != null) {
-                            localEditor1.putLong("userId", h.getTimestamp());
-                            localEditor1.putString("userName", h.getName());
-                            // The gender is stored from getSummary and the place of birth from
-                            // getHoroscope; other code reads these keys back under those meanings.
-                            localEditor1.putString("userGender", h.getSummary());
-                            localEditor1.putString("userPob", h.getHoroscope());
-                            localEditor1.putString("userDob", h.getDate());
-                            localEditor1.putString("userLang", h.getLocation());
-                            localEditor1.putString("userTob", h.getTime());
-                            if (h.getRawJson() != null) {
-                                localEditor1.putString("userJson", h.getRawJson());
+                            editor.putLong("userId", h.getUserId());
+                            editor.putString("userName", h.getName());
+                            editor.putString("userGender", h.getGender());
+                            editor.putString("userPob", h.getBirthPlace());
+                            editor.putString("userDob", h.getDate());
+                            editor.putString("userLang", h.getLanguage());
+                            editor.putString("userTob", h.getTime());
+                            if (h.getBirthDetails() != null) {
+                                editor.putString("userJson", h.getBirthDetails());
                             }
                             if (FirebaseAuth.getInstance() != null) {
                                 if (FirebaseAuth.getInstance().getCurrentUser() != null) {
@@ -96,13 +94,13 @@ public class AppUtils {
                             if (h.getName() != null) {
                                 MainActivity.userTitle.setText(h.getName());
                             }
-                            // getSummary must be non-null here; any value other than "Male"
+                            // getGender must be non-null here; any value other than "Male"
                             // selects the girl image.
-                            MainActivity.headerImage.setImageResource((h.getSummary().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac));
+                            MainActivity.headerImage.setImageResource((h.getGender().equals("Male") ? R.drawable.boy_ac : R.drawable.girl_ac));
                         }
                         // commit runs even when h is null, so a null report writes nothing and
                         // keeps the stored values.
-                        localEditor1.commit();
+                        editor.commit();
                     }
                 }
             } catch (NullPointerException e) {
@@ -112,14 +110,12 @@ public class AppUtils {
     }
 
     /**
-     * The report is looked up in the database by the stored userId; the HoroscopeReport created
-     * first is never returned.
+     * The report is looked up in the database by the stored userId.
      */
     public static HoroscopeReport loadUserDetails(Context ctx) {
-        HoroscopeReport h = new HoroscopeReport();
-        SharedPreferences localSharedPreferences1 = ctx.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         // With no saved user the id is 0, and the result is whatever getUserDetails returns for 0.
-        Long userId = localSharedPreferences1.getLong("userId", 0);
+        Long userId = prefs.getLong("userId", 0);
         DatabaseHandler db = new DatabaseHandler(ctx);
         HoroscopeReport hr = db.getUserDetails(userId);
         db.close();
@@ -184,21 +180,21 @@ public class AppUtils {
         try {
             JSONObject c = new JSONObject(et);
 
-            double deg = c.getDouble("rawOffset");
+            double rawOffset = c.getDouble("rawOffset");
             double dstOffset = c.getDouble("dstOffset");
             String timeZoneId = c.getString("timeZoneId");
             // A zero offset is labelled "W".
-            String dirt = deg > 0 ? "E" : "W";
+            String direction = rawOffset > 0 ? "E" : "W";
 
             // Offset hours are split at the decimal point into hours and minutes: 19800 s gives
             // "5.5", then "05.30E"; -12600 s gives "-3.5", then "03.30W".
-            String timeOffset = deg / 3600 + "";
+            String timeOffset = rawOffset / 3600 + "";
             String[] sp = timeOffset.split("\\.", 2);
             String tOffset = Math.abs(Integer.parseInt(sp[0])) + "";
             // The fraction is read as a float, so a repeating fraction can truncate to one minute
             // short.
             int time = Math.abs((int) (Float.parseFloat("0." + sp[1]) * 60));
-            tOffset = AppUtils.padNumber(Integer.parseInt(tOffset), 2) + "." + AppUtils.padNumber(time, 2) + dirt;
+            tOffset = AppUtils.padNumber(Integer.parseInt(tOffset), 2) + "." + AppUtils.padNumber(time, 2) + direction;
 
 
             // Coordinates become degrees and truncated minutes: longitude 76.95 gives "076.57E"
@@ -228,11 +224,11 @@ public class AppUtils {
                     List<Address> list = geocoder.getFromLocation(l.latitude, l.longitude, 1);
 
                     if (list.size() > 0) {
-                        String administrativeArea = list.get(0).getLocality();
+                        String locality = list.get(0).getLocality();
                         String area = list.get(0).getAdminArea();
                         String country = list.get(0).getCountryName();
                         // Any part the geocoder lacks shows as "null" in the joined name.
-                        String locName = administrativeArea + ", " + area + ", " + country;
+                        String locName = locality + ", " + area + ", " + country;
                         AppConfig.adminArea = area;
                         AppConfig.fullLocation = locName;
                     }
@@ -250,50 +246,48 @@ public class AppUtils {
      * when any of them is missing or the birth date cannot be applied.
      */
     public static String buildChartJson(HoroscopeReport h, Context c, LatLng l) {
-        // Despite its name, _timeZone holds the latitude text.
-        String _timeZone = AppConfig.latitudeText;
+        String _latitude = AppConfig.latitudeText;
         String _longitude = AppConfig.longitudeText;
         String _timeOffset = AppConfig.timeOffset;
         String _timeZoneId = AppConfig.timeZoneId;
-        String _summary = AppConfig.adminArea;
+        String _regionName = AppConfig.adminArea;
 
 
         // Without a geocoded area, the first comma-separated part of the stored place is used, or
         // "subcity" if that fails.
-        if (_summary == null || _summary.equals("")) {
+        if (_regionName == null || _regionName.equals("")) {
             if (h != null) {
                 try {
-                    _summary = h.getHoroscope().split(",")[0];
+                    _regionName = h.getBirthPlace().split(",")[0];
                 } catch (Exception e) {
                     e.printStackTrace();
-                    _summary = "subcity";
+                    _regionName = "subcity";
                 }
             }
         }
 
 
-        if (_timeZone == null || _timeZone.equals("") ||
+        if (_latitude == null || _latitude.equals("") ||
                 _longitude == null || _longitude.equals("") ||
                 _timeOffset == null || _timeOffset.equals("") ||
                 _timeZoneId == null || _timeZoneId.equals("") ||
-                _summary == null || _summary.equals("")) {
-            String json = "";
-            return json;
+                _regionName == null || _regionName.equals("")) {
+            return "";
         }
 
 
         TimeZone currentTimeZone = TimeZone.getTimeZone(_timeZoneId);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeZone(currentTimeZone);
-        // h must be non-null by this point, although the summary fallback above allows it to be
+        // h must be non-null by this point, although the region fallback above allows it to be
         // null.
-        if (h.getDateTime() != null) {
+        if (h.getDateOfBirth() != null) {
             try {
-                calendar.set(h.getDateTime().get(Calendar.YEAR),
-                        h.getDateTime().get(Calendar.MONTH),
-                        h.getDateTime().get(Calendar.DAY_OF_MONTH),
-                        h.getDateTime().get(Calendar.HOUR_OF_DAY),
-                        h.getDateTime().get(Calendar.MINUTE));
+                calendar.set(h.getDateOfBirth().get(Calendar.YEAR),
+                        h.getDateOfBirth().get(Calendar.MONTH),
+                        h.getDateOfBirth().get(Calendar.DAY_OF_MONTH),
+                        h.getDateOfBirth().get(Calendar.HOUR_OF_DAY),
+                        h.getDateOfBirth().get(Calendar.MINUTE));
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
@@ -305,14 +299,14 @@ public class AppUtils {
             offset = offset / (3600 * 1000);
             try {
                 JSONObject chartJson = new JSONObject();
-                chartJson.put("place_name", h.getHoroscope());
+                chartJson.put("place_name", h.getBirthPlace());
                 chartJson.put("timeCorrectionValue", offset);
-                chartJson.put("gender", h.getSummary().substring(0, 1));
+                chartJson.put("gender", h.getGender().substring(0, 1));
                 chartJson.put("longitude_deg", Integer.parseInt(_longitude.substring(0, 3)));
                 chartJson.put("timeCorrection", offset);
                 chartJson.put("tob", h.getTime());
-                chartJson.put("latitude_deg", Integer.parseInt(_timeZone.substring(0, 2)));
-                chartJson.put("latitude_min", Integer.valueOf(_timeZone.substring(3, 5)));
+                chartJson.put("latitude_deg", Integer.parseInt(_latitude.substring(0, 2)));
+                chartJson.put("latitude_min", Integer.valueOf(_latitude.substring(3, 5)));
                 chartJson.put("time_zone", _timeOffset);
                 chartJson.put("version", "1.0");
                 chartJson.put("longitude_min", Integer.parseInt(_longitude.substring(4, 6)));
@@ -321,19 +315,16 @@ public class AppUtils {
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                chartJson.put("chartStyle", h.getLanguage());
+                chartJson.put("chartStyle", h.getRegion());
                 chartJson.put("dob", h.getDate());
                 chartJson.put("name", h.getName());
-                chartJson.put("region_name", _summary);
+                chartJson.put("region_name", _regionName);
                 try {
-                    chartJson.put("lat_dir", _timeZone.substring(5).trim());
+                    chartJson.put("lat_dir", _latitude.substring(5).trim());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-                String json = "";
-                if (json != null) {
-                    return chartJson.toString();
-                }
+                return chartJson.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -348,26 +339,26 @@ public class AppUtils {
      */
     public static String buildChartJsonWithDetails(HoroscopeReport h, String pDate, String pTime, String pobLoc, String pobLongLat) {
         String json = "";
-        String _timeZone = AppConfig.latitudeText;
+        String _latitude = AppConfig.latitudeText;
         String _longitude = AppConfig.longitudeText;
         String _timeOffset = AppConfig.timeOffset;
-        String _summary = AppConfig.adminArea;
+        String _regionName = AppConfig.adminArea;
 
 
         try {
-            json = h.getRawJson();
+            json = h.getBirthDetails();
             JSONObject chartJson = new JSONObject(json);
             chartJson.put("tob", pTime);
             chartJson.put("dob", pDate);
             // Without coordinates only the birth date and time are updated
-            if (_timeZone != null && !_timeZone.isEmpty() &&
+            if (_latitude != null && !_latitude.isEmpty() &&
                     _longitude != null && !_longitude.isEmpty()) {
-                if ((_summary == null || _summary.equals("")) && h != null) {
+                if ((_regionName == null || _regionName.equals("")) && h != null) {
                     try {
-                        _summary = h.getHoroscope().split(",")[0];
+                        _regionName = h.getBirthPlace().split(",")[0];
                     } catch (Exception e) {
                         e.printStackTrace();
-                        _summary = "subcity";
+                        _regionName = "subcity";
                     }
                 }
                 // Here the DST value is taken from AppConfig.dstOffset and truncated to whole
@@ -376,12 +367,12 @@ public class AppUtils {
                 int offset = ((int) offsetVal);
                 chartJson.put("place_name", pobLoc);
                 chartJson.put("timeCorrectionValue", offset);
-                chartJson.put("gender", h.getSummary().substring(0, 1));
+                chartJson.put("gender", h.getGender().substring(0, 1));
                 chartJson.put("longitude_deg", Integer.parseInt(_longitude.substring(0, 3)));
                 chartJson.put("timeCorrection", offset);
                 chartJson.put("tob", pTime);
-                chartJson.put("latitude_deg", Integer.parseInt(_timeZone.substring(0, 2)));
-                chartJson.put("latitude_min", Integer.valueOf(_timeZone.substring(3, 5)));
+                chartJson.put("latitude_deg", Integer.parseInt(_latitude.substring(0, 2)));
+                chartJson.put("latitude_min", Integer.valueOf(_latitude.substring(3, 5)));
                 chartJson.put("time_zone", _timeOffset);
                 chartJson.put("version", "1.0");
                 chartJson.put("longitude_min", Integer.parseInt(_longitude.substring(4, 6)));
@@ -395,9 +386,9 @@ public class AppUtils {
                 chartJson.put("chartStyle", "1");
                 chartJson.put("dob", pDate);
                 chartJson.put("name", h.getName());
-                chartJson.put("region_name", _summary);
+                chartJson.put("region_name", _regionName);
                 try {
-                    chartJson.put("lat_dir", _timeZone.substring(5).trim());
+                    chartJson.put("lat_dir", _latitude.substring(5).trim());
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -495,7 +486,7 @@ public class AppUtils {
             e.printStackTrace();
         }
         // When the package is not found, info stays null and this line throws.
-        return info.versionName.toString();
+        return info.versionName;
     }
 
     /**

@@ -12,45 +12,45 @@ import org.json.JSONObject;
 
 /**
  * A saved horoscope report. Date and time are separate strings, and they are combined only in
- * getDateTime.
+ * getDateOfBirth.
  */
 public class HoroscopeReport {
 
-    private long timestamp;
+    private long userId;
     private String name;
     private String date;
     private String time;
-    private String location;
+    private String language;
     /**
      * Starts empty rather than null, unlike the other string fields.
      */
-    private String summary =  "";
+    private String gender =  "";
+    private String birthPlace;
+    private String birthDetails;
+    private String dailyHoroscope;
     private String horoscope;
-    private String rawJson;
-    private String shareUrl;
-    private String title;
-    private String language;
+    private String region;
 
     /**
      * Static and public, so every report shares it and any code can write it directly without
      * using the setter.
      */
-    public static long lastSyncTime = 0;
+    public static long pickedUserId = 0;
 
-    public static long getLastSyncTime() {
-        return lastSyncTime;
+    public static long getPickedUserId() {
+        return pickedUserId;
     }
 
-    public static void setLastSyncTime(long lastSyncTime) {
-        HoroscopeReport.lastSyncTime = lastSyncTime;
+    public static void setPickedUserId(long pickedUserId) {
+        HoroscopeReport.pickedUserId = pickedUserId;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getUserId() {
+        return userId;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 
     public String getName() {
@@ -77,20 +77,54 @@ public class HoroscopeReport {
         this.time = time;
     }
 
-    public String getLocation() {
-        return location;
+    public String getLanguage() {
+        return language;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getGender() {
+        return gender;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getBirthPlace() {
+        return birthPlace;
+    }
+
+    public void setBirthPlace(String birthPlace) {
+        this.birthPlace = birthPlace;
+    }
+
+    public String getBirthDetails() {
+        return birthDetails;
+    }
+
+    /**
+     * A null birthDetails gives an empty object; text that is not valid JSON throws JSONException.
+     */
+    public JSONObject getPlaceDetails() throws JSONException {
+        if(birthDetails != null)
+            return new JSONObject(birthDetails);
+        else
+            return new JSONObject();
+    }
+
+    public void setBirthDetails(String birthDetails) {
+        this.birthDetails = birthDetails;
+    }
+
+    public String getDailyHoroscope() {
+        return dailyHoroscope;
+    }
+
+    public void setDailyHoroscope(String dailyHoroscope){
+        this.dailyHoroscope = dailyHoroscope;
     }
 
     public String getHoroscope() {
@@ -101,53 +135,19 @@ public class HoroscopeReport {
         this.horoscope = horoscope;
     }
 
-    public String getRawJson() {
-        return rawJson;
+    public void setRegion(String region){
+        this.region = region;
     }
 
-    /**
-     * A null rawJson gives an empty object; text that is not valid JSON throws JSONException.
-     */
-    public JSONObject getJsonObject() throws JSONException {
-        if(rawJson != null)
-            return new JSONObject(rawJson);
-        else
-            return new JSONObject();
-    }
-
-    public void setRawJson(String rawJson) {
-        this.rawJson = rawJson;
-    }
-
-    public String getShareUrl() {
-        return shareUrl;
-    }
-
-    public void setShareUrl(String shareUrl){
-        this.shareUrl = shareUrl;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setLanguage(String language){
-        this.language = language;
-    }
-
-    public String getLanguage(){
-       return  this.language;
+    public String getRegion(){
+       return  this.region;
     }
 
     /**
      * Expects date "dd-MM-yyyy" and time "HH:mm:ss", e.g. "05-03-2020" and "14:30:00". If parsing
      * fails, the current time is returned instead of an error.
      */
-    public Calendar getDateTime() {
+    public Calendar getDateOfBirth() {
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat ft = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.ENGLISH);
         try {

@@ -83,27 +83,24 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(USER_NAME, horoscopeReport.getName());
         values.put(USER_DOB, horoscopeReport.getDate());
         values.put(USER_TOB, horoscopeReport.getTime());
-        // Model fields map to columns by these put calls, not by name: summary goes to userGender,
-        // location to userLang, horoscope to userPlace. Reads and updates must use the same
-        // mapping.
-        values.put(USER_GENDER, horoscopeReport.getSummary());
-        values.put(USER_LANG, horoscopeReport.getLocation());
-        values.put(USER_POB, horoscopeReport.getHoroscope());
-        values.put(USER_PLACE_JSON, horoscopeReport.getRawJson());
-        values.put(USER_DAILYHORO, horoscopeReport.getShareUrl());
-        values.put(USER_HOROSCOPE, horoscopeReport.getTitle());
-        values.put(USER_HOROSCOPE_STYLE, horoscopeReport.getLanguage());
+        values.put(USER_GENDER, horoscopeReport.getGender());
+        values.put(USER_LANG, horoscopeReport.getLanguage());
+        values.put(USER_POB, horoscopeReport.getBirthPlace());
+        values.put(USER_PLACE_JSON, horoscopeReport.getBirthDetails());
+        values.put(USER_DAILYHORO, horoscopeReport.getDailyHoroscope());
+        values.put(USER_HOROSCOPE, horoscopeReport.getHoroscope());
+        values.put(USER_HOROSCOPE_STYLE, horoscopeReport.getRegion());
 
         // Inserting Row
-        long timestamp = db.insert(TABLE_USERS, null, values);
+        long userId = db.insert(TABLE_USERS, null, values);
         db.close(); // Closing database connection
         // This is the new row id from insert, or -1 if the insert failed; it is the value later
         // passed as the id to getUserDetails and deleteUser.
-        return timestamp;
+        return userId;
         }
 
     // Gets a single user by id
-    public HoroscopeReport getUserDetails(long timestamp) {
+    public HoroscopeReport getUserDetails(long userId) {
         SQLiteDatabase db = this.getReadableDatabase();
         // The projection omits userId, so cursor indices here run 0 to 9 and differ by one from
         // those in ListAllUsers.
@@ -112,26 +109,26 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         USER_GENDER, USER_LANG, USER_POB,
                         USER_PLACE_JSON, USER_DAILYHORO,
                         USER_HOROSCOPE, USER_HOROSCOPE_STYLE}, KEY_ID + "=?",
-                new String[]{String.valueOf(timestamp)}, null, null, null, null);
+                new String[]{String.valueOf(userId)}, null, null, null, null);
         HoroscopeReport horoscopeReport = new HoroscopeReport();
-        horoscopeReport.setTimestamp(timestamp);
+        horoscopeReport.setUserId(userId);
         if (cursor != null) {
             try {
                 // With no matching row moveToFirst returns false and getString throws; the catch
-                // swallows it, so a missing id yields a report with only the timestamp set.
+                // swallows it, so a missing id yields a report with only the user id set.
                 cursor.moveToFirst();
 
                 horoscopeReport.setName(cursor.getString(0));
                 horoscopeReport.setDate(cursor.getString(1));
                 horoscopeReport.setTime(cursor.getString(2));
-                horoscopeReport.setSummary(cursor.getString(3));
-                horoscopeReport.setLocation(cursor.getString(4));
-                horoscopeReport.setHoroscope(cursor.getString(5));
-                horoscopeReport.setRawJson(cursor.getString(6));
-                horoscopeReport.setShareUrl(cursor.getString(7));
-                horoscopeReport.setTitle(cursor.getString(8));
-                horoscopeReport.setLanguage(cursor.getString(9));
-                System.out.println("User Id::" + horoscopeReport.getTimestamp() + "\nUser Name:" + horoscopeReport.getName());
+                horoscopeReport.setGender(cursor.getString(3));
+                horoscopeReport.setLanguage(cursor.getString(4));
+                horoscopeReport.setBirthPlace(cursor.getString(5));
+                horoscopeReport.setBirthDetails(cursor.getString(6));
+                horoscopeReport.setDailyHoroscope(cursor.getString(7));
+                horoscopeReport.setHoroscope(cursor.getString(8));
+                horoscopeReport.setRegion(cursor.getString(9));
+                System.out.println("User Id::" + horoscopeReport.getUserId() + "\nUser Name:" + horoscopeReport.getName());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,7 +140,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public List<HoroscopeReport> ListAllUsers() {
-        List<HoroscopeReport> loanHistoryList = new ArrayList<HoroscopeReport>();
+        List<HoroscopeReport> userList = new ArrayList<HoroscopeReport>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_USERS;
 
@@ -152,29 +149,29 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                HoroscopeReport actor = new HoroscopeReport();
+                HoroscopeReport user = new HoroscopeReport();
                 //Convert String to Int USER_ID
-                actor.setTimestamp(Integer.parseInt(cursor.getString(0)));
-                actor.setName(cursor.getString(1));
-                actor.setDate(cursor.getString(2));
-                actor.setTime(cursor.getString(3));
-                actor.setSummary(cursor.getString(4));
-                actor.setLocation(cursor.getString(5));
-                actor.setHoroscope(cursor.getString(6));
-                actor.setRawJson(cursor.getString(7));
-                actor.setShareUrl(cursor.getString(8));
+                user.setUserId(Integer.parseInt(cursor.getString(0)));
+                user.setName(cursor.getString(1));
+                user.setDate(cursor.getString(2));
+                user.setTime(cursor.getString(3));
+                user.setGender(cursor.getString(4));
+                user.setLanguage(cursor.getString(5));
+                user.setBirthPlace(cursor.getString(6));
+                user.setBirthDetails(cursor.getString(7));
+                user.setDailyHoroscope(cursor.getString(8));
                 // the table stores userHoroscopeStyle before userHoroscope
-                actor.setTitle(cursor.getString(10));
-                actor.setLanguage(cursor.getString(9));
+                user.setHoroscope(cursor.getString(10));
+                user.setRegion(cursor.getString(9));
                 System.out.println("test*******" + cursor.getString(4) + ">> " + cursor.getString(5) + ">> " + cursor.getString(6));
                 // Adding user to list
-                loanHistoryList.add(actor);
+                userList.add(user);
             } while (cursor.moveToNext());
         }
         if (cursor != null)
             cursor.close();
         db.close();
-        return loanHistoryList;
+        return userList;
 
     }
 
@@ -194,27 +191,27 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         values.put(USER_NAME, horoscopeReport.getName());
         values.put(USER_DOB, horoscopeReport.getDate());
         values.put(USER_TOB, horoscopeReport.getTime());
-        values.put(USER_GENDER, horoscopeReport.getSummary());
-        values.put(USER_LANG, horoscopeReport.getLocation());
-        values.put(USER_POB, horoscopeReport.getHoroscope());
-        values.put(USER_PLACE_JSON, horoscopeReport.getRawJson());
-        values.put(USER_DAILYHORO, horoscopeReport.getShareUrl());
-        values.put(USER_HOROSCOPE, horoscopeReport.getTitle());
-        values.put(USER_HOROSCOPE_STYLE, horoscopeReport.getLanguage());
+        values.put(USER_GENDER, horoscopeReport.getGender());
+        values.put(USER_LANG, horoscopeReport.getLanguage());
+        values.put(USER_POB, horoscopeReport.getBirthPlace());
+        values.put(USER_PLACE_JSON, horoscopeReport.getBirthDetails());
+        values.put(USER_DAILYHORO, horoscopeReport.getDailyHoroscope());
+        values.put(USER_HOROSCOPE, horoscopeReport.getHoroscope());
+        values.put(USER_HOROSCOPE_STYLE, horoscopeReport.getRegion());
         // updating row
         int update = db.update(TABLE_USERS, values, KEY_ID + " = ?",
-                new String[]{String.valueOf(horoscopeReport.getTimestamp())});
+                new String[]{String.valueOf(horoscopeReport.getUserId())});
         db.close();
         return update;
     }
 
 
     // Deleting single user
-    public int deleteUser(long loanID) {
+    public int deleteUser(long userId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // Returns the number of rows affected
-        int numRowsAffected = db.delete(TABLE_USERS, KEY_ID + " = ?", new String[]{String.valueOf(loanID)});
+        int numRowsAffected = db.delete(TABLE_USERS, KEY_ID + " = ?", new String[]{String.valueOf(userId)});
 
         db.close();
 
@@ -224,10 +221,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Same delete as deleteUser but takes an int id and discards the affected-row count.
      */
-    public void deleteContactAfterAlarm(int loanID) {
+    public void deleteContactAfterAlarm(int userId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        db.delete(TABLE_USERS, KEY_ID + " = ?", new String[]{String.valueOf(loanID)});
+        db.delete(TABLE_USERS, KEY_ID + " = ?", new String[]{String.valueOf(userId)});
         db.close();
     }
 

@@ -25,11 +25,11 @@ public class AppUtilsTest {
     private static HoroscopeReport profile(String place) {
         HoroscopeReport h = new HoroscopeReport();
         h.setName("Meena");
-        h.setSummary("Female");
+        h.setGender("Female");
         h.setDate("05-03-1990");
         h.setTime("19:30:00");
-        h.setHoroscope(place);
-        h.setLanguage("3");
+        h.setBirthPlace(place);
+        h.setRegion("3");
         return h;
     }
 

@@ -23,39 +23,39 @@ public class DatabaseHandlerTest {
         r.setName(name);
         r.setDate("05-03-1990");
         r.setTime("19:30:00");
-        r.setSummary("Male");
-        r.setLocation("TAM");
-        r.setHoroscope("Chennai, Tamil Nadu, India");
-        r.setRawJson("{\"name\":\"" + name + "\"}");
-        r.setShareUrl("daily");
-        r.setTitle("horoscope");
-        r.setLanguage("0");
+        r.setGender("Male");
+        r.setLanguage("TAM");
+        r.setBirthPlace("Chennai, Tamil Nadu, India");
+        r.setBirthDetails("{\"name\":\"" + name + "\"}");
+        r.setDailyHoroscope("daily");
+        r.setHoroscope("horoscope");
+        r.setRegion("0");
         return r;
     }
 
     private static void assertSameFields(HoroscopeReport expected, HoroscopeReport actual) {
-        assertEquals(expected.getTimestamp(), actual.getTimestamp());
+        assertEquals(expected.getUserId(), actual.getUserId());
         assertEquals(expected.getName(), actual.getName());
         assertEquals(expected.getDate(), actual.getDate());
         assertEquals(expected.getTime(), actual.getTime());
-        assertEquals(expected.getSummary(), actual.getSummary());
-        assertEquals(expected.getLocation(), actual.getLocation());
-        assertEquals(expected.getHoroscope(), actual.getHoroscope());
-        assertEquals(expected.getRawJson(), actual.getRawJson());
-        assertEquals(expected.getShareUrl(), actual.getShareUrl());
-        assertEquals(expected.getTitle(), actual.getTitle());
+        assertEquals(expected.getGender(), actual.getGender());
         assertEquals(expected.getLanguage(), actual.getLanguage());
+        assertEquals(expected.getBirthPlace(), actual.getBirthPlace());
+        assertEquals(expected.getBirthDetails(), actual.getBirthDetails());
+        assertEquals(expected.getDailyHoroscope(), actual.getDailyHoroscope());
+        assertEquals(expected.getHoroscope(), actual.getHoroscope());
+        assertEquals(expected.getRegion(), actual.getRegion());
     }
 
     @Test
     public void everyFieldComesBackThroughGetListAndUpdate() {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         HoroscopeReport ravi = report("Ravi");
-        ravi.setTimestamp(db.addNewUser(ravi));
+        ravi.setUserId(db.addNewUser(ravi));
         HoroscopeReport meena = report("Meena");
-        meena.setTimestamp(db.addNewUser(meena));
+        meena.setUserId(db.addNewUser(meena));
 
-        assertSameFields(ravi, db.getUserDetails(ravi.getTimestamp()));
+        assertSameFields(ravi, db.getUserDetails(ravi.getUserId()));
         List<HoroscopeReport> all = db.ListAllUsers();
         assertEquals(2, all.size());
         assertSameFields(ravi, all.get(0));
@@ -64,23 +64,23 @@ public class DatabaseHandlerTest {
         assertTrue(db.findUserWithName("Meena"));
         assertFalse(db.findUserWithName("Arun"));
 
-        meena.setSummary("Female");
-        meena.setHoroscope("Kochi, Kerala, India");
-        meena.setLanguage("3");
+        meena.setGender("Female");
+        meena.setBirthPlace("Kochi, Kerala, India");
+        meena.setRegion("3");
         assertEquals(1, db.updateUserDetails(meena));
-        assertSameFields(meena, db.getUserDetails(meena.getTimestamp()));
+        assertSameFields(meena, db.getUserDetails(meena.getUserId()));
     }
 
     @Test
     public void deletedOrMissingUserHasOnlyItsId() {
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         HoroscopeReport ravi = report("Ravi");
-        ravi.setTimestamp(db.addNewUser(ravi));
-        assertEquals(1, db.deleteUser(ravi.getTimestamp()));
+        ravi.setUserId(db.addNewUser(ravi));
+        assertEquals(1, db.deleteUser(ravi.getUserId()));
         assertEquals(0, db.getProfilesCount());
-        HoroscopeReport missing = db.getUserDetails(ravi.getTimestamp());
-        assertEquals(ravi.getTimestamp(), missing.getTimestamp());
+        HoroscopeReport missing = db.getUserDetails(ravi.getUserId());
+        assertEquals(ravi.getUserId(), missing.getUserId());
         assertNull(missing.getName());
-        assertEquals("", missing.getSummary());
+        assertEquals("", missing.getGender());
     }
 }
