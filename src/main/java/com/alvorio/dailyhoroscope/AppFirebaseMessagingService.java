@@ -45,13 +45,13 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         Log.d("AppFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
-        final Bundle bundle1 = new Bundle();
+        final Bundle dataBundle = new Bundle();
         for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
-            bundle1.putString(entry.getKey(), entry.getValue());
+            dataBundle.putString(entry.getKey(), entry.getValue());
         }
 
-        if (NotificationsManager.canPresentCard(bundle1)) {
-            NotificationsManager.presentNotification(this, bundle1, new Intent(getApplicationContext(), MainActivity.class));
+        if (NotificationsManager.canPresentCard(dataBundle)) {
+            NotificationsManager.presentNotification(this, dataBundle, new Intent(getApplicationContext(), MainActivity.class));
             return;
         }
 
@@ -81,8 +81,8 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             SharedPreferences.Editor editor = appsharedpreferences.edit();
             if (appsharedpreferences.contains("notification_count")) {
                 int count = appsharedpreferences.getInt("notification_count", 0);
-                int notificatinCount = count + 1;
-                editor.putInt("notification_count", notificatinCount); // increment count on notification received
+                int notificationCount = count + 1;
+                editor.putInt("notification_count", notificationCount); // increment count on notification received
             } else {
                 editor.putInt("notification_count", 1); // first notification received
             }

@@ -42,8 +42,8 @@ public class NotificationScheduler {
         SimpleDateFormat sdf = new SimpleDateFormat(CURRENT_DATE_FORMAT);
         long schTime = 0;
         try {
-            Date schduleTime = sdf.parse(schedulerTime);
-            schTime = schduleTime.getTime();
+            Date scheduleDate = sdf.parse(schedulerTime);
+            schTime = scheduleDate.getTime();
         } catch (ParseException e1) {
             e1.printStackTrace();
         }

@@ -148,16 +148,13 @@ public class AddOnProducts extends BaseUserActivity {
             throw new IllegalArgumentException("There must be at least one product");
         }
 
-        ProductItem combo;
         for (int i = 0; i < items.size(); i++) {
             if ("combo".equals(items.get(i).title)) {
-                combo = items.get(i);
-                return combo;
+                return items.get(i);
             }
         }
 
-        combo = items.get(0);
-        return combo;
+        return items.get(0);
     }
 
     // Starts the product request and returns a single empty placeholder entry until the response arrives

@@ -209,10 +209,10 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
      */
     void registerUser(final String email)
     {
-        HashMap<String, String> holder = new HashMap<>();
-        holder.put("email", email);
-        holder.put("registration_token", FirebaseInstanceId.getInstance().getToken());
-        holder.put("rt", AppUtils.md5Hash("REG-USER"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("registration_token", FirebaseInstanceId.getInstance().getToken());
+        params.put("rt", AppUtils.md5Hash("REG-USER"));
 
         String statusUrl = AppConstants.statusUrl;
 
@@ -240,7 +240,7 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
                 hideProgressDialog();
             }
         });
-        requester.sendProfileRequest(this, statusUrl, holder);
+        requester.sendProfileRequest(this, statusUrl, params);
     }
 
     /**

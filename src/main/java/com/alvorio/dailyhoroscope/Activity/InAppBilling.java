@@ -65,7 +65,7 @@ public class InAppBilling extends BaseUserActivity {
                 int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
                 String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
                 String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-                if (resultCode == 0xffffffff) {
+                if (resultCode == RESULT_OK) {
                     try {
                         setResult(resultCode);
                         JSONObject jsonObject = new JSONObject(purchaseData);
@@ -194,7 +194,7 @@ public class InAppBilling extends BaseUserActivity {
 
     void sendProductPurchase(String purchaseDetails, String status) {
         HashMap<String, String> hashMap = new HashMap<>();
-        String profileJson = AppUtils.loadUserDetails(this).getRawJson();
+        String profileJson = AppUtils.loadUserDetails(this).getBirthDetails();
         hashMap.put("profileData",profileJson);
         try {
             FirebaseAuth mAuth = FirebaseAuth.getInstance();
@@ -228,7 +228,7 @@ public class InAppBilling extends BaseUserActivity {
         HoroscopeReport horoscopeReport = AppUtils.loadUserDetails(this);
         SharedPreferences preferences = getSharedPreferences(getString(R.string.pref_daily_horo_file_key), MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(String.valueOf(horoscopeReport.getTimestamp()), requestId);
+        editor.putString(String.valueOf(horoscopeReport.getUserId()), requestId);
         editor.commit();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("input", purchaseDetails);

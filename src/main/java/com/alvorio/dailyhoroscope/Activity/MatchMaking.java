@@ -120,7 +120,7 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
         boyTimeButton = (DPButton) findViewById(R.id.boy_time);
         boyTimeButton.setFragmentManager(getFragmentManager());
         continueButton = (Button) findViewById(R.id.btnContinue);
-        preferences = getSharedPreferences("AppSettings", 0);
+        preferences = getSharedPreferences("AppSettings", MODE_PRIVATE);
 
         // enableAutoManage connects and disconnects the client with this activity's lifecycle, and
         // reports unresolved failures to onConnectionFailed.
@@ -276,39 +276,39 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
     }
 
     String buildRequestJson() {
-        String mCheckData = "";
+        String requestJson = "";
         try {
             // Button texts must match this English pattern. For example "05 March 1990" + " " +
             // "7:45 PM" gives day 5, month 3 (Calendar.MONTH is zero-based, hence +1), hour 19,
             // minute 45. If either text fails to parse, the method returns "" and that empty
             // string is sent as the "input" extra.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy h:mm a", Locale.ENGLISH);
-            String example2 = boyDobButton.getText().toString() + " " + boyTimeButton.getText().toString();
+            String dateTimeText = boyDobButton.getText().toString() + " " + boyTimeButton.getText().toString();
 
-            Date d = sdf.parse(example2);
+            Date d = sdf.parse(dateTimeText);
 
-            Calendar importantDate = Calendar.getInstance();
-            importantDate.setTime(d);
+            Calendar birthDate = Calendar.getInstance();
+            birthDate.setTime(d);
 
-            int mBBirthday = importantDate.get(Calendar.DAY_OF_MONTH);
-            int mBBirthMonth = importantDate.get(Calendar.MONTH) + 1;
-            int mBBirthYear = importantDate.get(Calendar.YEAR);
-            int mBBirthHour = importantDate.get(Calendar.HOUR_OF_DAY);
-            int mBBirthMinute = importantDate.get(Calendar.MINUTE);
+            int mBBirthday = birthDate.get(Calendar.DAY_OF_MONTH);
+            int mBBirthMonth = birthDate.get(Calendar.MONTH) + 1;
+            int mBBirthYear = birthDate.get(Calendar.YEAR);
+            int mBBirthHour = birthDate.get(Calendar.HOUR_OF_DAY);
+            int mBBirthMinute = birthDate.get(Calendar.MINUTE);
 
-            example2 = girlDobButton.getText().toString() + " " + girlTimeButton.getText().toString();
+            dateTimeText = girlDobButton.getText().toString() + " " + girlTimeButton.getText().toString();
 
-            d = sdf.parse(example2);
+            d = sdf.parse(dateTimeText);
 
-            importantDate = Calendar.getInstance();
-            importantDate.setTime(d);
+            birthDate = Calendar.getInstance();
+            birthDate.setTime(d);
 
             int mGBirthday, mGBirthMonth, mGBirthYear, mGBirthHour, mGBirthMinute;
-            mGBirthday = importantDate.get(Calendar.DAY_OF_MONTH);
-            mGBirthMonth = importantDate.get(Calendar.MONTH) + 1;
-            mGBirthYear = importantDate.get(Calendar.YEAR);
-            mGBirthHour = importantDate.get(Calendar.HOUR_OF_DAY);
-            mGBirthMinute = importantDate.get(Calendar.MINUTE);
+            mGBirthday = birthDate.get(Calendar.DAY_OF_MONTH);
+            mGBirthMonth = birthDate.get(Calendar.MONTH) + 1;
+            mGBirthYear = birthDate.get(Calendar.YEAR);
+            mGBirthHour = birthDate.get(Calendar.HOUR_OF_DAY);
+            mGBirthMinute = birthDate.get(Calendar.MINUTE);
             // Needs language to hold at least three characters; "Eng" becomes "ENG".
             String strReportlanguage = language.substring(0, 3).toUpperCase(Locale.ENGLISH);
 
@@ -334,14 +334,14 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
             birthJson.put("GCorrection", girlCorrection);
             birthJson.put("GName", girlNameField.getText().toString());
 
-            mCheckData = birthJson.toString();
+            requestJson = birthJson.toString();
 
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (ParseException pe) {
             pe.printStackTrace();
         }
-        return mCheckData;
+        return requestJson;
     }
 
 

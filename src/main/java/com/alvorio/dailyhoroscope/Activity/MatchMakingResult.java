@@ -152,7 +152,7 @@ public class MatchMakingResult extends BaseUserActivity {
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
         fetchReport(input);
-        SharedPreferences settings = getSharedPreferences("AppSettings", 0);
+        SharedPreferences settings = getSharedPreferences("AppSettings", MODE_PRIVATE);
         // Check if already exists
         if (settings.contains("userCountryCode"))
             AppConfig.countryCode = settings.getString("userCountryCode", "");

@@ -61,8 +61,7 @@ public class HoroSubviewAdapter extends RecyclerView.Adapter<HoroSubviewAdapter.
     @Override
     public HoroSubviewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.horoscope_subview_holder, parent, false);
-        HoroSubviewHolder sh = new HoroSubviewHolder(v);
-        return sh;
+        return new HoroSubviewHolder(v);
     }
     public static class HoroSubviewHolder extends RecyclerView.ViewHolder
     {

@@ -57,8 +57,7 @@ public class PanchangaAdapter extends RecyclerView.Adapter<PanchangaAdapter.Panc
     @Override
     public PanchangaHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.panchanga_holder, parent, false);
-        PanchangaHolder sh = new PanchangaHolder(v);
-        return sh;
+        return new PanchangaHolder(v);
     }
     public static class PanchangaHolder extends RecyclerView.ViewHolder
     {

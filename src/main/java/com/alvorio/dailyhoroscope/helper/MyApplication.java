@@ -41,7 +41,7 @@ public class MyApplication extends Application{
 
 		// Runs first so that crashes in the rest of onCreate are reported.
 		Fabric.with(this, new Crashlytics());
-		SharedPreferences appSettings = getSharedPreferences("AppSettings", 0);
+		SharedPreferences appSettings = getSharedPreferences("AppSettings", MODE_PRIVATE);
 
 		// A saved language replaces the static default from AppConfig.
 		if(appSettings.contains("AppLanguage"))
@@ -89,7 +89,7 @@ public class MyApplication extends Application{
 	public <T> void addToRequestQueue(Request<T> request)
 	{
 		// Every request carries logTag, so all of them can be cancelled as a group by that tag.
-		request.setTag((Object)logTag);
+		request.setTag(logTag);
 		getRequestQueue().add(request);
 	}
 

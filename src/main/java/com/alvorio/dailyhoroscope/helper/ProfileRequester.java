@@ -61,9 +61,9 @@ public class ProfileRequester {
             @Override
             protected Map<String, String> getParams() {
                 GoogleLogin.userId = AppUtils.getServerUserId(context);
-                String usePrId = String.valueOf(AppUtils.loadUserDetails(context).getTimestamp());
+                String profileId = String.valueOf(AppUtils.loadUserDetails(context).getUserId());
                 params.put("userid", GoogleLogin.userId);
-                params.put("profile", usePrId);
+                params.put("profile", profileId);
                 params.put("lang", AppUtils.getAppLanguage(context));
                 params.put("versionCode", "24");
                 params.put("versionName", "1.0.0.10");
