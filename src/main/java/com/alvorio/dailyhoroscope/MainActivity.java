@@ -68,7 +68,7 @@ public class MainActivity extends BaseUserActivity {
         ListItem tile = new ListItem();
         tile.setLabel(getString(label));
         tile.setDetail(getString(detail));
-        tile.setCount(icon);
+        tile.setIcon(icon);
         tiles.add(tile);
         Intent target = new Intent(this, screen);
         tileTargets.add(target);

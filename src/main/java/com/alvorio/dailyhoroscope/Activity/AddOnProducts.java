@@ -71,8 +71,8 @@ public class AddOnProducts extends BaseUserActivity {
                         nextActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         try {
                             startActivity(nextActivity);
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         finish();
                         overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);

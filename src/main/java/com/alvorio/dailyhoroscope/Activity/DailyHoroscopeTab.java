@@ -142,8 +142,8 @@ public class DailyHoroscopeTab extends BaseUserActivity
                 if (predictions != null && (position > 0 && position < predictions.size())) {
                     try{
                         if (predictions.get(position) != null) {
-                            if (position == unlockIndex + 1 && !isUnlocked(predictions.get(position).getImageUrl())) {
-                                showUnlockOverlay(predictions.get(position).getImageUrl());
+                            if (position == unlockIndex + 1 && !isUnlocked(predictions.get(position).getFromDate())) {
+                                showUnlockOverlay(predictions.get(position).getFromDate());
                             }
                         }
                     }catch (IndexOutOfBoundsException e){e.printStackTrace();}
@@ -164,10 +164,10 @@ public class DailyHoroscopeTab extends BaseUserActivity
                             // The dialog names the next prediction's date when the page after
                             // unlockIndex is already unlocked.
                             if (unlockIndex + 1 < predictions.size())
-                                if (isUnlocked(predictions.get(unlockIndex + 1).getImageUrl())) {
+                                if (isUnlocked(predictions.get(unlockIndex + 1).getFromDate())) {
                                     new android.support.v7.app.AlertDialog.Builder(DailyHoroscopeTab.this) {
                                     }
-                                            .setMessage(getString(R.string.next_prediction_dialog_text) + predictions.get(unlockIndex + 1).getStartDate() + "\"")
+                                            .setMessage(getString(R.string.next_prediction_dialog_text) + predictions.get(unlockIndex + 1).getTillDate() + "\"")
                                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -307,7 +307,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
             // The last prediction's formatted from-date is the unlock key; if it matches the
             // stored unlock for this user the pager opens on the last page, otherwise on the one
             // before it.
-            rewardGranted = isUnlocked(predictions.get(pagerAdapter.getCount() - 1).getImageUrl());
+            rewardGranted = isUnlocked(predictions.get(pagerAdapter.getCount() - 1).getFromDate());
             // The last page is the one that may be locked, so unlockIndex points at the page
             // before it. With 5 pages, unlockIndex becomes 3 and page 4 is the gated one; with 1
             // page it stays 0.
@@ -407,12 +407,12 @@ public class DailyHoroscopeTab extends BaseUserActivity
                     // The image URL field carries the formatted from-date; isUnlocked and the
                     // unlock maps compare against this string, so the format here and in
                     // formatDate must stay the same.
-                    details.setImageUrl(formatDate(dateFrom));
+                    details.setFromDate(formatDate(dateFrom));
                     // A to-date that doesn't parse with the server format is shown as it stands.
                     if (isValidDateFormat(toTmp)) {
-                        details.setStartDate(formatDate(parseDate(toTmp)));
+                        details.setTillDate(formatDate(parseDate(toTmp)));
                     } else {
-                        details.setStartDate(toTmp);
+                        details.setTillDate(toTmp);
                     }
                     details.setDescription(desc);
                     allHoroscope.add(details);
@@ -534,7 +534,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
      */
     void showUnlockOverlay(final String reqId) {
         try {
-            if (!isUnlocked(predictions.get(unlockIndex + 1).getImageUrl())) {
+            if (!isUnlocked(predictions.get(unlockIndex + 1).getFromDate())) {
                 overlayDialog = new Dialog(this, R.style.CustomDialogOverlay) {
                     @Override
                     protected void onCreate(Bundle savedInstanceState) {
@@ -551,7 +551,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
                         // The caption's <dh_end_date> tag is replaced by the end date of the last
                         // free page.
                         if (captionTitle != null && captionTitle.contains("<dh_end_date>")) {
-                            String overlayTitleText = captionTitle.replace("<dh_end_date>", predictions.get(unlockIndex).getStartDate());
+                            String overlayTitleText = captionTitle.replace("<dh_end_date>", predictions.get(unlockIndex).getTillDate());
                             try {
                                 overlayTitleText = new String(overlayTitleText.getBytes("UTF-8"));
                             } catch (Exception e) {
@@ -657,15 +657,15 @@ public class DailyHoroscopeTab extends BaseUserActivity
             try {
                 // Pages past the end of predictions are returned without arguments.
                 if (position < predictions.size()) {
-                    bundle.putString("title", predictions.get(position).getImageUrl());
-                    bundle.putString("till", "Till " + predictions.get(position).getStartDate());
+                    bundle.putString("title", predictions.get(position).getFromDate());
+                    bundle.putString("till", "Till " + predictions.get(position).getTillDate());
                     bundle.putString("content", predictions.get(position).getDescription());
                     // The locked page gets no title or date and shows the caption text in place of
                     // its prediction.
-                    if (position == unlockIndex + 1 && !isUnlocked(predictions.get(position).getImageUrl())) {
+                    if (position == unlockIndex + 1 && !isUnlocked(predictions.get(position).getFromDate())) {
                         bundle.putString("title", "");
                         bundle.putString("till", "");
-                        bundle.putString("content", captionTitle.replace("<dh_end_date>", predictions.get(unlockIndex).getStartDate()));
+                        bundle.putString("content", captionTitle.replace("<dh_end_date>", predictions.get(unlockIndex).getTillDate()));
                     }
                     bundle.putInt("position", position);
                     fragment.setArguments(bundle);

@@ -176,49 +176,49 @@ public class Horoscope extends BaseUserActivity
         ListItem item = new ListItem();
         item.setLabel(getString(R.string.birth_details_capital));
         item.setDetail("sdf rfes ser sfdsf esrfes erfesdf");
-        item.setCount(R.drawable.dateofbirth);
+        item.setIcon(R.drawable.dateofbirth);
         items.add(item);
 
         item = new ListItem();
         item.setLabel(getString(R.string.fav_preriods_capital));
         item.setDetail("sdf rfes ser sfdsf esrfes erfesdf");
-        item.setCount(R.drawable.favourable);
+        item.setIcon(R.drawable.favourable);
         items.add(item);
 
         item = new ListItem();
         item.setLabel(getString(R.string.bhava_predictions_capital));
         item.setDetail("sdf rfes ser sfdsf esrfes erfesdf");
-        item.setCount(R.drawable.bhava_predi);
+        item.setIcon(R.drawable.bhava_predi);
         items.add(item);
 
         item = new ListItem();
         item.setLabel(getString(R.string.dasa_predictions_capital));
         item.setDetail("sdf rfes ser sfdsf esrfes erfesdf");
-        item.setCount(R.drawable.dasa_predi);
+        item.setIcon(R.drawable.dasa_predi);
         items.add(item);
 
         item = new ListItem();
         item.setLabel(getString(R.string.kuja_dosha_capital));
         item.setDetail("sdf rfes ser sfdsf esrfes erfesdf");
-        item.setCount(R.drawable.kuja);
+        item.setIcon(R.drawable.kuja);
         items.add(item);
 
         item = new ListItem();
         item.setLabel(getString(R.string.remedies_capital));
         item.setDetail("sdf rfes ser sfdsf esrfes erfesdf");
-        item.setCount(R.drawable.remedies);
+        item.setIcon(R.drawable.remedies);
         items.add(item);
 
         item = new ListItem();
         item.setLabel(getString(R.string.yogas_capital));
         item.setDetail("sdf rfes ser sfdsf esrfes erfesdf");
-        item.setCount(R.drawable.yogas);
+        item.setIcon(R.drawable.yogas);
         items.add(item);
 
         item = new ListItem();
         item.setLabel(getString(R.string.transit_capital));
         item.setDetail("sdf rfes ser sfdsf esrfes erfesdf");
-        item.setCount(R.drawable.transit);
+        item.setIcon(R.drawable.transit);
         items.add(item);
     }
 

@@ -375,8 +375,8 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                 String caption = subObject.getString("caption");
                 String value = subObject.getString("value");
 
-                details.setEndDate(caption);
-                details.setSign(value);
+                details.setCaption(caption);
+                details.setValue(value);
 
                 Panchanga.items.add(details);
             }

@@ -69,7 +69,7 @@ public class HoroGridAdapter extends BaseAdapter {
         // The content text is always hidden here, so item details are never shown.
         holder.content.setVisibility(View.GONE);
         // getCount on the item holds the drawable resource id shown as the icon.
-        holder.icon.setImageResource(items.get(position).getCount());
+        holder.icon.setImageResource(items.get(position).getIcon());
         return convertView;
     }
 

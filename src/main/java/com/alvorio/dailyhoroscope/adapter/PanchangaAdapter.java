@@ -44,9 +44,9 @@ public class PanchangaAdapter extends RecyclerView.Adapter<PanchangaAdapter.Panc
     public void onBindViewHolder(PanchangaHolder holder, int position) {
         HoroscopeDetails item = items.get(position);
 
-        // The end date is shown as the caption and also sent to the detail screen as its title.
-        holder.caption.setText(item.getEndDate());
-        holder.value.setText(item.getSign());
+        // The caption is also sent to the detail screen as its title.
+        holder.caption.setText(item.getCaption());
+        holder.value.setText(item.getValue());
         holder.icon.setImageResource(icons.get(position));
 
         animateEntrance(holder.itemView, position);

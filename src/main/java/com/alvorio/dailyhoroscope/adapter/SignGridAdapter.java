@@ -72,7 +72,7 @@ public class SignGridAdapter extends BaseAdapter {
         holder.title.setText(items.get(position).getLabel());
         holder.content.setText(items.get(position).getDetail());
         // getCount on the item holds the drawable resource id shown as the icon.
-        holder.icon.setImageResource(items.get(position).getCount());
+        holder.icon.setImageResource(items.get(position).getIcon());
         return convertView;
     }
 

@@ -1,17 +1,18 @@
 package com.alvorio.dailyhoroscope.model;
 
 /**
- * Plain holder for one horoscope entry. The dates are kept as text and never parsed here, and
- * every field starts as null.
+ * Plain holder for one horoscope entry: a daily prediction's dates and text, a purchase feature's
+ * name, or a panchanga card's caption and value. The dates are kept as text and never parsed
+ * here, and every field starts as null.
  */
 public class HoroscopeDetails {
 
     private String name;
-    private String imageUrl;
+    private String fromDate;
     private String description;
-    private String startDate;
-    private String endDate;
-    private String sign;
+    private String tillDate;
+    private String caption;
+    private String value;
 
     public HoroscopeDetails(){
 
@@ -25,12 +26,12 @@ public class HoroscopeDetails {
         this.name = name;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getFromDate() {
+        return fromDate;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setFromDate(String fromDate) {
+        this.fromDate = fromDate;
     }
 
     public String getDescription() {
@@ -41,28 +42,28 @@ public class HoroscopeDetails {
         this.description = description;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getTillDate() {
+        return tillDate;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setTillDate(String tillDate) {
+        this.tillDate = tillDate;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getCaption() {
+        return caption;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
-    public String getSign() {
-        return sign;
+    public String getValue() {
+        return value;
     }
 
-    public void setSign(String sign) {
-        this.sign = sign;
+    public void setValue(String value) {
+        this.value = value;
     }
 
 }

@@ -1,12 +1,12 @@
 package com.alvorio.dailyhoroscope.model;
 
 /**
- * Plain holder for a label, detail text and an integer count; nothing is checked.
+ * Plain holder for a label, detail text and an icon drawable; nothing is checked.
  */
 public class ListItem {
     private String label;
     private String detail;
-    private int count;
+    private int icon;
 
     public String getLabel() {
         return label;
@@ -24,11 +24,11 @@ public class ListItem {
         this.detail = detail;
     }
 
-    public int getCount() {
-        return count;
+    public int getIcon() {
+        return icon;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setIcon(int icon) {
+        this.icon = icon;
     }
 }
