@@ -85,19 +85,19 @@ public class MainActivity extends BaseUserActivity {
         }
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigation = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigation = findViewById(R.id.nav_view);
         View header = navigation.getHeaderView(0);
-        headerTitle = (TextView) header.findViewById(R.id.header_title);
-        userTitle = (TextView) header.findViewById(R.id.user_title);
-        headerImage = (ImageView) header.findViewById(R.id.header_image);
+        headerTitle = header.findViewById(R.id.header_title);
+        userTitle = header.findViewById(R.id.user_title);
+        headerImage = header.findViewById(R.id.header_image);
         // The header views are set first: AppUtils.saveUserDetails fills them when a profile is
         // saved on a later screen.
         DatabaseHandler db = new DatabaseHandler(this);
@@ -131,7 +131,7 @@ public class MainActivity extends BaseUserActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             new ConnectivityCallback().checkConnectivity(this);
         }
-        final GridView grid = (GridView) findViewById(R.id.grid);
+        final GridView grid = findViewById(R.id.grid);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,7 +157,7 @@ public class MainActivity extends BaseUserActivity {
         if (tiles.size() > PRODUCTS_TILE) {
             int unread = getSharedPreferences("AppSettings", MODE_PRIVATE).getInt("notification_count", 0);
             tiles.get(PRODUCTS_TILE).setDetail(unread > 0 ? getString(R.string.addon_unread, unread) : getString(R.string.addon_detail));
-            GridView grid = (GridView) findViewById(R.id.grid);
+            GridView grid = findViewById(R.id.grid);
             if (grid.getAdapter() != null) {
                 ((SignGridAdapter) grid.getAdapter()).notifyDataSetChanged();
             }

@@ -48,7 +48,7 @@ public class AddOnProducts extends BaseUserActivity {
         String intentValue = null;
         String info = null;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.addon_activity_title));
@@ -95,7 +95,7 @@ public class AddOnProducts extends BaseUserActivity {
         }
 
         // Set up recycler view
-        productList = (RecyclerView) findViewById(R.id.product_list);
+        productList = findViewById(R.id.product_list);
         // The column count comes from a resource, so it can differ by screen configuration.
         productList.setLayoutManager(new StaggeredGridLayoutManager(getResources().getInteger(R.integer.dh_column_count), StaggeredGridLayoutManager.VERTICAL));
         productAdapter = new ProductAdapter(productItems);
@@ -272,13 +272,13 @@ public class AddOnProducts extends BaseUserActivity {
         ProductViewHolder(ViewGroup parent) {
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.product_entry_item, parent, false));
 
-            this.actionButton = (Button) itemView.findViewById(R.id.action_button);
-            this.sampleReportButton = (Button) itemView.findViewById(R.id.sample_report_button);
-            this.productTitle = (TextView) itemView.findViewById(R.id.product_title);
-            this.productSubTitle = (TextView) itemView.findViewById(R.id.product_sub_title);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.productItemProgressBar);
+            this.actionButton = itemView.findViewById(R.id.action_button);
+            this.sampleReportButton = itemView.findViewById(R.id.sample_report_button);
+            this.productTitle = itemView.findViewById(R.id.product_title);
+            this.productSubTitle = itemView.findViewById(R.id.product_sub_title);
+            this.progressBar = itemView.findViewById(R.id.productItemProgressBar);
 
-            this.productImage = (ImageView) itemView.findViewById(R.id.product_image);
+            this.productImage = itemView.findViewById(R.id.product_image);
         }
 
         /**

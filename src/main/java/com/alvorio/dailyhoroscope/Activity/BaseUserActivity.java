@@ -32,7 +32,7 @@ public class BaseUserActivity extends AppCompatActivity implements View.OnClickL
         // The view is kept in a static field, so it points to the last resumed screen, which the
         // static snackbar helpers then use.
         this.userActionView = action;
-        ImageView userImage = (ImageView) findViewById(R.id.user_icon);
+        ImageView userImage = findViewById(R.id.user_icon);
         snackbarText = getResources().getString(R.string.snackbar_text);
         okText = getResources().getString(R.string.ok);
         if(action != null) action.setOnClickListener(this);

@@ -59,16 +59,16 @@ public class DailyHoroPurchase extends BaseUserActivity {
 		sku = extras.getString("sku");
 		requestId = extras.getString("reqid");
 
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.co_layout);
+		coordinatorLayout = findViewById(R.id.co_layout);
 
-		featureList = (ListView) findViewById(R.id.listView_premium);
+		featureList = findViewById(R.id.listView_premium);
 		features = new ArrayList<>();
 		// The adapter keeps a reference to this same list, so adding to features in showPlan is
 		// enough before notifying it.
 		featureAdapter = new DailyHoroPurchase.FeatureAdapter(getApplicationContext(), features);
 		featureList.setAdapter(featureAdapter);
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.backarrow);
 
@@ -82,9 +82,9 @@ public class DailyHoroPurchase extends BaseUserActivity {
 				});
 
 
-		buyButton = (Button) findViewById(R.id.btn_buy_premium);
+		buyButton = findViewById(R.id.btn_buy_premium);
 		buyButton.setText(R.string.connecting);
-		detailsText = (TextView) findViewById(R.id.details_pre);
+		detailsText = findViewById(R.id.details_pre);
 
 		// The dialog can be dismissed with back but not by touching outside it. The network
 		// callbacks close it.
@@ -230,7 +230,7 @@ public class DailyHoroPurchase extends BaseUserActivity {
 				viewHolder.text = (TextView) convertView
 						.findViewById(R.id.text);
 
-				viewHolder.tickImage = (ImageView) convertView.findViewById(R.id.tick_image);
+				viewHolder.tickImage = convertView.findViewById(R.id.tick_image);
 
 				viewHolder.text.setText(currentHoroscope.getName());
 				convertView.setTag(viewHolder);

@@ -544,10 +544,10 @@ public class DailyHoroscopeTab extends BaseUserActivity
                         // Saved statically so reportReward can send and record the same key after
                         // the video.
                         requestId = reqId;
-                        buyButton = (Button) findViewById(R.id.buy_now);
-                        cancelButton = (Button) findViewById(R.id.cancel);
-                        watchVideoButton = (Button) findViewById(R.id.watch_video);
-                        overlayTitle = (TextView) findViewById(R.id.textView_overlay_title);
+                        buyButton = findViewById(R.id.buy_now);
+                        cancelButton = findViewById(R.id.cancel);
+                        watchVideoButton = findViewById(R.id.watch_video);
+                        overlayTitle = findViewById(R.id.textView_overlay_title);
                         // The caption's <dh_end_date> tag is replaced by the end date of the last
                         // free page.
                         if (captionTitle != null && captionTitle.contains("<dh_end_date>")) {
@@ -698,7 +698,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
                 super.onCreate(savedInstanceState);
                 setContentView(R.layout.launch_overlay);
                 setCancelable(true);
-                Button ok_btn = (Button) findViewById(R.id.ok_btn);
+                Button ok_btn = findViewById(R.id.ok_btn);
                 ok_btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

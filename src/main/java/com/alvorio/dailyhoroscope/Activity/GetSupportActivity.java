@@ -58,16 +58,16 @@ public class GetSupportActivity extends BaseUserActivity {
             feedbackLayout.setVisibility(View.VISIBLE);
         }
 
-        nameField = (EditText) findViewById(R.id.name);
-        emailField = (EditText) findViewById(R.id.email);
+        nameField = findViewById(R.id.name);
+        emailField = findViewById(R.id.email);
         // In feedback mode the message comes from the feedback field instead of the query field.
         // Both modes share the name, email and phone fields.
-        queryField = (EditText) findViewById(feedbackMode ? R.id.feed : R.id.query);
-        phoneField = (EditText) findViewById(R.id.phone);
-        submitButton = (Button) findViewById(R.id.btn_submit);
+        queryField = findViewById(feedbackMode ? R.id.feed : R.id.query);
+        phoneField = findViewById(R.id.phone);
+        submitButton = findViewById(R.id.btn_submit);
         progressDialog = new ProgressDialog(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(feedbackMode ? getString(R.string.give_feedback) : getString(R.string.get_support));
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);

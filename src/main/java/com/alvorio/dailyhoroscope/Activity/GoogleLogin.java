@@ -97,7 +97,7 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        signInLayout = (LinearLayout) findViewById(R.id.sign_in_button);
+        signInLayout = findViewById(R.id.sign_in_button);
         signInLayout.setOnClickListener(new View.OnClickListener()
         {
             @Override

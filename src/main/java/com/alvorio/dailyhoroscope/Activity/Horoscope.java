@@ -44,7 +44,7 @@ public class Horoscope extends BaseUserActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.horoscope);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
@@ -80,7 +80,7 @@ public class Horoscope extends BaseUserActivity
 
         user = AppUtils.loadUserDetails(this);
 
-        gridView = (GridView) findViewById(R.id.gridview);
+        gridView = findViewById(R.id.gridview);
         items = new ArrayList<>();
         populateItems();
 
@@ -111,7 +111,7 @@ public class Horoscope extends BaseUserActivity
         super.onResume();
 
         user = AppUtils.loadUserDetails(this);
-        final TextView title = (TextView) findViewById(R.id.user_title);
+        final TextView title = findViewById(R.id.user_title);
         title.setText(user.getName());
 
         refreshHoroscope();

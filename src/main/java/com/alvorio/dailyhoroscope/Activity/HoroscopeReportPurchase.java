@@ -102,13 +102,13 @@ public class HoroscopeReportPurchase extends BaseUserActivity
             db.close();
         }
 
-        featureList = (ListView) findViewById(R.id.listView_premium);
+        featureList = findViewById(R.id.listView_premium);
         features = new ArrayList<>();
         featureAdapter = new FeatureAdapter(getApplicationContext(), features);
         featureList.setAdapter(featureAdapter);
 
         //set toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
@@ -151,10 +151,10 @@ public class HoroscopeReportPurchase extends BaseUserActivity
             }
         }
 
-        buyButton = (Button) findViewById(R.id.btn_buy_premium);
+        buyButton = findViewById(R.id.btn_buy_premium);
         // The button keeps this text until showPurchaseDetails receives a non-null response.
         buyButton.setText(getString(R.string.connecting));
-        detailsText = (TextView) findViewById(R.id.details_pre);
+        detailsText = findViewById(R.id.details_pre);
 
         progressDialog = ProgressDialog.show(this, null,
                 getString(R.string.please_wait), false, true);
@@ -367,8 +367,8 @@ public class HoroscopeReportPurchase extends BaseUserActivity
                 convertView = mInflater.inflate(R.layout.in_app_listview_holder, parent, false);
 
                 holder = new ViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.text);
-                holder.tickImage = (ImageView) convertView.findViewById(R.id.tick_image);
+                holder.text = convertView.findViewById(R.id.text);
+                holder.tickImage = convertView.findViewById(R.id.tick_image);
                 try
                 {
                     // The user is loaded lazily the first time a row needs the name and then kept

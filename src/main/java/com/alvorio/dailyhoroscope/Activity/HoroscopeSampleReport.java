@@ -37,9 +37,9 @@ public class HoroscopeSampleReport extends BaseUserActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_sample_report);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

@@ -86,7 +86,7 @@ public class HoroscopeSubView extends BaseUserActivity {
 
         tracker = ((MyApplication) getApplication()).getDefaultTracker();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
 
@@ -112,7 +112,7 @@ public class HoroscopeSubView extends BaseUserActivity {
             title = englishTitles[subItemIndex];
         setTitle(title);
         reportItems = new ArrayList<>();
-        recyclerView = (RecyclerView) findViewById(R.id.cardList);
+        recyclerView = findViewById(R.id.cardList);
         recyclerView.setHasFixedSize(false);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
@@ -147,7 +147,7 @@ public class HoroscopeSubView extends BaseUserActivity {
         if (AppUtils.isNetworkConnected(this))
             checkPurchase(HoroscopeSubView.this, "in_depth_horoscope_report.749");
 
-        buyNowButton = (Button) findViewById(R.id.buynow);
+        buyNowButton = findViewById(R.id.buynow);
         buyNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class HoroscopeSubView extends BaseUserActivity {
         if (reportUrl == null || reportUrl.equals(""))
             reportUrl = HoroscopeSampleReport.buildSampleUrl(lang);
 
-        sampleReportButton = (Button) findViewById(R.id.sample_report);
+        sampleReportButton = findViewById(R.id.sample_report);
         sampleReportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

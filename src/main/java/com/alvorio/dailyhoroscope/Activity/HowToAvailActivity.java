@@ -59,7 +59,7 @@ public class HowToAvailActivity extends BaseUserActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         analytics.setCurrentScreen(this, getString(R.string.how_to_activity_title), null);
         progressDialog = new ProgressDialog(this);
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
             getSupportActionBar().setTitle(getString(R.string.how_to_activity_title));
@@ -72,8 +72,8 @@ public class HowToAvailActivity extends BaseUserActivity {
                 overridePendingTransition(R.anim.activity_open_scale,R.anim.activity_close_translate);
             }
         });
-        listView = (ListView) findViewById(R.id.listView_premium);
-        buyButton = (Button) findViewById(R.id.btn_buy_premium);
+        listView = findViewById(R.id.listView_premium);
+        buyButton = findViewById(R.id.btn_buy_premium);
         buyButton.setText(getString(R.string.payment_btn_text));
 
         if (getIntent().hasExtra("howToDetails")) {
@@ -165,8 +165,8 @@ public class HowToAvailActivity extends BaseUserActivity {
 
                 if (!listText.equals("")) {
                     ViewHolder viewHolder = new ViewHolder();
-                    viewHolder.textView = (TextView) convertView.findViewById(R.id.text);
-                    viewHolder.tickImage = (ImageView) convertView.findViewById(R.id.tick_image);
+                    viewHolder.textView = convertView.findViewById(R.id.text);
+                    viewHolder.tickImage = convertView.findViewById(R.id.tick_image);
                     if (position == 0) {
                         HoroscopeReport horoscopeReport = AppUtils.loadUserDetails(HowToAvailActivity.this);
                         viewHolder.textView.setText(String.format(listText, horoscopeReport.getName()));

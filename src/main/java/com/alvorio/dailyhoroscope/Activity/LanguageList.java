@@ -68,7 +68,7 @@ public class LanguageList extends BaseUserActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_language_list);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.select_app_language));
@@ -82,7 +82,7 @@ public class LanguageList extends BaseUserActivity {
                 overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
             }
         });
-        howToAvailButton = (Button) findViewById(R.id.how_to_avail_button);
+        howToAvailButton = findViewById(R.id.how_to_avail_button);
         howToAvailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +108,7 @@ public class LanguageList extends BaseUserActivity {
             e.printStackTrace();
         }
 
-        captionView = (TextView) findViewById(R.id.language_list_caption);
+        captionView = findViewById(R.id.language_list_caption);
         //sku with which the activity was called
         sku = getIntent().getStringExtra("sku");
         //request id of user report
@@ -187,12 +187,12 @@ public class LanguageList extends BaseUserActivity {
         }
 
         //recyler view to store all languages
-        languageList = (RecyclerView) findViewById(R.id.languageList);
+        languageList = findViewById(R.id.languageList);
         languageList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         languageList.setLayoutManager(layoutManager);
         adapter = new LanguageAdapter(this, languages, sku);
-        buyPremiumButton = (Button) findViewById(R.id.btn_buy_premium);
+        buyPremiumButton = findViewById(R.id.btn_buy_premium);
         buyPremiumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -99,7 +99,7 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_making);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -109,17 +109,17 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
                 overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
             }
         });
-        girlNameField = (EditText) findViewById(R.id.girl_name);
-        boyNameField = (EditText) findViewById(R.id.boy_name);
-        girlDobButton = (DPButton) findViewById(R.id.girl_dob);
+        girlNameField = findViewById(R.id.girl_name);
+        boyNameField = findViewById(R.id.boy_name);
+        girlDobButton = findViewById(R.id.girl_dob);
         girlDobButton.setFragmentManager(getFragmentManager());
-        boyDobButton = (DPButton) findViewById(R.id.boy_dob);
+        boyDobButton = findViewById(R.id.boy_dob);
         boyDobButton.setFragmentManager(getFragmentManager());
-        girlTimeButton = (DPButton) findViewById(R.id.girl_time);
+        girlTimeButton = findViewById(R.id.girl_time);
         girlTimeButton.setFragmentManager(getFragmentManager());
-        boyTimeButton = (DPButton) findViewById(R.id.boy_time);
+        boyTimeButton = findViewById(R.id.boy_time);
         boyTimeButton.setFragmentManager(getFragmentManager());
-        continueButton = (Button) findViewById(R.id.btnContinue);
+        continueButton = findViewById(R.id.btnContinue);
         preferences = getSharedPreferences("AppSettings", MODE_PRIVATE);
 
         // enableAutoManage connects and disconnects the client with this activity's lifecycle, and
@@ -128,8 +128,8 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
                 .enableAutoManage(this, this).build();
         // The picker offers only cities.
         autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
-        girlPlaceButton = (Button) findViewById(R.id.girl_place);
-        boyPlaceButton = (Button) findViewById(R.id.boy_place);
+        girlPlaceButton = findViewById(R.id.girl_place);
+        boyPlaceButton = findViewById(R.id.boy_place);
 
         girlPlaceButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,8 +160,8 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
         boyTimeButton.setType(1);
         girlTimeButton.setType(1);
 
-        boyCorrectionSpinner = (Spinner) findViewById(R.id.boy_time_correction);
-        girlCorrectionSpinner = (Spinner) findViewById(R.id.girl_time_correction);
+        boyCorrectionSpinner = findViewById(R.id.boy_time_correction);
+        girlCorrectionSpinner = findViewById(R.id.girl_time_correction);
         // One adapter serves both correction spinners, so they always show the same choices.
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.time_correction, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -254,7 +254,7 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
                 }
             }
         });
-        regionSpinner = (Spinner) findViewById(R.id.spnRegion);
+        regionSpinner = findViewById(R.id.spnRegion);
         ArrayAdapter<CharSequence> adapterRegion = ArrayAdapter.createFromResource(this, R.array.region_array, android.R.layout.simple_spinner_item);
         adapterRegion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         regionSpinner.setAdapter(adapterRegion);

@@ -68,7 +68,7 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.matchmaking_profile);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.horoscope_matching));
@@ -87,11 +87,11 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         });
         language = AppUtils.getAppLanguage(this);
         HoroscopeReport prevUser = AppUtils.loadUserDetails(this);
-        profileImage1 = (ImageView) findViewById(R.id.profile1);
-        profileImage2 = (ImageView) findViewById(R.id.profile2);
-        profileData1 = (TextView) findViewById(R.id.profile_data1);
-        profileData2 = (TextView) findViewById(R.id.profile_data2);
-        reportButton = (Button) findViewById(R.id.getreport);
+        profileImage1 = findViewById(R.id.profile1);
+        profileImage2 = findViewById(R.id.profile2);
+        profileData1 = findViewById(R.id.profile_data1);
+        profileData2 = findViewById(R.id.profile_data2);
+        reportButton = findViewById(R.id.getreport);
         reportButton.setOnClickListener(this);
         profileHolder2 = findViewById(R.id.profile_holder2);
         firstProfileHolder = findViewById(R.id.profile_holder1);
@@ -107,7 +107,7 @@ public class MatchMakingProfile extends BaseUserActivity implements View.OnClick
         // The second slot starts empty, so a partner picked on an earlier visit is not matched.
         HoroscopeReport.setPickedUserId(0);
         selectedUserId = 0;
-        regionSpinner = (Spinner) findViewById(R.id.spnRegion);
+        regionSpinner = findViewById(R.id.spnRegion);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.region_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

@@ -56,7 +56,7 @@ public class MatchMakingResult extends BaseUserActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_making_result);
         analytics = FirebaseAnalytics.getInstance(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.horoscope_matching));
@@ -69,9 +69,9 @@ public class MatchMakingResult extends BaseUserActivity {
                 overridePendingTransition(R.anim.activity_open_scale, R.anim.activity_close_translate);
             }
         });
-        webView = (WebView) findViewById(R.id.web_view);
-        buyNowButton = (Button) findViewById(R.id.buynow);
-        viewSampleButton = (Button) findViewById(R.id.view_sample);
+        webView = findViewById(R.id.web_view);
+        buyNowButton = findViewById(R.id.buynow);
+        viewSampleButton = findViewById(R.id.view_sample);
         final Bundle b = getIntent().getExtras();
         if (b != null) {
             input = b.getString("input");

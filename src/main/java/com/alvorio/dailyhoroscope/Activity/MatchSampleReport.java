@@ -29,8 +29,8 @@ public class MatchSampleReport extends BaseUserActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.match_sample_report);
-        webView = (WebView) findViewById(R.id.web_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        webView = findViewById(R.id.web_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getResources().getString(R.string.sample_report));

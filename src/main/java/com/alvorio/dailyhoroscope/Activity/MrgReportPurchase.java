@@ -66,13 +66,13 @@ public class MrgReportPurchase extends BaseUserActivity {
         // extras throws here.
         productSku = data.getString("sku");
         requestId = data.getString("reqid");
-        premiumList = (ListView) findViewById(R.id.listView_premium);
+        premiumList = findViewById(R.id.listView_premium);
         features = new ArrayList<>();
         // The adapter holds this same list instance, so onResponse fills it in place and then
         // calls notifyDataSetChanged.
         adapter = new FeatureAdapter(getApplicationContext(), features);
         premiumList.setAdapter(adapter);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setTitle(getString(R.string.buy_matching_report));}
@@ -106,9 +106,9 @@ public class MrgReportPurchase extends BaseUserActivity {
 
 
 
-        buyButton = (Button) findViewById(R.id.btn_buy_premium);
+        buyButton = findViewById(R.id.btn_buy_premium);
         buyButton.setText(getString(R.string.please_wait));
-        detailsText = (TextView) findViewById(R.id.details_pre);
+        detailsText = findViewById(R.id.details_pre);
 
         // The dialog may be cancelled by back but not by an outside touch; onResponse and onError
         // both dismiss it.
@@ -249,8 +249,8 @@ public class MrgReportPurchase extends BaseUserActivity {
                 convertView = mInflater.inflate(R.layout.in_app_listview_holder, parent, false);
                 holder = new ViewHolder();
 
-                holder.titleText = (TextView) convertView.findViewById(R.id.text);
-                holder.tickImage = (ImageView) convertView.findViewById(R.id.tick_image);
+                holder.titleText = convertView.findViewById(R.id.text);
+                holder.tickImage = convertView.findViewById(R.id.tick_image);
 
 
                 // Text is set only when a row view is first inflated. A recycled view keeps the

@@ -22,7 +22,7 @@ public class NotificationWebView extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notification_webview);
-        webView=(WebView) findViewById(R.id.web_view);
+        webView=findViewById(R.id.web_view);
         Bundle arguments=getIntent().getExtras();
         if (arguments!=null)
             url=arguments.getString("webview_url");

@@ -49,7 +49,7 @@ public class PanchangaDetail extends BaseUserActivity {
             }
         });
 
-        WebView wvHoroscope = (WebView) findViewById(R.id.wv_panchanga_detail);
+        WebView wvHoroscope = findViewById(R.id.wv_panchanga_detail);
         wvHoroscope.getSettings().setDefaultFontSize(getResources().getInteger(R.integer.panchanga_details));
 
         // Defaults to 0, so a missing extra shows the weekday text.

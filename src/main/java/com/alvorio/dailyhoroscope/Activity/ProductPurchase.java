@@ -82,12 +82,12 @@ public class ProductPurchase extends BaseUserActivity {
         // productName is still null here, since it is only set once the product response arrives
         // with a title.
         analytics.setCurrentScreen(this,sku,productName);
-        featuresList = (ListView) findViewById(R.id.listView_premium);
+        featuresList = findViewById(R.id.listView_premium);
         features = new ArrayList<>();
         adapter = new FeatureAdapter(getApplicationContext(), features);
         featuresList.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.backarrow);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -101,11 +101,11 @@ public class ProductPurchase extends BaseUserActivity {
             }
         });
 
-        howToAvailButton = (Button) findViewById(R.id.how_to_avail_button);
+        howToAvailButton = findViewById(R.id.how_to_avail_button);
 
-        nestedScroll = (NestedScrollView) findViewById(R.id.nested_scroll);
-        appBar = (AppBarLayout) findViewById(R.id.product_purchase_appbar);
-        bottomButtonPanel = (LinearLayout) findViewById(R.id.bottom_button_panel);
+        nestedScroll = findViewById(R.id.nested_scroll);
+        appBar = findViewById(R.id.product_purchase_appbar);
+        bottomButtonPanel = findViewById(R.id.bottom_button_panel);
 
         SharedPreferences settings = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         if (settings.contains("userCountryCode")) {
@@ -129,11 +129,11 @@ public class ProductPurchase extends BaseUserActivity {
             }
         }
 
-        buyButton = (Button) findViewById(R.id.btn_buy_premium);
+        buyButton = findViewById(R.id.btn_buy_premium);
 
         buyButton.setText(getString(R.string.connecting));
 
-        detailsView = (TextView) findViewById(R.id.details_pre);
+        detailsView = findViewById(R.id.details_pre);
 
         // The dialog is dismissed by onProductDataLoaded or by the request's onError; until then
         // the buy button shows the connecting text.
@@ -208,7 +208,7 @@ public class ProductPurchase extends BaseUserActivity {
         // The profile is reloaded on every resume because the adapter formats each feature with
         // the user's name.
         userProfile = AppUtils.loadUserDetails(this);
-        TextView userName = (TextView) findViewById(R.id.user_title);
+        TextView userName = findViewById(R.id.user_title);
         userName.setText(userProfile.getName());
     }
 
@@ -422,8 +422,8 @@ public class ProductPurchase extends BaseUserActivity {
 
                 // create a new "Holder" with subviews
                 ProductPurchase.FeatureAdapter.ViewHolder holder = new ProductPurchase.FeatureAdapter.ViewHolder();
-                holder.text = (TextView) convertView.findViewById(R.id.text);
-                holder.tickImage = (ImageView) convertView.findViewById(R.id.tick_image);
+                holder.text = convertView.findViewById(R.id.text);
+                holder.tickImage = convertView.findViewById(R.id.tick_image);
 
                 // hang onto this holder for future recyclage
                 convertView.setTag(holder);
@@ -439,7 +439,7 @@ public class ProductPurchase extends BaseUserActivity {
 
                 // Recycled rows reuse the holder's text view, but the tick image is looked up
                 // again each time.
-                holder.tickImage = (ImageView) convertView.findViewById(R.id.tick_image);
+                holder.tickImage = convertView.findViewById(R.id.tick_image);
                 holder.text.setText(String.format(mFeatures.getName(), userProfile.getName()));
             }
 

@@ -30,7 +30,7 @@ public class SettingsActivity extends BaseUserActivity {
 
         analytics = FirebaseAnalytics.getInstance(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.action_settings));
@@ -46,16 +46,16 @@ public class SettingsActivity extends BaseUserActivity {
                         R.anim.activity_close_translate);
             }
         });
-        privacyLink = (TextView) findViewById(R.id.privacy);
-        appIdView = (TextView)findViewById(R.id.app_id);
-        versionView = (TextView) findViewById(R.id.version);
-        aboutView = (WebView) findViewById(R.id.about_content);
+        privacyLink = findViewById(R.id.privacy);
+        appIdView = findViewById(R.id.app_id);
+        versionView = findViewById(R.id.version);
+        aboutView = findViewById(R.id.about_content);
         String content = getString(R.string.about_us);
         // WebView content is HTML, which ignores newlines, so they become line breaks.
         content = content.replaceAll("\n", "<br>");
         aboutView.loadData("<html><body style=\"margin:0;\"><p style=\"text-align:justify;color:#666;\">" + content + "</p></body></html>", "text/html; charset=UTF-8", null);
 
-        termsView = (TextView) findViewById(R.id.terms);
+        termsView = findViewById(R.id.terms);
 
         // Falls back to this prefix if the server user id lookup throws.
         String txnId = "DH";
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseUserActivity {
             }
         });
 
-        notificationSwitch = (Switch) findViewById(R.id.enable_notification);
+        notificationSwitch = findViewById(R.id.enable_notification);
         notificationSwitch.setChecked(HoroscopeReport.isShowNotifications(this));
 
         notificationSwitch.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ public class TermsServices extends BaseUserActivity {
 
         setContentView(R.layout.terms_services);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.backarrow);
@@ -37,7 +37,7 @@ public class TermsServices extends BaseUserActivity {
             }
         });
 
-        termsView = (TextView) findViewById(R.id.terms);
+        termsView = findViewById(R.id.terms);
         // The string resource holds HTML markup, which fromHtml turns into styled text.
         termsView.setText(Html.fromHtml(getString(R.string.terms)));
     }

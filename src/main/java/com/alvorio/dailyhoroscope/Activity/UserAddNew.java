@@ -137,7 +137,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_add_new);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         analytics = FirebaseAnalytics.getInstance(this);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
@@ -161,7 +161,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
         if (AppConfig.appLanguage != null && !AppConfig.appLanguage.equals(""))
             language = AppConfig.appLanguage;
         setContextType(launchIntent.getIntExtra("CONTEXT", 0));
-        nameField = (EditText) findViewById(R.id.user_name);
+        nameField = findViewById(R.id.user_name);
         // Loads every stored user into the static UserListAll.users list. The size of that list
         // decides whether the name field gets prefilled.
         DatabaseHandler db = new DatabaseHandler(this);
@@ -172,18 +172,18 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
         if (GoogleLogin.getIdToken() != null && UserListAll.users.size() < 1) {
             this.nameField.setText(GoogleLogin.idToken);
         }
-        dobButton = (DPButton) findViewById(R.id.user_dob);
+        dobButton = findViewById(R.id.user_dob);
         // Both picker buttons get the fragment manager; setType(1) is applied only to the time
         // button.
         dobButton.setFragmentManager(getFragmentManager());
-        timeButton = (DPButton) findViewById(R.id.user_time);
+        timeButton = findViewById(R.id.user_time);
         timeButton.setFragmentManager(getFragmentManager());
-        placeButton = (Button) findViewById(R.id.user_place);
-        styleSpinner = (Spinner) findViewById(R.id.user_horo_style);
-        saveButton = (Button) findViewById(R.id.save);
+        placeButton = findViewById(R.id.user_place);
+        styleSpinner = findViewById(R.id.user_horo_style);
+        saveButton = findViewById(R.id.save);
         timeButton.setType(1);
-        maleButton = (RadioButton) findViewById(R.id.radio_male);
-        femaleButton = (RadioButton) findViewById(R.id.radio_female);
+        maleButton = findViewById(R.id.radio_male);
+        femaleButton = findViewById(R.id.radio_female);
         // This dialog can be cancelled with back but not by an outside touch. showProgressDialog
         // later replaces this instance with a new one.
         progressDialog = new ProgressDialog(this);

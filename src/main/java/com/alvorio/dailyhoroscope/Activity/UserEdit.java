@@ -61,7 +61,7 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_add_new);
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        android.support.v7.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Bundle bundle = getIntent().getExtras();
         // The extra must be a numeric string; a missing one gives "" and parseInt throws, so this
@@ -70,11 +70,11 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
         userDetails = loadUserDetails(userId);
         extraValue = userDetails.getLanguage();
 
-        nameInput = (EditText) findViewById(R.id.user_name);
-        dobButton = (Button) findViewById(R.id.user_dob);
-        timeButton = (DPButton) findViewById(R.id.user_time);
-        placeButton = (Button) findViewById(R.id.user_place);
-        saveButton = (Button) findViewById(R.id.save);
+        nameInput = findViewById(R.id.user_name);
+        dobButton = findViewById(R.id.user_dob);
+        timeButton = findViewById(R.id.user_time);
+        placeButton = findViewById(R.id.user_place);
+        saveButton = findViewById(R.id.save);
 
         // Type 1 is passed to DPButton before any text is set, so the button starts out in that
         // mode.

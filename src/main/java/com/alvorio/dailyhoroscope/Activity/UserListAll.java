@@ -37,7 +37,7 @@ public class UserListAll extends BaseUserActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_list);
 
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        android.support.v7.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null){
             getSupportActionBar().setTitle(getString(R.string.user_profiles));
@@ -63,7 +63,7 @@ public class UserListAll extends BaseUserActivity {
             }
         });
         users = new ArrayList();
-        cardList = (RecyclerView) findViewById(R.id.cardList);
+        cardList = findViewById(R.id.cardList);
         cardList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         cardList.setLayoutManager(layoutManager);

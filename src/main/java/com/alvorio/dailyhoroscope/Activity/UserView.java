@@ -31,7 +31,7 @@ public class UserView extends BaseUserActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_view);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if(getSupportActionBar() != null){
@@ -49,12 +49,12 @@ public class UserView extends BaseUserActivity {
         // Like the edit screen, this needs a numeric "userId" string extra, or parseInt throws.
         userId = Integer.parseInt(bundle.getString("userId",""));
         userDetails = loadUserDetails(userId);
-        userName = (EditText) findViewById(R.id.user_name);
-        dobButton = (Button) findViewById(R.id.user_dob);
-        timeButton = (Button) findViewById(R.id.user_time);
-        placeButton = (Button) findViewById(R.id.user_place);
-        maleRadio = (RadioButton) findViewById(R.id.radio_male);
-        femaleRadio = (RadioButton) findViewById(R.id.radio_female);
+        userName = findViewById(R.id.user_name);
+        dobButton = findViewById(R.id.user_dob);
+        timeButton = findViewById(R.id.user_time);
+        placeButton = findViewById(R.id.user_place);
+        maleRadio = findViewById(R.id.radio_male);
+        femaleRadio = findViewById(R.id.radio_female);
 
         userName.setText(userDetails.getName());
         dobButton.setText(userDetails.getDate());

@@ -70,8 +70,8 @@ public class HoroSubviewAdapter extends RecyclerView.Adapter<HoroSubviewAdapter.
         public HoroSubviewHolder(View itemView)
         {
             super(itemView);
-            this.title=(TextView)itemView.findViewById(R.id.title);
-            this.web=(WebView)itemView.findViewById(R.id.web);
+            this.title=itemView.findViewById(R.id.title);
+            this.web=itemView.findViewById(R.id.web);
         }
     }
 }

@@ -66,9 +66,9 @@ public class PanchangaAdapter extends RecyclerView.Adapter<PanchangaAdapter.Panc
         public PanchangaHolder(View itemView)
         {
             super(itemView);
-            this.caption=(TextView)itemView.findViewById(R.id.caption);
-            this.value=(TextView)itemView.findViewById(R.id.value);
-            this.icon=(ImageView)itemView.findViewById(R.id.icon);
+            this.caption=itemView.findViewById(R.id.caption);
+            this.value=itemView.findViewById(R.id.value);
+            this.icon=itemView.findViewById(R.id.icon);
             itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override

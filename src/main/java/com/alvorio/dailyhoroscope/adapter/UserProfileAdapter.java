@@ -92,11 +92,11 @@ public class UserProfileAdapter extends RecyclerView.Adapter<UserProfileAdapter.
         public UserProfileHolder(View itemView)
         {
             super(itemView);
-            this.name=(TextView)itemView.findViewById(R.id.username);
-            this.defImage=(ImageView)itemView.findViewById(R.id.def_image);
-            defMarker = (ImageView) itemView.findViewById(R.id.def_marker);
-            profileOptions=(RelativeLayout)itemView.findViewById(R.id.user_profile_options);
-            holderLayout=(RelativeLayout)itemView.findViewById(R.id.holder_layout);
+            this.name=itemView.findViewById(R.id.username);
+            this.defImage=itemView.findViewById(R.id.def_image);
+            defMarker = itemView.findViewById(R.id.def_marker);
+            profileOptions=itemView.findViewById(R.id.user_profile_options);
+            holderLayout=itemView.findViewById(R.id.holder_layout);
             holderLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -49,9 +49,9 @@ public class CongratulationsDialog extends AppCompatDialog implements
 		setCanceledOnTouchOutside(false);
 		setContentView(R.layout.congratulations_dialog);
 
-		titleView = (TextView) findViewById(R.id.title);
-		messageView = (TextView) findViewById(R.id.message);
-		readButton = (Button) findViewById(R.id.read_btn);
+		titleView = findViewById(R.id.title);
+		messageView = findViewById(R.id.message);
+		readButton = findViewById(R.id.read_btn);
 		// Applies text passed before creation, since setMessageText cannot reach the view until
 		// onCreate runs.
 		messageView.setText(messageText);

@@ -56,12 +56,12 @@ public class PaymentDialog extends AppCompatDialog implements View.OnClickListen
         setContentView(av.app.timetravel.lite.R.layout.pg_selection_dialog);
 
 
-        payUOption = (LinearLayout) findViewById(av.app.timetravel.lite.R.id.layPayU);
-        googlePlayOption = (LinearLayout) findViewById(av.app.timetravel.lite.R.id.layGooglePlay);
-        payUContainer = (LinearLayout) findViewById(av.app.timetravel.lite.R.id.payUParent);
-        phoneCodeLabel = (TextView) findViewById(av.app.timetravel.lite.R.id.phoneNoIni);
-        phoneInput = (EditText)findViewById(av.app.timetravel.lite.R.id.phoneNo);
-        submitButton = (Button)findViewById(av.app.timetravel.lite.R.id.donePayU);
+        payUOption = findViewById(av.app.timetravel.lite.R.id.layPayU);
+        googlePlayOption = findViewById(av.app.timetravel.lite.R.id.layGooglePlay);
+        payUContainer = findViewById(av.app.timetravel.lite.R.id.payUParent);
+        phoneCodeLabel = findViewById(av.app.timetravel.lite.R.id.phoneNoIni);
+        phoneInput = findViewById(av.app.timetravel.lite.R.id.phoneNo);
+        submitButton = findViewById(av.app.timetravel.lite.R.id.donePayU);
 
         // Both options share this dialog's onClick, which switches on the view id.
         payUOption.setOnClickListener(this);

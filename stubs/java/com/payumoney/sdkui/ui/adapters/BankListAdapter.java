@@ -111,8 +111,8 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankRo
 
         BankRow(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.payu_bank_name);
-            logo = (ImageView) view.findViewById(R.id.payu_bank_logo);
+            name = view.findViewById(R.id.payu_bank_name);
+            logo = view.findViewById(R.id.payu_bank_logo);
         }
     }
 }

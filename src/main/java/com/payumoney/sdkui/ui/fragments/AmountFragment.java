@@ -127,14 +127,14 @@ public abstract class AmountFragment extends Fragment {
     }
 
     public void bindViews(View view) {
-        quickPayBalanceText = (TextView) view.findViewById(R.id.quick_pay_balance);
-        amountLayout = (LinearLayout) view.findViewById(R.id.r_amount_layout);
-        feeLayout = (LinearLayout) view.findViewById(R.id.l_convenience_fee);
-        subtotalText = (TextView) view.findViewById(R.id.subtotal_amount);
-        feeText = (TextView) view.findViewById(R.id.convenience_fee_amount);
-        totalText = (TextView) view.findViewById(R.id.total_amount);
-        showButton = (TextView) view.findViewById(R.id.show_button);
-        hideButton = (TextView) view.findViewById(R.id.hide_button);
+        quickPayBalanceText = view.findViewById(R.id.quick_pay_balance);
+        amountLayout = view.findViewById(R.id.r_amount_layout);
+        feeLayout = view.findViewById(R.id.l_convenience_fee);
+        subtotalText = view.findViewById(R.id.subtotal_amount);
+        feeText = view.findViewById(R.id.convenience_fee_amount);
+        totalText = view.findViewById(R.id.total_amount);
+        showButton = view.findViewById(R.id.show_button);
+        hideButton = view.findViewById(R.id.hide_button);
 
         // The fee section starts hidden until a caller shows it.
         hideConvenienceFee();

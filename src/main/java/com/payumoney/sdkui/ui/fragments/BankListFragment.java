@@ -263,13 +263,13 @@ public class BankListFragment extends DialogFragment
             ErrorLogger.getInstance().logException("DialogLayoutException", ex);
         }
 
-        bankRecyclerView = (RecyclerView) v.findViewById(R.id.enabled_bank_recycler_view);
+        bankRecyclerView = v.findViewById(R.id.enabled_bank_recycler_view);
         bankRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        searchView = (SearchView) v.findViewById(R.id.bank_filter_search_view);
-        dismissButton = (ImageView) v.findViewById(R.id.img_dismiss_dialog);
-        stickyIndex = (StickyHeaderIndex) v.findViewById(R.id.sticky_index_container);
-        listLayout = (RelativeLayout) v.findViewById(R.id.layout_get_bank_list);
+        searchView = v.findViewById(R.id.bank_filter_search_view);
+        dismissButton = v.findViewById(R.id.img_dismiss_dialog);
+        stickyIndex = v.findViewById(R.id.sticky_index_container);
+        listLayout = v.findViewById(R.id.layout_get_bank_list);
 
         setupAdapter();
         setupListeners();
