@@ -38,7 +38,7 @@ import java.util.Locale;
 
 import av.app.timetravel.lite.R;
 
-/** J7 to J9: the daily predictions, unlocked by a rewarded video or a purchase, and the reminder. */
+/** The daily predictions, unlocked by a rewarded video or a purchase, and the reminder. */
 public class DailyHoroscopeTest extends AppTestBase {
     private HoroscopeReport profile;
     private ActivityController<DailyHoroscopeTab> controller;

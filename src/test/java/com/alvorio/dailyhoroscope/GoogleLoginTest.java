@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import av.app.timetravel.lite.R;
 
-/** J2: sign in with Google through the stand-ins and REG-USER to a saved server user id. */
+/** Sign in with Google through the stand-ins and REG-USER to a saved server user id. */
 public class GoogleLoginTest extends AppTestBase {
 
     private GoogleLogin openLogin() {

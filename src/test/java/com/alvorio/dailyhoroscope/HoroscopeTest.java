@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import av.app.timetravel.lite.R;
 
-/** J10 to J13: the vedic horoscope, a section, the in-depth report purchase and the sample report. */
+/** The vedic horoscope, a section, the in-depth report purchase and the sample report. */
 public class HoroscopeTest extends AppTestBase {
     private HoroscopeReport profile;
 

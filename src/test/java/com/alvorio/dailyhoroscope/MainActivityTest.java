@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import av.app.timetravel.lite.R;
 
-/** J1: the launcher's routing and the main screen's drawer header. */
+/** The launcher's routing and the main screen's drawer header. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import av.app.timetravel.lite.R;
 
-/** J14 to J17: matching two profiles or typed details, the result and the marriage report. */
+/** Matching two profiles or typed details, the result and the marriage report. */
 public class MatchMakingTest extends AppTestBase {
 
     /** Picks the named profile for the partner's slot through UserListAll in pick mode. */

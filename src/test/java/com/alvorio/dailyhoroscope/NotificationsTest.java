@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import av.app.timetravel.lite.R;
 
-/** J24 to J26: push messages and their taps, the token refresh, the offline snackbar. */
+/** Push messages and their taps, the token refresh, the offline snackbar. */
 public class NotificationsTest extends AppTestBase {
 
     private NotificationManager notifications() {

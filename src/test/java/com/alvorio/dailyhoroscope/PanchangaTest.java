@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import av.app.timetravel.lite.R;
 
-/** J18: the day's almanac for today, then for a picked date, and a card's help. */
+/** The day's almanac for today, then for a picked date, and a card's help. */
 public class PanchangaTest extends AppTestBase {
 
     private static RecyclerView.ViewHolder card(Panchanga panchanga, int position) {

@@ -37,7 +37,7 @@ import java.time.Duration;
 
 import av.app.timetravel.lite.R;
 
-/** J19 to J21, J27 and J30: add-on products, paying for one, the app language, purchase topics, the bank list. */
+/** Add-on products, paying for one, the app language, purchase topics, the bank list. */
 public class ProductsTest extends AppTestBase {
 
     private static RecyclerView.ViewHolder row(Activity screen, int list, int position) {

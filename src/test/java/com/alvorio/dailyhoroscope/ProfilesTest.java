@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import av.app.timetravel.lite.R;
 
-/** J4 to J6: the profile list from the main screen's user action, then edit and view. */
+/** The profile list from the main screen's user action, then edit and view. */
 public class ProfilesTest extends AppTestBase {
     private MainActivity main;
     private HoroscopeReport ravi, meena;

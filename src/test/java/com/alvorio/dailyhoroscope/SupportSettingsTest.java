@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import av.app.timetravel.lite.R;
 
-/** J22, J23, J28 and J29: support and feedback, settings, the rating prompt, the path animation. */
+/** Support and feedback, settings, the rating prompt, the path animation. */
 public class SupportSettingsTest extends AppTestBase {
 
     private static void type(Activity screen, int field, String text) {

@@ -33,7 +33,7 @@ import java.util.List;
 
 import av.app.timetravel.lite.R;
 
-/** J3: adding a profile from the start, with pickers, place search and the time-zone look-up. */
+/** Adding a profile from the start, with pickers, place search and the time-zone look-up. */
 public class UserAddNewTest extends AppTestBase {
 
     private UserAddNew openFromStart() {
