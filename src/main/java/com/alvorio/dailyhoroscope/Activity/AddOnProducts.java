@@ -163,10 +163,10 @@ public class AddOnProducts extends BaseUserActivity {
 
         // With title and sku both null, ProductViewHolder.bind draws this as a disabled,
         // text-hidden card while the request is pending.
-        ProductItem temp = new ProductItem(null, null, null, null, null, null, null, null, this, null);
+        ProductItem placeholder = new ProductItem(null, null, null, null, null, null, null, null, this, null);
         ArrayList<ProductItem> items = new ArrayList<>();
         for (int i = 0; i < 1; ++i) {
-            items.add(temp);
+            items.add(placeholder);
         }
 
         return items;
@@ -328,25 +328,25 @@ public class AddOnProducts extends BaseUserActivity {
         private final View.OnClickListener sampleClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ProductItem temp = (ProductItem) view.getTag(R.id.tag_product_entry);
+                ProductItem productItem = (ProductItem) view.getTag(R.id.tag_product_entry);
                 Bundle params = new Bundle();
                 params.putString(FirebaseAnalytics.Param.ITEM_ID, "Sample report");
-                params.putString(FirebaseAnalytics.Param.ITEM_NAME, temp.title);
+                params.putString(FirebaseAnalytics.Param.ITEM_NAME, productItem.title);
                 params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Sample Report");
-                FirebaseAnalytics.getInstance(temp.context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+                FirebaseAnalytics.getInstance(productItem.context).logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
                 try {
-                    Intent intent = new Intent(temp.context, LanguageList.class);
+                    Intent intent = new Intent(productItem.context, LanguageList.class);
                     intent.putExtra("sku", "product_sample_report");
-                    intent.putExtra("productSku", temp.sku);
-                    if (temp.context.getIntent().hasExtra("PRODUCT_CATEGORY")) {
-                        intent.putExtra("PRODUCT_CATEGORY", temp.context.getIntent().getStringExtra("PRODUCT_CATEGORY"));
+                    intent.putExtra("productSku", productItem.sku);
+                    if (productItem.context.getIntent().hasExtra("PRODUCT_CATEGORY")) {
+                        intent.putExtra("PRODUCT_CATEGORY", productItem.context.getIntent().getStringExtra("PRODUCT_CATEGORY"));
                     }
-                    intent.putExtra("productTitle", temp.title);
-                    intent.putExtra("url", temp.sampleReportUrl);
+                    intent.putExtra("productTitle", productItem.title);
+                    intent.putExtra("url", productItem.sampleReportUrl);
                     intent.putExtra("caption", "");
-                    intent.putExtra("languages", temp.languages);
-                    temp.context.startActivity(intent);
+                    intent.putExtra("languages", productItem.languages);
+                    productItem.context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -40,7 +40,7 @@ public class DailyHoroPurchase extends BaseUserActivity {
 	public static String currency = "Unknown";
 	CoordinatorLayout coordinatorLayout;
 	ListView featureList;
-	DailyHoroPurchase.FeatureAdapter featureAdapter;
+	FeatureAdapter featureAdapter;
 	List<HoroscopeDetails> features;
 	Context context;
 	ProgressDialog progressDialog;
@@ -65,7 +65,7 @@ public class DailyHoroPurchase extends BaseUserActivity {
 		features = new ArrayList<>();
 		// The adapter keeps a reference to this same list, so adding to features in showPlan is
 		// enough before notifying it.
-		featureAdapter = new DailyHoroPurchase.FeatureAdapter(getApplicationContext(), features);
+		featureAdapter = new FeatureAdapter(getApplicationContext(), features);
 		featureList.setAdapter(featureAdapter);
 
 		Toolbar toolbar = findViewById(R.id.toolbar);
@@ -196,7 +196,6 @@ public class DailyHoroPurchase extends BaseUserActivity {
 		public FeatureAdapter(Context context, List<HoroscopeDetails> features) {
 			this.mContext = context;
 			this.features = features;
-			mContext = context;
 
 		}
 
@@ -216,7 +215,7 @@ public class DailyHoroPurchase extends BaseUserActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			DailyHoroPurchase.FeatureAdapter.FeatureViewHolder viewHolder = null;
+			FeatureViewHolder viewHolder = null;
 			final HoroscopeDetails currentHoroscope;
 			currentHoroscope = getFeature(position);
 
@@ -226,8 +225,8 @@ public class DailyHoroPurchase extends BaseUserActivity {
 				LayoutInflater inflater = (LayoutInflater) mContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.in_app_listview_holder, parent, false);
-				viewHolder = new DailyHoroPurchase.FeatureAdapter.FeatureViewHolder();
-				viewHolder.text = (TextView) convertView
+				viewHolder = new FeatureViewHolder();
+				viewHolder.text = convertView
 						.findViewById(R.id.text);
 
 				viewHolder.tickImage = convertView.findViewById(R.id.tick_image);
@@ -235,7 +234,7 @@ public class DailyHoroPurchase extends BaseUserActivity {
 				viewHolder.text.setText(currentHoroscope.getName());
 				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (DailyHoroPurchase.FeatureAdapter.FeatureViewHolder) convertView
+				viewHolder = (FeatureViewHolder) convertView
 						.getTag();
 			}
 			return convertView;

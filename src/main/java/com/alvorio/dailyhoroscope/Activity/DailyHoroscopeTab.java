@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -165,8 +166,7 @@ public class DailyHoroscopeTab extends BaseUserActivity
                             // unlockIndex is already unlocked.
                             if (unlockIndex + 1 < predictions.size())
                                 if (isUnlocked(predictions.get(unlockIndex + 1).getFromDate())) {
-                                    new android.support.v7.app.AlertDialog.Builder(DailyHoroscopeTab.this) {
-                                    }
+                                    new AlertDialog.Builder(DailyHoroscopeTab.this)
                                             .setMessage(getString(R.string.next_prediction_dialog_text) + predictions.get(unlockIndex + 1).getTillDate() + "\"")
                                             .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
@@ -397,22 +397,22 @@ public class DailyHoroscopeTab extends BaseUserActivity
             if (!usingCachedData) {
                 for (int i = 0; i < data.length(); i++) {
                     HoroscopeDetails details = new HoroscopeDetails();
-                    JSONObject jsonObject1 = data.getJSONObject(i);
-                    JSONObject jsonObjectTitle = jsonObject1.getJSONObject("title");
+                    JSONObject entry = data.getJSONObject(i);
+                    JSONObject jsonObjectTitle = entry.getJSONObject("title");
                     String from = jsonObjectTitle.getString("from");
-                    String toTmp = jsonObjectTitle.getString("to");
+                    String to = jsonObjectTitle.getString("to");
                     Calendar dateToday = Calendar.getInstance();
                     Calendar dateFrom = parseDate(from);
-                    String desc = jsonObject1.getString("data");
+                    String desc = entry.getString("data");
                     // The image URL field carries the formatted from-date; isUnlocked and the
                     // unlock maps compare against this string, so the format here and in
                     // formatDate must stay the same.
                     details.setFromDate(formatDate(dateFrom));
                     // A to-date that doesn't parse with the server format is shown as it stands.
-                    if (isValidDateFormat(toTmp)) {
-                        details.setTillDate(formatDate(parseDate(toTmp)));
+                    if (isValidDateFormat(to)) {
+                        details.setTillDate(formatDate(parseDate(to)));
                     } else {
-                        details.setTillDate(toTmp);
+                        details.setTillDate(to);
                     }
                     details.setDescription(desc);
                     allHoroscope.add(details);
@@ -503,9 +503,9 @@ public class DailyHoroscopeTab extends BaseUserActivity
      */
     private void scheduleNotification(String date) {
         HoroscopeReport user = AppUtils.loadUserDetails(this);
-        NotificationScheduler notificationUtils = new NotificationScheduler(this);
+        NotificationScheduler scheduler = new NotificationScheduler(this);
         Intent notificationIntent = new Intent(this, DailyHoroscopeTab.class);
-        notificationUtils.scheduleNotification(getString(R.string.app_name),
+        scheduler.scheduleNotification(getString(R.string.app_name),
                 getString(R.string.hi) + " " + user.getName() + getString(R.string.prediction_ready_txt), notificationIntent, date);
         HoroscopeReport.enableActiveNotification(this);
     }

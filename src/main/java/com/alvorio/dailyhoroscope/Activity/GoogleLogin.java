@@ -60,16 +60,16 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
      */
     public static String userEmail = "";       //only for google account sign-in
     public static String userId = "";
-    public static String idToken = "";
+    public static String displayName = "";
     private FirebaseAnalytics analytics;
 
-    public static void setIdToken(String idToken)
+    public static void setDisplayName(String displayName)
     {
-        GoogleLogin.idToken = idToken;
+        GoogleLogin.displayName = displayName;
     }
-    public static String getIdToken()
+    public static String getDisplayName()
     {
-        return idToken;
+        return displayName;
     }
 
     @Override
@@ -167,11 +167,11 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
                             // callback.
                             if (account.getDisplayName() != null)
                             {
-                                idToken = account.getDisplayName();
+                                displayName = account.getDisplayName();
                                 Bundle bundle = new Bundle();
                                 bundle.putString(FirebaseAnalytics.Param.SIGN_UP_METHOD, "Google Account");
                                 analytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
-                                setIdToken(idToken);
+                                setDisplayName(displayName);
 
                                 userEmail = account.getEmail();
                                 AppUtils.saveEmailId(this, userEmail);
@@ -252,8 +252,8 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
         try
         {
             JSONObject output = new JSONObject(response);
-            int success = output.getInt("error");
-            if (success == 0)
+            int error = output.getInt("error");
+            if (error == 0)
             {
                 userId = output.getString("userid");
                 AppUtils.saveServerUserId(this, userId);
@@ -309,7 +309,6 @@ public class GoogleLogin extends BaseUserActivity implements GoogleApiClient.OnC
      */
     void showProgressDialog()
     {
-        progressDialog = new ProgressDialog(this);
         progressDialog = ProgressDialog.show(this, null,
                 getResources().getString(R.string.please_wait), false, true);
         progressDialog.setCancelable(true);

@@ -255,14 +255,14 @@ public class Horoscope extends BaseUserActivity
             progressDialog.show();
         }
 
-        HashMap<String, String> holder = new HashMap<>();
-        holder.put("input", user.getBirthDetails());
-        holder.put("rt", AppUtils.md5Hash("FULL-HORO"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("input", user.getBirthDetails());
+        params.put("rt", AppUtils.md5Hash("FULL-HORO"));
 
         String verifyUrl = AppConstants.verifyUrl;
         HoroListener listener = new HoroListener();
         ProfileRequester requester = new ProfileRequester(listener);
-        requester.sendProfileRequest(this, verifyUrl, holder);
+        requester.sendProfileRequest(this, verifyUrl, params);
     }
 
     class HoroListener implements ResponseListener

@@ -133,7 +133,7 @@ public class HoroscopeReportPurchase extends BaseUserActivity
 
         if (AppConfig.countryCode.equals(""))
         {
-            AppConfig.countryCode = ((TelephonyManager) getSystemService(android.content.Context.TELEPHONY_SERVICE)).getSimCountryIso();
+            AppConfig.countryCode = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso();
             if (AppConfig.countryCode.equals(""))      //if the SIM card gives no country code, fetch it another way
             {
                 // This runs when the SIM gives no code; the check just after it sees only what
@@ -204,13 +204,13 @@ public class HoroscopeReportPurchase extends BaseUserActivity
     //for capabilities
     private boolean loadPurchaseInfo()
     {
-        HashMap<String, String> holder = new HashMap<>();
-        holder.put("rt", AppUtils.md5Hash("HORO_CAP"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("rt", AppUtils.md5Hash("HORO_CAP"));
 
         String verifyUrl = AppConstants.appControllerUrl;
         HoroSubListener listener = new HoroSubListener();
         ProfileRequester requester = new ProfileRequester(listener);
-        requester.sendProfileRequest(this, verifyUrl, holder);
+        requester.sendProfileRequest(this, verifyUrl, params);
         return true;
     }
 
@@ -285,9 +285,9 @@ public class HoroscopeReportPurchase extends BaseUserActivity
             // Each entry is a format string; the adapter later fills it with the user's name.
             for (int i = 0; i < array.length(); i++)
             {
-                HoroscopeDetails det = new HoroscopeDetails();
-                det.setName(array.getString(i));
-                features.add(det);
+                HoroscopeDetails feature = new HoroscopeDetails();
+                feature.setName(array.getString(i));
+                features.add(feature);
             }
 
             // The price is stored under the sku only when the server sends a non-empty value;
@@ -329,7 +329,6 @@ public class HoroscopeReportPurchase extends BaseUserActivity
         {
             this.context = context;
             this.features = features;
-            this.context = context;
         }
 
         @Override

@@ -209,7 +209,7 @@ public class HoroscopeSubView extends BaseUserActivity {
     private void populateSections(String reportString) {
         try {
             String sectionId;
-            Heading mHeading;
+            Heading heading;
 
             JSONObject reportJson = new JSONObject(reportString);
             requestId = reportJson.getString("reqid");
@@ -236,10 +236,10 @@ public class HoroscopeSubView extends BaseUserActivity {
                     JSONObject itemJson = items.getJSONObject(j);
                     content = itemJson.get("default").toString();
                     title = itemJson.get("title").toString();
-                    mHeading = new Heading();
-                    mHeading.setSubtitle(content);
-                    mHeading.setTitle(title);
-                    reportItems.add(mHeading);
+                    heading = new Heading();
+                    heading.setSubtitle(content);
+                    heading.setTitle(title);
+                    reportItems.add(heading);
                 }
             } else if(sectionId.equals("S8")){
                 JSONObject subSections = sectionJson.getJSONObject("subsections");
@@ -257,10 +257,10 @@ public class HoroscopeSubView extends BaseUserActivity {
                     else
                         content = subSectionJson.get("default").toString();
                     String title = subSectionJson.get("title").toString();
-                    Heading mhHeading= new Heading();
-                    mhHeading.setSubtitle(content);
-                    mhHeading.setTitle(title);
-                    reportItems.add(mhHeading);
+                    Heading subHeading = new Heading();
+                    subHeading.setSubtitle(content);
+                    subHeading.setTitle(title);
+                    reportItems.add(subHeading);
                 }
             }else {
                 String content = sectionJson.get("content").toString();
@@ -281,8 +281,8 @@ public class HoroscopeSubView extends BaseUserActivity {
                         JSONObject subSectionJson = items.getJSONObject(i);
                         String tempString;
                         sectionType = subSectionJson.get("sectionId").toString();
-                        boolean debug = getSectionType(sectionType) == 2;
-                        if (debug)
+                        boolean showContent = getSectionType(sectionType) == 2;
+                        if (showContent)
                             tempString = subSectionJson.get("content").toString();
                         else
                             tempString = subSectionJson.get("default").toString();
@@ -298,8 +298,8 @@ public class HoroscopeSubView extends BaseUserActivity {
                     JSONObject subSectionJson = subSections.getJSONObject("item");
                     String tempString;
                     String sectionType = subSectionJson.get("sectionId").toString();
-                    boolean debug = getSectionType(sectionType) == 2;
-                    if (debug)
+                    boolean showContent = getSectionType(sectionType) == 2;
+                    if (showContent)
                         tempString = subSectionJson.get("content").toString();
                     else
                         tempString = subSectionJson.get("default").toString();

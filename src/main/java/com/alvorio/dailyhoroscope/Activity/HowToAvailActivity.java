@@ -201,7 +201,7 @@ public class HowToAvailActivity extends BaseUserActivity {
                     reportFailure(transactionResponse.getPayuResponse());
                 }
             } else if (resultModel != null && resultModel.getError() != null) {
-                reportFailure(resultModel.getError().getMessage().toString());
+                reportFailure(resultModel.getError().getMessage());
             }
         }
     }
@@ -285,11 +285,11 @@ public class HowToAvailActivity extends BaseUserActivity {
         }
     }
 
-    private void reportFailure(String resultModel) {
+    private void reportFailure(String input) {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("message", "payment failed");
-            jsonObject.put("purchaseData", "" + resultModel);
+            jsonObject.put("purchaseData", "" + input);
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("input", jsonObject.toString());
             hashMap.put("status", "CANCELED");

@@ -320,7 +320,7 @@ public class InAppBilling extends BaseUserActivity {
                     if (buyIntentBundle.getInt("RESPONSE_CODE") == 0) {
                         pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                         startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                                1001, new Intent(), 0, 0, 0);
                     } else {
                         consumeOwnedPurchases(null);
                         Bundle buyIntentBundle1;
@@ -328,12 +328,12 @@ public class InAppBilling extends BaseUserActivity {
                                 "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
                         PendingIntent pendingIntent1 = buyIntentBundle1.getParcelable("BUY_INTENT");
                         startIntentSenderForResult(pendingIntent1.getIntentSender(),
-                                1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                                1001, new Intent(), 0, 0, 0);
                         Log.d("inapp", "Response >>" + buyIntentBundle1.getInt("RESPONSE_CODE"));
                     }
                 } else {
                     startIntentSenderForResult(pendingIntent.getIntentSender(),
-                            1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                            1001, new Intent(), 0, 0, 0);
                 }
             } catch (NullPointerException nullPointerException) {
                 nullPointerException.printStackTrace();

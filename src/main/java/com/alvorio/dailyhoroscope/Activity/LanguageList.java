@@ -352,7 +352,7 @@ public class LanguageList extends BaseUserActivity {
             } else if (resultModel != null && resultModel.getError() != null) {
                 // The error object exposes its details only through getMessage(), whose text is sent as the
                 // failure input.
-                reportPaymentFailure(resultModel.getError().getMessage().toString());
+                reportPaymentFailure(resultModel.getError().getMessage());
             }
         }
     }
@@ -523,9 +523,9 @@ public class LanguageList extends BaseUserActivity {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.show();
-        HashMap<String, String> postparams = new HashMap<>();
-        postparams.put("sku", sku);
-        postparams.put("rt", AppUtils.md5Hash("CHECK_SUBSCRIPTION_STATUS"));
+        HashMap<String, String> postParams = new HashMap<>();
+        postParams.put("sku", sku);
+        postParams.put("rt", AppUtils.md5Hash("CHECK_SUBSCRIPTION_STATUS"));
         String URL = AppConstants.appControllerUrl;
         ProfileRequester profileRequester = new ProfileRequester(new ResponseListener() {
             @Override
@@ -544,7 +544,7 @@ public class LanguageList extends BaseUserActivity {
                 }
             }
         });
-        profileRequester.sendProfileRequest(ctx, URL, postparams);
+        profileRequester.sendProfileRequest(ctx, URL, postParams);
     }
 
     private void handleSubscriptionResponse(String response) {

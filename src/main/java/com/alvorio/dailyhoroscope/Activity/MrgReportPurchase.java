@@ -57,8 +57,8 @@ public class MrgReportPurchase extends BaseUserActivity {
     private FirebaseAnalytics analytics;
 
     @Override
-    public void onCreate(Bundle savedInstanceSate) {
-        super.onCreate(savedInstanceSate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.mrg_report_purchase);
         analytics=FirebaseAnalytics.getInstance(MrgReportPurchase.this);
         Bundle data = getIntent().getExtras();
@@ -218,10 +218,9 @@ public class MrgReportPurchase extends BaseUserActivity {
         }
 
 
-        public FeatureAdapter(Context context, List<HoroscopeDetails> product) {
+        public FeatureAdapter(Context context, List<HoroscopeDetails> features) {
             this.context = context;
-            this.features = product;
-            this.context = context;
+            this.features = features;
 
         }
 

@@ -172,14 +172,14 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                 .build();
 
         placeFilter = new AutocompleteFilter.Builder()
-                .setTypeFilter(5)
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
                 .build();
 
         placeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                    Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                             .setFilter(placeFilter).build(Panchanga.this);
                     startActivityForResult(intent, placeRequestCode);
                 } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
@@ -196,11 +196,11 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                 int year = calendar.get(Calendar.YEAR);
                 int month = calendar.get(Calendar.MONTH);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                com.wdullaer.materialdatetimepicker.date.DatePickerDialog datePickerDialog =
-                        com.wdullaer.materialdatetimepicker.date.DatePickerDialog.newInstance(
-                                new com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener() {
+                DatePickerDialog datePickerDialog =
+                        DatePickerDialog.newInstance(
+                                new DatePickerDialog.OnDateSetListener() {
                                     @Override
-                                    public void onDateSet(com.wdullaer.materialdatetimepicker.date.DatePickerDialog dialog, int year, int month, int day) {
+                                    public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
                                         Calendar cal = Calendar.getInstance();
                                         cal.set(year, month, day);
                                         // The label uses the form "05-Mar-24", while the request
@@ -224,7 +224,7 @@ public class Panchanga extends BaseUserActivity  implements GoogleApiClient.OnCo
                                         }
                                     }
                                 }, year, month, day);
-                datePickerDialog.setVersion(com.wdullaer.materialdatetimepicker.date.DatePickerDialog.Version.VERSION_1);
+                datePickerDialog.setVersion(DatePickerDialog.Version.VERSION_1);
                 datePickerDialog.setLocale(Locale.ENGLISH);
                 datePickerDialog.setAccentColor(ContextCompat.getColor(Panchanga.this, R.color.colorPrimaryLight));
                 datePickerDialog.show(getFragmentManager(), "Date");

@@ -26,15 +26,15 @@ public class PanchangaDetail extends BaseUserActivity {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             if (getIntent() != null && getIntent().hasExtra("title")) {
-                String temp = getIntent().getStringExtra("title");
+                String title = getIntent().getStringExtra("title");
                 // Removes the unit suffix from the duration captions so the title stays short;
                 // other titles are left as they are.
-                if (temp.contains("Hrs.Mins")) {
-                    temp = temp.replace("(Hrs.Mins)", "");
+                if (title.contains("Hrs.Mins")) {
+                    title = title.replace("(Hrs.Mins)", "");
                 }
 
                 try {
-                    getSupportActionBar().setTitle(temp);
+                    getSupportActionBar().setTitle(title);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

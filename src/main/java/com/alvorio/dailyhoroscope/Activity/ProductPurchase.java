@@ -48,7 +48,7 @@ public class ProductPurchase extends BaseUserActivity {
     private SharedPreferences prefs;
     ProgressDialog progressDialog;
     ListView featuresList;
-    ProductPurchase.FeatureAdapter adapter;
+    FeatureAdapter adapter;
     private String title = "";
     String sku, caption, productName, reqId;
     HoroscopeReport userProfile;
@@ -109,7 +109,7 @@ public class ProductPurchase extends BaseUserActivity {
 
         SharedPreferences settings = getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         if (settings.contains("userCountryCode")) {
-            AppConfig.countryCode = (settings.getString("userCountryCode", ""));
+            AppConfig.countryCode = settings.getString("userCountryCode", "");
         }
         // An empty code means neither saved settings nor an earlier run supplied one; the SIM
         // country is tried next, then AppUtils.fetchCountryCode.
@@ -245,8 +245,8 @@ public class ProductPurchase extends BaseUserActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     try {
                         progressDialog.dismiss();
-                    } catch (IllegalArgumentException i) {
-                        i.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -412,7 +412,7 @@ public class ProductPurchase extends BaseUserActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            HoroscopeDetails mFeatures = getFeature(position);
+            HoroscopeDetails feature = getFeature(position);
 
             // check if the view already exists if so, no need to inflate and findViewById again!
             if (convertView == null) {
@@ -421,7 +421,7 @@ public class ProductPurchase extends BaseUserActivity {
                 convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.in_app_listview_holder, parent, false);
 
                 // create a new "Holder" with subviews
-                ProductPurchase.FeatureAdapter.ViewHolder holder = new ProductPurchase.FeatureAdapter.ViewHolder();
+                ViewHolder holder = new ViewHolder();
                 holder.text = convertView.findViewById(R.id.text);
                 holder.tickImage = convertView.findViewById(R.id.tick_image);
 
@@ -430,17 +430,17 @@ public class ProductPurchase extends BaseUserActivity {
 
                 // A feature text with no format specifier prints unchanged; userProfile must be
                 // loaded first, which onResume does.
-                holder.text.setText(String.format(mFeatures.getName(), userProfile.getName()));
+                holder.text.setText(String.format(feature.getName(), userProfile.getName()));
 
 
             } else {
                 // skip all the expensive inflation/findViewById and just get the holder you already made
-                ProductPurchase.FeatureAdapter.ViewHolder holder = (ProductPurchase.FeatureAdapter.ViewHolder) convertView.getTag();
+                ViewHolder holder = (ViewHolder) convertView.getTag();
 
                 // Recycled rows reuse the holder's text view, but the tick image is looked up
                 // again each time.
                 holder.tickImage = convertView.findViewById(R.id.tick_image);
-                holder.text.setText(String.format(mFeatures.getName(), userProfile.getName()));
+                holder.text.setText(String.format(feature.getName(), userProfile.getName()));
             }
 
             return convertView;

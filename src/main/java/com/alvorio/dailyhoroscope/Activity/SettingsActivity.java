@@ -58,13 +58,13 @@ public class SettingsActivity extends BaseUserActivity {
         termsView = findViewById(R.id.terms);
 
         // Falls back to this prefix if the server user id lookup throws.
-        String txnId = "DH";
+        String appId = "DH";
         try {
-            txnId = getString(R.string.txn_id_prefix) + AppUtils.getServerUserId(this);
+            appId = getString(R.string.txn_id_prefix) + AppUtils.getServerUserId(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        appIdView.setText(txnId);
+        appIdView.setText(appId);
         versionView.setText(AppUtils.getAppVersionName(this, this.getPackageManager()));
 
         privacyLink.setOnClickListener(new View.OnClickListener() {

@@ -129,8 +129,8 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
      * onCreate calls this with the intent's "CONTEXT" extra, defaulting to 0, so a launch without
      * the extra resets the value to 0.
      */
-    public static void setContextType(int context) {
-        contextType = context;
+    public static void setContextType(int type) {
+        contextType = type;
     }
 
     @Override
@@ -167,10 +167,10 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
         DatabaseHandler db = new DatabaseHandler(this);
         UserListAll.users = db.ListAllUsers();
         db.close();
-        // Prefills the name field from GoogleLogin.idToken only when getIdToken is non-null and no
-        // profile has been saved yet.
-        if (GoogleLogin.getIdToken() != null && UserListAll.users.size() < 1) {
-            this.nameField.setText(GoogleLogin.idToken);
+        // Prefills the name field from GoogleLogin.displayName only when getDisplayName is non-null
+        // and no profile has been saved yet.
+        if (GoogleLogin.getDisplayName() != null && UserListAll.users.size() < 1) {
+            this.nameField.setText(GoogleLogin.displayName);
         }
         dobButton = findViewById(R.id.user_dob);
         // Both picker buttons get the fragment manager; setType(1) is applied only to the time
@@ -224,7 +224,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                 .enableAutoManage(this, this)
                 .build();
         // The filter is built once and reused every time the autocomplete screen is launched.
-        placeFilter = new AutocompleteFilter.Builder().setTypeFilter(5).build();
+        placeFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
         placeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -233,7 +233,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                     // onActivityResult re-enables it for every result.
                     placeButton.setEnabled(false);
                     try {
-                        Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                        Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                                 .setFilter(placeFilter)
                                 .build(UserAddNew.this);
                         // Both colour extras use colorPrimaryLight, so the normal and dark primary
@@ -419,8 +419,7 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                         }
 
                     } else {
-                        new AlertDialog.Builder(UserAddNew.this) {
-                        }
+                        new AlertDialog.Builder(UserAddNew.this)
                                 .setMessage(UserAddNew.this.getResources().getString(R.string.profile_name_exists, name))
                                 .setPositiveButton(UserAddNew.this.getResources().getString(R.string.change_name), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialogInterface, int id) {
@@ -517,8 +516,8 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
                             DatabaseHandler db = new DatabaseHandler(UserAddNew.this);
                             // The server response only leads to navigation when the update changes
                             // a row. If it returns 0 the screen stays open.
-                            int isUpdated = db.updateUserDetails(profile);
-                            if (isUpdated != 0) {
+                            int rowsUpdated = db.updateUserDetails(profile);
+                            if (rowsUpdated != 0) {
                                 // Three exits. Context 1005 sets RESULT_OK with CONTEXT 1005 after
                                 // setPickedUserId. A PICK_PROFILE extra of 1005 just finishes. Any
                                 // other launch opens MainActivity. The screen finishes in every
@@ -574,7 +573,6 @@ public class UserAddNew extends BaseUserActivity implements GoogleApiClient.OnCo
      * the most recent one. Back cancels it and an outside touch does not.
      */
     void showProgressDialog() {
-        progressDialog = new ProgressDialog(UserAddNew.this);
         progressDialog = ProgressDialog.show(UserAddNew.this, null, getResources().getString(R.string.please_wait), false, true);
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);

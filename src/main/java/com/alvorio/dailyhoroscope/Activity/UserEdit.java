@@ -42,7 +42,7 @@ import java.util.HashMap;
  * database before sending them to the app controller URL.
  */
 public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
-    String userName, dateOfBirth, timeOfBirth, placeOfBirth, gender, extraValue;
+    String userName, dateOfBirth, timeOfBirth, placeOfBirth, gender, language;
     EditText nameInput;
     Button dobButton, placeButton, saveButton;
     DPButton timeButton;
@@ -68,7 +68,7 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
         // screen needs a valid id to open.
         userId = Integer.parseInt(bundle.getString("userId",""));
         userDetails = loadUserDetails(userId);
-        extraValue = userDetails.getLanguage();
+        language = userDetails.getLanguage();
 
         nameInput = findViewById(R.id.user_name);
         dobButton = findViewById(R.id.user_dob);
@@ -101,14 +101,14 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
                 .addApi(Places.PLACE_DETECTION_API)
                 .enableAutoManage(this, this)
                 .build();
-        placeFilter = new AutocompleteFilter.Builder().setTypeFilter(5).build();
+        placeFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES).build();
         placeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     // The picker result returns through onActivityResult under placePickerRequest,
                     // so that code and the check there must stay equal.
-                    Intent intent = new PlaceAutocomplete.IntentBuilder(1)
+                    Intent intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_FULLSCREEN)
                             .setFilter(placeFilter)
                             .build(UserEdit.this);
                     startActivityForResult(intent, placePickerRequest);
@@ -146,8 +146,7 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
                     userDetails.setDate(UserAddNew.formatDate(dateOfBirth));
                     userDetails.setBirthPlace(placeOfBirth);
                     userDetails.setTime(UserAddNew.formatTime(timeOfBirth));
-                    // extraValue holds the language the profile was stored with.
-                    userDetails.setLanguage(extraValue);
+                    userDetails.setLanguage(language);
                     userDetails.setGender(gender);
                     DatabaseHandler dbh = new DatabaseHandler(UserEdit.this);
                     int rowsUpdated = dbh.updateUserDetails(userDetails);
@@ -214,7 +213,7 @@ public class UserEdit extends AppCompatActivity implements GoogleApiClient.OnCon
             if (resultCode == RESULT_OK) {
                 // The button label is set at once from the picker result, while the coordinates
                 // arrive later through placeQueryCallback.
-                Place place = com.google.android.gms.location.places.ui.PlaceAutocomplete.getPlace(this, data);
+                Place place = PlaceAutocomplete.getPlace(this, data);
                 String placeId = place.getId();
                 PendingResult<PlaceBuffer> placeResult = Places.GeoDataApi
                         .getPlaceById(apiClient, placeId);

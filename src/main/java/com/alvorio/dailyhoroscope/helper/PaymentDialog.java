@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import av.app.timetravel.lite.R;
+
 import com.alvorio.dailyhoroscope.Activity.InAppBilling;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -53,15 +55,15 @@ public class PaymentDialog extends AppCompatDialog implements View.OnClickListen
         // Must run before setContentView, because requesting a window feature after content is set
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(av.app.timetravel.lite.R.layout.pg_selection_dialog);
+        setContentView(R.layout.pg_selection_dialog);
 
 
-        payUOption = findViewById(av.app.timetravel.lite.R.id.layPayU);
-        googlePlayOption = findViewById(av.app.timetravel.lite.R.id.layGooglePlay);
-        payUContainer = findViewById(av.app.timetravel.lite.R.id.payUParent);
-        phoneCodeLabel = findViewById(av.app.timetravel.lite.R.id.phoneNoIni);
-        phoneInput = findViewById(av.app.timetravel.lite.R.id.phoneNo);
-        submitButton = findViewById(av.app.timetravel.lite.R.id.donePayU);
+        payUOption = findViewById(R.id.layPayU);
+        googlePlayOption = findViewById(R.id.layGooglePlay);
+        payUContainer = findViewById(R.id.payUParent);
+        phoneCodeLabel = findViewById(R.id.phoneNoIni);
+        phoneInput = findViewById(R.id.phoneNo);
+        submitButton = findViewById(R.id.donePayU);
 
         // Both options share this dialog's onClick, which switches on the view id.
         payUOption.setOnClickListener(this);
@@ -95,7 +97,7 @@ public class PaymentDialog extends AppCompatDialog implements View.OnClickListen
         switch (v.getId()) {
             // Acts as a toggle. While Google Play is visible, it shows phone entry and hides
             // Google Play. Otherwise it hides phone entry and shows Google Play again.
-            case av.app.timetravel.lite.R.id.layPayU: {
+            case R.id.layPayU: {
 
                 if (googlePlayOption.getVisibility() == View.VISIBLE) {
 
@@ -124,7 +126,7 @@ public class PaymentDialog extends AppCompatDialog implements View.OnClickListen
                 break;
             }
 
-            case av.app.timetravel.lite.R.id.layGooglePlay: {
+            case R.id.layGooglePlay: {
 
                 // Passes sku, request id and language as "sku", "reqid" and "rptLang", then closes
                 // the dialog.
@@ -175,7 +177,7 @@ public class PaymentDialog extends AppCompatDialog implements View.OnClickListen
 
             }
         } else {
-            phoneInput.setError(activity.getResources().getString(av.app.timetravel.lite.R.string.mobile_err));
+            phoneInput.setError(activity.getResources().getString(R.string.mobile_err));
         }
     }
 }

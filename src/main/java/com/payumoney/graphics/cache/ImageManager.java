@@ -320,7 +320,7 @@ public class ImageManager {
             }
             // Responses are ignored; the requests only fill the image cache
             for (String cardCode : cardCodes) {
-                String url = com.payumoney.graphics.cache.ImageUrlHelper.getCardUrl(cardCode,
+                String url = ImageUrlHelper.getCardUrl(cardCode,
                         density);
 
                 imageLoader.get(url, new ImageListener() {
@@ -339,7 +339,7 @@ public class ImageManager {
             }
 
             for (String bankCode : bankCodes) {
-                String url = com.payumoney.graphics.cache.ImageUrlHelper.getBankUrl(bankCode,
+                String url = ImageUrlHelper.getBankUrl(bankCode,
                         density);
                 imageLoader.get(url, new ImageListener() {
 
@@ -357,7 +357,7 @@ public class ImageManager {
             }
 
             String url =
-                    com.payumoney.graphics.cache.ImageUrlHelper.getStaticImageUrl("trust-footer-v1", density);
+                    ImageUrlHelper.getStaticImageUrl("trust-footer-v1", density);
             imageLoader.get(url,
                     new ImageListener() {
 
