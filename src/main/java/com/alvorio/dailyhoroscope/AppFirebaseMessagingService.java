@@ -145,7 +145,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             mBuilder.setSmallIcon(R.drawable.notif_small);
             mBuilder.setLargeIcon(mLargeIconForNotification);
             mBuilder.setAutoCancel(true);
-            mBuilder.setContentTitle((CharSequence) notificationTitle); // HEADER
+            mBuilder.setContentTitle(notificationTitle); // HEADER
             mBuilder.setContentText(notificationBody); // MESSAGE
             mBuilder.setColor(ContextCompat.getColor(AppFirebaseMessagingService.this, R.color.colorAccent));
             mBuilder.setSound(defaultSoundUri);
@@ -213,7 +213,7 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder.setSmallIcon(R.drawable.notif_small);
             notificationBuilder.setLargeIcon(mLargeIconForNotification);
             notificationBuilder.setAutoCancel(true);
-            notificationBuilder.setContentTitle((CharSequence) notificationTitle);
+            notificationBuilder.setContentTitle(notificationTitle);
             notificationBuilder.setContentText(notificationBody);
             notificationBuilder.setColor(ContextCompat.getColor(AppFirebaseMessagingService.this, R.color.colorAccent));
             notificationBuilder.setSound(defaultSoundUri);

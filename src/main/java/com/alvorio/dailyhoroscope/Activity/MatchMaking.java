@@ -265,7 +265,7 @@ public class MatchMaking extends BaseUserActivity implements AdapterView.OnItemS
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         // This activity listens only to the region spinner. The correction spinners have their own
         // listeners, so the id check guards against other spinners.
-        int nSpinnerId = ((Spinner)adapterView).getId();
+        int nSpinnerId = adapterView.getId();
         if (nSpinnerId == R.id.spnRegion)
             selectedRegion = regionSpinner.getSelectedItemPosition();
     }

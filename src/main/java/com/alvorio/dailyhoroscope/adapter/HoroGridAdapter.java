@@ -50,10 +50,10 @@ public class HoroGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_item_horo, null);
             holder = new HoroGridHolder();
-            holder.title = ((TextView) convertView.findViewById(R.id.title));
-            holder.icon = ((ImageView) convertView.findViewById(R.id.icon_image));
-            holder.content = ((TextView) convertView.findViewById(R.id.content));
-            holder.layout = ((RelativeLayout) convertView.findViewById(R.id.layout_grid_horo));
+            holder.title = convertView.findViewById(R.id.title);
+            holder.icon = convertView.findViewById(R.id.icon_image);
+            holder.content = convertView.findViewById(R.id.content);
+            holder.layout = convertView.findViewById(R.id.layout_grid_horo);
             ViewGroup.LayoutParams params = holder.layout.getLayoutParams();
             // Fixed at three rows regardless of item count: gridHeight 900 gives 300 per cell. Set
             // only on first inflation.

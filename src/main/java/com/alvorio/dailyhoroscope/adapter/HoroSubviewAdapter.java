@@ -34,21 +34,21 @@ public class HoroSubviewAdapter extends RecyclerView.Adapter<HoroSubviewAdapter.
     }
     @Override
     public void onBindViewHolder(HoroSubviewHolder holder, int position) {
-        Heading feed = items.get(position);
+        Heading heading = items.get(position);
         if(position == 0){
             // The title is hidden at position 0 and shown again when the holder is recycled for a
             // later position.
             holder.title.setVisibility(View.GONE);
         }else{
             holder.title.setVisibility(View.VISIBLE);
-            holder.title.setText(feed.getTitle());
+            holder.title.setText(heading.getTitle());
         }
 
         String html;
         if(position == 0) {
-            html = feed.getSubtitle();
+            html = heading.getSubtitle();
         } else {
-            html = feed.getSubtitle();
+            html = heading.getSubtitle();
             // Software rendering is set for every entry after the first; once set, it stays on the
             // holder after recycling.
             holder.web.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);

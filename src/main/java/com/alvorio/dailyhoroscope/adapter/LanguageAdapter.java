@@ -140,7 +140,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     public void bindItem(LanguageViewHolder holder, int position) {
         // Only the row for the selected code shows the tick and refreshes the caption, so each
         // bind of that row logs another analytics event.
-        if (languages.get(position).split("-")[0].toString().equals(selectedLanguage)) {
+        if (languages.get(position).split("-")[0].equals(selectedLanguage)) {
             holder.getTickImage().setVisibility(View.VISIBLE);
             if (reportType.equals("horo_sample_report") || reportType.equals("match_sample_report") || reportType.equals("product_sample_report")) {
                 // For sample reports the tick stays hidden until the user taps a row, which clears
@@ -149,21 +149,21 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                     holder.getTickImage().setVisibility(View.INVISIBLE);
                 }
             }
-            updateLanguageSelection(languages.get(position).split("-")[1].toString());
+            updateLanguageSelection(languages.get(position).split("-")[1]);
         } else {
             holder.getTickImage().setVisibility(View.INVISIBLE);
         }
         try {
             // An entry without "-" throws ArrayIndexOutOfBoundsException here, which this catch
             // does not handle.
-            holder.getLanguageName().setText(languages.get(position).split("-")[1].toString());
+            holder.getLanguageName().setText(languages.get(position).split("-")[1]);
         }catch (NullPointerException e){
             e.printStackTrace();
         }
     }
 
     public LanguageViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.language_list_item, parent, false);;
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.language_list_item, parent, false);
         return new LanguageViewHolder(view);
     }
 
@@ -225,10 +225,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
                     tickImageView.setVisibility(View.VISIBLE);
                     // The order matters: the selection is stored before the caption update and
                     // refresh, because bindItem reads it during the redraw.
-                    setSelectedLanguage(languages.get(getAdapterPosition()).split("-")[0].toString());
+                    setSelectedLanguage(languages.get(getAdapterPosition()).split("-")[0]);
                     if (reportType.equals("app_language_selection"))
-                        AppUtils.setAppLanguage(languages.get(getAdapterPosition()).split("-")[0].toString(), context);
-                    updateLanguageSelection(languages.get(getAdapterPosition()).split("-")[1].toString());
+                        AppUtils.setAppLanguage(languages.get(getAdapterPosition()).split("-")[0], context);
+                    updateLanguageSelection(languages.get(getAdapterPosition()).split("-")[1]);
 
                     refreshAndProceed();
 
@@ -286,9 +286,9 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
     private void fetchRemoteConfig() {
         // Uses an expiration of 0 when the flag read here is true, so that fetch skips the cache;
         // otherwise fetched values are reused for up to 3600 seconds.
-        boolean cached = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
+        boolean developerMode = remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled();
         long cacheExpiration = 3600;
-        if (cached) {
+        if (developerMode) {
             cacheExpiration = 0;
         }
         Task<Void> fetchTask = remoteConfig.fetch(cacheExpiration);

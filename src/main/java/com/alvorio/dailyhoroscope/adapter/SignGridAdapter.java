@@ -51,10 +51,10 @@ public class SignGridAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.grid_item, null);
             holder = new GridHolder();
-            holder.title = ((TextView) convertView.findViewById(R.id.title));
-            holder.icon = ((ImageView) convertView.findViewById(R.id.icon_image));
-            holder.content = ((TextView) convertView.findViewById(R.id.content));
-            holder.layout = ((RelativeLayout) convertView.findViewById(R.id.layout_grid));
+            holder.title = convertView.findViewById(R.id.title);
+            holder.icon = convertView.findViewById(R.id.icon_image);
+            holder.content = convertView.findViewById(R.id.content);
+            holder.layout = convertView.findViewById(R.id.layout_grid);
             // Height is set only when a cell is first inflated; recycled cells keep the height
             // computed then.
             ViewGroup.LayoutParams params = holder.layout.getLayoutParams();

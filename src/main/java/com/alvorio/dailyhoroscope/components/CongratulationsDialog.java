@@ -1,6 +1,7 @@
 package com.alvorio.dailyhoroscope.components;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -42,7 +43,7 @@ public class CongratulationsDialog extends AppCompatDialog implements
 		if (getWindow() != null) {
 			// A fully transparent background lets the layout's own shape show instead of the
 			// default dialog frame.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		// Only the read button closes the dialog, not touches outside it; back may still cancel
 		// it.

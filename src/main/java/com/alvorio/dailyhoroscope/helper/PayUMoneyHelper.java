@@ -29,11 +29,11 @@ import org.json.JSONObject;
  */
 public class PayUMoneyHelper {
     PayUmoneySdkInitializer.PaymentParam.Builder paymentParams = new PayUmoneySdkInitializer.PaymentParam.Builder();
-    PayUmoneyConfig payUManager;
+    PayUmoneyConfig payUConfig;
     private PayUmoneySdkInitializer.PaymentParam payment;
 
     public PayUMoneyHelper() {
-        payUManager = PayUmoneyConfig.getInstance();
+        payUConfig = PayUmoneyConfig.getInstance();
     }
 
     private PayUmoneySdkInitializer.PaymentParam.Builder buildPaymentParams(String txnId, double amount, String name, String email, String productInfo, String mobile, String udf1, String udf2, String udf3) {
@@ -51,22 +51,19 @@ public class PayUMoneyHelper {
         return payment;
     }
 
-    public void startPayment(Activity activity, String amount, String firstName, String email, String productInfo, String phoneNumber, String address, String city, String state) {
-        payUManager.setDoneButtonText("Done");
-        payUManager.setPayUmoneyActivityTitle("PayU Money");
+    public void startPayment(Activity activity, String amount, String firstName, String email, String productInfo, String phoneNumber, String udf1, String udf2, String udf3) {
+        payUConfig.setDoneButtonText("Done");
+        payUConfig.setPayUmoneyActivityTitle("PayU Money");
         // Throws NumberFormatException if amount is not numeric; a null amount throws
         // NullPointerException.
-        double amount1 = Double.valueOf(amount);
-        String phone = phoneNumber;
-        String productName = productInfo;
+        double amountValue = Double.valueOf(amount);
         // The transaction id is the resource prefix plus the current time in milliseconds, so two
         // starts in the same millisecond get the same id.
         String txnId = activity.getString(R.string.txn_id_prefix) + System.currentTimeMillis();
-        // The address, city and state arguments are passed as the udf1, udf2 and udf3 fields.
         paymentParams = buildPaymentParams(txnId,
-                amount1, firstName, email, productName,
-                phone, address, city,
-                state);
+                amountValue, firstName, email, productInfo,
+                phoneNumber, udf1, udf2,
+                udf3);
         payment = paymentParams.build();
         postPaymentRequest(payment, activity);
     }
@@ -87,7 +84,7 @@ public class PayUMoneyHelper {
         params.append(formatParam("udf5", keyValues.get("udf5")));
         params.append(formatParam("rt", "1acef6de826972f486d8ec702d09a911"));
         // Drop the trailing '&' left by the last parameter
-        String postParams = params.charAt(params.length() - 1) == '&' ? params.substring(0, params.length() - 1).toString() : params.toString();
+        String postParams = params.charAt(params.length() - 1) == '&' ? params.substring(0, params.length() - 1) : params.toString();
         new PaymentHashFetcher(activity).execute(new String[]{postParams});
     }
 

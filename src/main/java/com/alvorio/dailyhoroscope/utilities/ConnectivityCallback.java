@@ -36,8 +36,8 @@ public class ConnectivityCallback extends ConnectivityManager.NetworkCallback {
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         // Both NetworkInfo objects must be non-null before either is read, so a device lacking one
         // of the two types never clears the snackbar here.
-        if ( ( wifi != null & mobile != null )
-                && ( wifi.isConnected() | mobile.isConnected() )) {
+        if ( ( wifi != null && mobile != null )
+                && ( wifi.isConnected() || mobile.isConnected() )) {
             BaseUserActivity.dismissSnackbar();
 
             if (AppUtils.snackbar != null && AppUtils.snackbar.isShown()) {

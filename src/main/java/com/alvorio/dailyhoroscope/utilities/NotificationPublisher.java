@@ -30,8 +30,8 @@ public class NotificationPublisher extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
 
-        boolean isAlarmActive = HoroscopeReport.isShowNotifications(context);
-        boolean isSwitchActive = HoroscopeReport.isActiveNotification(context);
+        boolean isSwitchActive = HoroscopeReport.isShowNotifications(context);
+        boolean isAlarmActive = HoroscopeReport.isActiveNotification(context);
         if (isAlarmActive && isSwitchActive) {
             int requestCode = 0;
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -103,8 +103,8 @@ public class ImageManager {
             public void onErrorResponse(VolleyError error) {
                 // Failure falls back to the bundled default drawable. The cast requires it to be a
                 // BitmapDrawable.
-                Drawable gen = context.getResources().getDrawable(R.drawable.default_bank);
-                Bitmap bitmap = ((BitmapDrawable) gen).getBitmap();
+                Drawable drawable = context.getResources().getDrawable(R.drawable.default_bank);
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 callback.onImageLoadFailed(bitmap);
             }
         });
@@ -120,8 +120,8 @@ public class ImageManager {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Drawable gen = context.getResources().getDrawable(R.drawable.default_card);
-                Bitmap bitmap = ((BitmapDrawable) gen).getBitmap();
+                Drawable drawable = context.getResources().getDrawable(R.drawable.default_card);
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 callback.onImageLoadFailed(bitmap);
             }
         });

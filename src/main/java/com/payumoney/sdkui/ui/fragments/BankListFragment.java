@@ -225,7 +225,7 @@ public class BankListFragment extends DialogFragment
             //Handling back press event in sdk
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Returning true stops the default back handling. Other keys pass through.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         HashMap<String, Object> eventValues = new HashMap<>();
@@ -338,7 +338,7 @@ public class BankListFragment extends DialogFragment
     public void showKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     @Override
