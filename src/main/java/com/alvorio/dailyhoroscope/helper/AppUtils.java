@@ -115,7 +115,7 @@ public class AppUtils {
     public static HoroscopeReport loadUserDetails(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences("AppSettings", Context.MODE_PRIVATE);
         // With no saved user the id is 0, and the result is whatever getUserDetails returns for 0.
-        Long userId = prefs.getLong("userId", 0);
+        long userId = prefs.getLong("userId", 0);
         DatabaseHandler db = new DatabaseHandler(ctx);
         HoroscopeReport hr = db.getUserDetails(userId);
         db.close();

@@ -46,7 +46,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Column order here matters to ListAllUsers, which reads by position: userHoroscopeStyle
         // is index 9 and userHoroscope is index 10.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_USERS + "("
+        String CREATE_USERS_TABLE = "CREATE TABLE " + TABLE_USERS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + USER_NAME + " TEXT,"
                 + USER_DOB + " TEXT,"
                 + USER_TOB + " TEXT,"
@@ -60,7 +60,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         // Runs only when the database file does not exist yet; schema changes need a higher
         // DATABASE_VERSION to reach onUpgrade.
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_USERS_TABLE);
     }
 
     /**
