@@ -173,8 +173,8 @@ public class HoroscopeReportPurchase extends BaseUserActivity
             {
                 if (AppUtils.isNetworkConnected(HoroscopeReportPurchase.this))
                 {
-                    // Both extras are forwarded as they are, including a null reqId when the horoscope
-                    // lookup failed.
+                    // Both extras are forwarded as they are, including a null reqId when the
+                    // horoscope lookup failed.
                     Intent intent = new Intent(HoroscopeReportPurchase.this, LanguageList.class);
                     intent.putExtra("sku", sku);
                     intent.putExtra("reqid", reqId);
